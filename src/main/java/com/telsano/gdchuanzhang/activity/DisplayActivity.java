@@ -95,7 +95,7 @@ public class DisplayActivity extends BaseActivity implements View.OnClickListene
         tv_title.setText((curPosition + 1) + "/" + uri.length);
 
         //监听页面改变事件，设置页数
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 

@@ -36,6 +36,7 @@ public class WelcomeActivity extends Activity {
     private boolean load0,load1,load2,load3;
     private String account,password;
     private boolean hasLogin;
+    private boolean failed;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -44,8 +45,13 @@ public class WelcomeActivity extends Activity {
             }
 //            通过设置标志位来确保功能都加载完成再跳转界面
             if (load0 && load1 && load2 && load3) {
+//                第一次运行先进入引导页，由引导页登陆
+                if (isFirstRun) {
+                    startActivity(new Intent(WelcomeActivity.this, GuideActivity.class).putExtra("hasLogin", hasLogin)
+                            .putExtra("account", account).putExtra("password", password));
+                    finish();
+                } else if (hasLogin){
 //                如果已经登陆(sp文件里面有账号密码)，就直接登陆
-                if (hasLogin){
                     LogTool.login(WelcomeActivity.this,account,password,false);
                 }else {
                     startActivity(new Intent(WelcomeActivity.this, LogInActivity.class));
@@ -53,7 +59,8 @@ public class WelcomeActivity extends Activity {
                     finish();
                 }
             }
-            if (msg.what==1&&!load1&&!load2&&!load3) {
+            if (msg.what == 2 && !failed) {
+                failed = true;
                 showDialog();
             }
             return false;
@@ -169,6 +176,7 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     ToastTool.showToast(WelcomeActivity.this, R.string.error_network);
+                    handler.sendEmptyMessage(2);
                 }
 
                 @Override
@@ -187,6 +195,7 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     ToastTool.showToast(WelcomeActivity.this, R.string.error_network);
+                    handler.sendEmptyMessage(2);
                 }
 
                 @Override
@@ -205,6 +214,7 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     ToastTool.showToast(WelcomeActivity.this, R.string.error_network);
+                    handler.sendEmptyMessage(2);
                 }
 
                 @Override

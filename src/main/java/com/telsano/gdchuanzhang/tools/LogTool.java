@@ -122,7 +122,8 @@ public class LogTool {
 			CacheData.initCacheData();
 		} 
 			
-		Constants.token = "";
+		preferences.edit().remove("token").commit();
+		Constants.setToken("");
 		Intent intent = new Intent(context, LogInActivity.class);
 		intent.putExtra("retry", retry); 
 		context.startActivity(intent);
