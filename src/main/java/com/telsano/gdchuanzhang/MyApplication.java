@@ -3,6 +3,8 @@ package com.telsano.gdchuanzhang;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.telsano.gdchuanzhang.tools.CircleBitmapDisplayer;
 import com.telsano.gdchuanzhang.tools.CrashHandler;
@@ -29,6 +31,7 @@ public class MyApplication extends Application {
     private static DisplayImageOptions optionsHeadWithStroke;
     private static DisplayImageOptions optionsRound;
     private static BitmapUtils bitmapUtils;
+    private static LocationManager locationManager;
 
     public static int curAtyCount = 0;
     public static List<Activity> activities = new ArrayList<>();
@@ -84,6 +87,8 @@ public class MyApplication extends Application {
 
         bitmapUtils = new BitmapUtils(getApplicationContext(), Constants.IMG_PATH, 0.4f);
 
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(getApplicationContext());
 
@@ -117,6 +122,14 @@ public class MyApplication extends Application {
 
     public static BitmapUtils getBitmapUtils() {
         return bitmapUtils;
+    }
+
+    /**
+     * @return 设备最后已知的位置，还没有定位时经纬度为0
+     */
+    public static Location getLocation() {
+        Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return location != null ? location : new Location(LocationManager.NETWORK_PROVIDER);
     }
 
 }

@@ -14,7 +14,7 @@ import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.adapter.DynamicListAdapter;
 import com.telsano.gdchuanzhang.entity.CacheData;
 import com.telsano.gdchuanzhang.entity.ResponseMain;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.view.zlistview.AutoLoadListView;
 import com.telsano.gdchuanzhang.view.zlistview.LoadingFooter;

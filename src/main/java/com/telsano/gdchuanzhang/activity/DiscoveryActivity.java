@@ -26,8 +26,8 @@ import com.telsano.gdchuanzhang.entity.ResponseIndustryCategory;
 import com.telsano.gdchuanzhang.entity.ResponseMain;
 import com.telsano.gdchuanzhang.entity.ResponsePosition;
 import com.telsano.gdchuanzhang.tools.ArrayTools;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow;
+import com.telsano.gdchuanzhang.view.LoadDialog;
+import com.telsano.gdchuanzhang.view.MyPopupWindow;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.tools.StringTools;
 import com.telsano.gdchuanzhang.view.zlistview.AutoLoadListView;
@@ -128,7 +128,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			// boundaries when the friend filter is submitted, so sdf stays null for styles 22 and
 			// 23.
 			sdf = new SimpleDateFormat("yyyy");
-			searchUrl = Constants.url_search_friend;
+			searchUrl = Constants.url_search_personal;
 			break;
 		case 22:
 			tv_title.setText("搜索招聘");
@@ -234,7 +234,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, searchUrl, params, new RequestCallBack<Object>() {
@@ -355,7 +355,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 			params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, searchUrl, params, new RequestCallBack<Object>() {
@@ -659,7 +659,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 					params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				httpUtils.send(HttpRequest.HttpMethod.POST, searchUrl, params, new RequestCallBack<Object>() {
@@ -721,7 +721,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 					params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				httpUtils.send(HttpRequest.HttpMethod.POST, searchUrl, params, new RequestCallBack<Object>() {
@@ -810,7 +810,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 					params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

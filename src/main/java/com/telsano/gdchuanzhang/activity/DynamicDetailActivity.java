@@ -38,7 +38,7 @@ import com.telsano.gdchuanzhang.tools.AreaTool;
 import com.telsano.gdchuanzhang.tools.BitOperation;
 import com.telsano.gdchuanzhang.tools.CountTimeTool;
 import com.telsano.gdchuanzhang.tools.DensityUtil;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.view.FlowLayout;
 import com.telsano.gdchuanzhang.view.MeasuredGridView;
@@ -348,7 +348,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		TextView tv_title = (TextView) headerView.findViewById(R.id.tv_title);
 		tv_title.setText(dynamicJobwanted.getTitle());
 
-		String[] areaArr = AreaTool.getTitleFromId(dynamicJobwanted.getJobLocation());
+		String[] areaArr = AreaTool.getTitleFromId(this, dynamicJobwanted.getJobLocation());
 		// Index 2 of the area lookup is the entry shown; when the lookup gives null or an empty
 		// entry the layout's own city text stays.
 		if (areaArr != null && !TextUtils.isEmpty(areaArr[2])) {
@@ -501,7 +501,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		TextView tv_education = (TextView) headerView.findViewById(R.id.tv_education);
 		tv_education.setText(CacheData.ARRAY_EDUCATION[dynamicRecruitment.getEducation()]);
 
-		String[] areaArr = AreaTool.getTitleFromId(dynamicRecruitment.getJobLocation());
+		String[] areaArr = AreaTool.getTitleFromId(this, dynamicRecruitment.getJobLocation());
 		if (areaArr != null && !TextUtils.isEmpty(areaArr[2])) {
 			TextView tv_address = (TextView) headerView.findViewById(R.id.tv_address);
 			tv_address.setText(areaArr[2]);

@@ -20,7 +20,7 @@ import com.telsano.gdchuanzhang.adapter.SortAdapter;
 import com.telsano.gdchuanzhang.entity.CacheData;
 import com.telsano.gdchuanzhang.entity.Friend;
 import com.telsano.gdchuanzhang.entity.ResponseFriend;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.PinyinComparator;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.view.sortlist.SideBar;

@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else if (v == tv_logout) {
 			LogTool.logout(this, false);
 		} else if (v == tv_set) {
-			startActivity(new Intent(mContext, SetActivity.class));
+			startActivity(new Intent(mContext, SetMoreActivity.class));
 		} else if (v == tv_commentMe) {
 			startActivity(new Intent(mContext, CommentMeActivity.class));
 			// The unread badge is hidden at once on opening the comment list; the count request in

@@ -34,9 +34,9 @@ import com.telsano.gdchuanzhang.entity.ResponseTag;
 import com.telsano.gdchuanzhang.entity.ResponseTag.Tag;
 import com.telsano.gdchuanzhang.tools.ArrayTools;
 import com.telsano.gdchuanzhang.tools.BitOperation;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow.OnPopupItemClickListener;
+import com.telsano.gdchuanzhang.view.LoadDialog;
+import com.telsano.gdchuanzhang.view.MyPopupWindow;
+import com.telsano.gdchuanzhang.view.MyPopupWindow.OnPopupItemClickListener;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.tools.StringTools;
 import com.telsano.gdchuanzhang.tools.UriUtil;
@@ -388,7 +388,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 						params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 					httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<Object>() {
@@ -485,7 +485,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 						params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 					httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<Object>() {

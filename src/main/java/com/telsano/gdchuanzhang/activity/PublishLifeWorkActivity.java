@@ -23,7 +23,7 @@ import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.adapter.DynamicImageGridAdapter;
 import com.telsano.gdchuanzhang.entity.Att;
 import com.telsano.gdchuanzhang.entity.CacheData;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.StringTools;
 import com.telsano.gdchuanzhang.tools.UriUtil;
 import com.telsano.gdchuanzhang.view.MeasuredGridView;
@@ -254,7 +254,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-				} catch (UnsupportedEncodingException e) {
+				} catch (java.nio.charset.UnsupportedCharsetException e) {
 					e.printStackTrace();
 				}
 				// url is a shared field that UpLoadFile also overwrites. It is assigned in the

@@ -28,9 +28,9 @@ import com.telsano.gdchuanzhang.entity.CacheData;
 import com.telsano.gdchuanzhang.entity.ResponseUserExperience;
 import com.telsano.gdchuanzhang.entity.ResponseUserExperience.UserExperience;
 import com.telsano.gdchuanzhang.tools.DateTimePickDialogUtil;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow.OnPopupItemClickListener;
+import com.telsano.gdchuanzhang.view.LoadDialog;
+import com.telsano.gdchuanzhang.view.MyPopupWindow;
+import com.telsano.gdchuanzhang.view.MyPopupWindow.OnPopupItemClickListener;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.tools.StringTools;
 import com.telsano.gdchuanzhang.tools.UriUtil;
@@ -275,7 +275,7 @@ public class PublishProjectActivity extends BaseActivity implements
 									.toString(), "utf-8"));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 						httpUtils.send(HttpMethod.POST, url, params,
@@ -334,7 +334,7 @@ public class PublishProjectActivity extends BaseActivity implements
 									.toString(), "utf-8"));
 						} catch (JSONException e) {
 							e.printStackTrace();
-						} catch (UnsupportedEncodingException e) {
+						} catch (java.nio.charset.UnsupportedCharsetException e) {
 							e.printStackTrace();
 						}
 						httpUtils.send(HttpMethod.POST, url, params,
@@ -510,7 +510,7 @@ public class PublishProjectActivity extends BaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpMethod.POST, url, params,

@@ -73,7 +73,7 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 				params.setBodyEntity(new StringEntity(json.toString(), "utf-8"));
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>(){

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.entity.CacheData;
-import com.telsano.gdchuanzhang.tools.MyPopupWindow;
+import com.telsano.gdchuanzhang.view.MyPopupWindow;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;

@@ -33,7 +33,7 @@ import com.telsano.gdchuanzhang.entity.ResponseTag;
 import com.telsano.gdchuanzhang.tools.AreaTool;
 import com.telsano.gdchuanzhang.tools.BitOperation;
 import com.telsano.gdchuanzhang.tools.CountTimeTool;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.view.FlowLayout;
 import com.telsano.gdchuanzhang.view.MeasuredGridView;
@@ -665,7 +665,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
 
             // getTitleFromId returns an area path; index 2 is used as the city name, so the array
             // must have at least three entries when not null.
-            String[] areaArr = AreaTool.getTitleFromId(dynamicJobwanted.getJobLocation());
+            String[] areaArr = AreaTool.getTitleFromId(context, dynamicJobwanted.getJobLocation());
             if (areaArr != null) {
                 if (!TextUtils.isEmpty(areaArr[2])) {
                     TextView tv_city = (TextView) convertView.findViewById(R.id.tv_city);
@@ -887,7 +887,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
             tv_education.setText(CacheData.ARRAY_EDUCATION[dynamicRecruitment.getEducation()]);
 
 
-            String[] areaArr = AreaTool.getTitleFromId(dynamicRecruitment.getJobLocation());
+            String[] areaArr = AreaTool.getTitleFromId(context, dynamicRecruitment.getJobLocation());
             if (areaArr != null) {
                 if (!TextUtils.isEmpty(areaArr[2])) {
                     TextView tv_address = (TextView) convertView.findViewById(R.id.tv_address);

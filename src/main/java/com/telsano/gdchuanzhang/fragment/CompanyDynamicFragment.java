@@ -16,7 +16,7 @@ import com.telsano.gdchuanzhang.activity.CompanyActivity;
 import com.telsano.gdchuanzhang.adapter.DynamicListAdapter;
 import com.telsano.gdchuanzhang.entity.ResponseCompany;
 import com.telsano.gdchuanzhang.entity.ResponseMain;
-import com.telsano.gdchuanzhang.tools.LoadDialog;
+import com.telsano.gdchuanzhang.view.LoadDialog;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.view.zlistview.AutoLoadListView;
 import com.telsano.gdchuanzhang.view.zlistview.LoadingFooter;

@@ -128,7 +128,7 @@ public class RongIMUtils {
 						params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 					} catch (JSONException e) {
 						e.printStackTrace();
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						e.printStackTrace();
 					}
 

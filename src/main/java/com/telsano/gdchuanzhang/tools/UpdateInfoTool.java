@@ -88,7 +88,7 @@ public class UpdateInfoTool {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(bodyJson, "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
@@ -137,7 +137,7 @@ public class UpdateInfoTool {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(bodyJson, "utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
@@ -277,7 +277,7 @@ public class UpdateInfoTool {
 
 		try {
 			entity = new StringEntity(bodyJson,"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);
@@ -361,7 +361,7 @@ public class UpdateInfoTool {
 			params.setBodyEntity(entity);
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.url_exoerience_del, params, new RequestCallBack<Object>() {
@@ -418,7 +418,7 @@ public class UpdateInfoTool {
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(bodyJson,"utf-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		params.setBodyEntity(entity);

@@ -1,0 +1,17 @@
+package com.telsano.gdchuanzhang.tools;
+
+import android.content.Context;
+
+/**
+ * dp与px的换算
+ */
+public class DensityUtil {
+
+	/**
+	 * 把dp值换算成px，四舍五入
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
