@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -32,15 +33,18 @@ public final class TestSupport {
         backend.Backend.start();
     }
 
-    /** Runs the main looper until the condition holds, while background HTTP calls come back. */
+    /**
+     * Runs the main looper, its clock going on 50 ms a turn, until the condition holds, while background HTTP
+     * calls come back.
+     */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.nanoTime() / 1000000 + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (System.nanoTime() / 1000000 > end) {
                 throw new AssertionError("timed out waiting");
             }
             try {
