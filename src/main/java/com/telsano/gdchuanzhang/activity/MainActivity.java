@@ -23,6 +23,7 @@ import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.MyApplication;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.entity.ResponseCompanyInfo;
+import com.telsano.gdchuanzhang.entity.ResponseMyInfo;
 import com.telsano.gdchuanzhang.entity.ResponseUserInfo;
 import com.telsano.gdchuanzhang.fragment.MainCompanyFragment;
 import com.telsano.gdchuanzhang.fragment.MainCompanyHomeFragment;
@@ -33,6 +34,7 @@ import com.telsano.gdchuanzhang.fragment.MainSetFragment;
 import com.telsano.gdchuanzhang.tools.DialogUtil;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
 import com.telsano.gdchuanzhang.tools.RongIMUtils;
+import com.telsano.gdchuanzhang.tools.SharedPreferencesTool;
 import com.telsano.gdchuanzhang.tools.ToastTool;
 import com.telsano.gdchuanzhang.tools.UpdateInfoTool;
 import com.telsano.gdchuanzhang.view.LoadDialog;
@@ -66,6 +68,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		init();
+		// 旧版界面读取的字典缓存
+		com.telsano.gdchuanzhang.entity.CacheData.tag = SharedPreferencesTool.getTag(this);
+		com.telsano.gdchuanzhang.entity.CacheData.area = SharedPreferencesTool.getArea(this);
+		com.telsano.gdchuanzhang.entity.CacheData.industry = SharedPreferencesTool.getIndustry(this);
 		loadDialog = new LoadDialog(this, R.style.dialog);
 		if (CacheData.userType.equals("Company")) {
 			HttpUtils httpUtils = new HttpUtils();
@@ -86,6 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									responseCompanyInfo.getCode())) {
 								CacheData.companyInfo = responseCompanyInfo
 										.getData();
+								com.telsano.gdchuanzhang.entity.CacheData.myInfo = gson.fromJson(
+										arg0.result.toString(), ResponseMyInfo.class).getData();
 								RongIMUtils.connectRong(MainActivity.this,
 										loadDialog);
 							}
@@ -110,6 +118,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 									responseUserInfo.getCode())) {
 								CacheData.userInfo = responseUserInfo
 										.getData();
+								com.telsano.gdchuanzhang.entity.CacheData.myInfo = gson.fromJson(
+										arg0.result.toString(), ResponseMyInfo.class).getData();
 								RongIMUtils.connectRong(MainActivity.this,
 										loadDialog);
 							}

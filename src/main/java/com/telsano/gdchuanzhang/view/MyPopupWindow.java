@@ -152,12 +152,7 @@ public class MyPopupWindow extends PopupWindow {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (mTextView != null) {
-				// Position 0 clears the text, so the first entry acts as "no condition".
-				if (position == 0) {
-					mTextView.setText("");
-				} else {
-					mTextView.setText(mData[position]);
-				}
+				mTextView.setText(mData[position]);
 			}
 			// Dismissed before the listener runs, so a listener may reopen the popup.
 			MyPopupWindow.this.dismiss();
