@@ -3,6 +3,14 @@ package com.telsano.gdchuanzhang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+import com.telsano.gdchuanzhang.activity.LogInActivity;
+import com.telsano.gdchuanzhang.activity.MainActivity;
+import com.telsano.gdchuanzhang.tools.MD5Tool;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -24,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests and the launcher: the backend stand-in, the main looper, screenshots. */
 public final class TestSupport {
+    public static final String PASSWORD = "abc123";
     private static final Random RANDOM = new Random();
 
     private TestSupport() {
@@ -69,6 +79,53 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** POST of a JSON body to the backend stand-in; returns the reply. */
+    public static String backendPost(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.jobcircle.example/" + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new account of type "User" or "Company" with password {@link #PASSWORD}; returns its phone. */
+    public static String newAccount(String type) {
+        String phone = freshPhone();
+        backendPost("user/register_code_request?dev=Android", "{\"phone\":\"" + phone + "\"}");
+        String code = JsonParser.parseString(backendGet("/_test/sms?phone=" + phone)).getAsJsonObject().get("sms").getAsString();
+        backendPost("user/register?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\"" + MD5Tool.MD5(PASSWORD)
+                + "\",\"type\":\"" + type + "\",\"code\":" + code + "}");
+        return phone;
+    }
+
+    /**
+     * Logs in on the login screen as a user would and returns the main screen once it has loaded the own profile.
+     * The dictionaries are stored first, as the splash does.
+     */
+    public static ActivityController<MainActivity> login(String phone) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        for (String[] d : new String[][]{{"responseTag", "taglib/queryall"}, {"responseIndustry", "industrycategory/queryall"},
+                {"responseArea", "area/queryall"}}) {
+            user.edit().putString(d[0], backendPost(d[1] + "?dev=Android", "")).commit();
+        }
+        CacheData.userInfo = null;
+        CacheData.companyInfo = null;
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(PASSWORD);
+        login.findViewById(R.id.tv_commit).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = follow(login, MainActivity.class);
+        idleUntil(() -> CacheData.userInfo != null || CacheData.companyInfo != null);
+        return main;
     }
 
     /** Starts the activity that the given one started last, as the system would. */
