@@ -67,6 +67,7 @@ public class WebActivity extends BaseSlidingActivity implements View.OnClickList
 			break;
 		case 7:
 			tv_title.setText(getString(R.string.set_activity));
+			break;
 		default:
 			finish();
 		}
