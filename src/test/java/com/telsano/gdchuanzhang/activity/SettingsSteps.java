@@ -1,26 +1,38 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
 import com.google.gson.JsonParser;
-import com.telsano.gdchuanzhang.CacheData;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.tools.MD5Tool;
 
-/** Steps the settings and filter tests share. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNumberPicker;
+
+import java.util.Calendar;
+
+/** Steps the settings, publish and filter tests share. */
 public final class SettingsSteps {
     private SettingsSteps() {
     }
 
-    /** A new account whose profile was saved once (a non-zero ModifyTime), as the profile editors do. */
+    /** A new account whose profile was saved once (ModifyTime set), as the profile editors do. */
     public static String filledAccount(String type) {
         String phone = TestSupport.newAccount(type);
         String token = JsonParser.parseString(TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone
                 + "\",\"pwd\":\"" + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}")).getAsJsonObject()
                 .getAsJsonObject("data").get("token").getAsString();
         TestSupport.backendPost((type.equals("Company") ? "company" : "user") + "/update?dev=Android&token=" + token,
-                "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N" + phone + "\",\"Title\":\"T" + phone + "\"}");
+                "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
         return phone;
     }
 
@@ -31,5 +43,51 @@ public final class SettingsSteps {
         TestSupport.idleUntil(() -> main.findViewById(R.id.tv_more) != null);
         shadowOf(main).clearNextStartedActivities();
         return main;
+    }
+
+    /** Turns the wheels of the picker popup on screen to the given values, one after the other, and taps 确定. */
+    static void pick(int... values) {
+        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(i);
+            int old = wheel.getValue();
+            wheel.setValue(values[i]);
+            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener();
+            if (l != null) l.onValueChange(wheel, old, values[i]);
+        }
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+    }
+
+    static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        return TestSupport.follow(from, type).get();
+    }
+
+    /** Hands a closed picker's result back to the screen that started it, as the system does. */
+    static void close(Activity picker, Activity caller) {
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of a NormalDialog ("" for another dialog). */
+    public static String dialogText(Dialog d) {
+        TextView t = d.findViewById(R.id.tv_content);
+        return t == null ? "" : t.getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Midnight of the day, in seconds, as the date picker gives it. */
+    static long seconds(int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, m - 1, d);
+        return c.getTimeInMillis() / 1000;
     }
 }
