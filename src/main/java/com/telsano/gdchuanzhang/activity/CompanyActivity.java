@@ -59,9 +59,9 @@ public class CompanyActivity extends BaseSlidingActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company);
         String temp = getIntent().getStringExtra("id");
-        // The "id" extra is a string; a non-numeric or missing value turns into 0, which triggers
-        // the "user not found" dialog.
-        id = StringTools.isNumeric(temp) ? Integer.parseInt(temp) : 0;
+        // The "id" extra is a string (web pages) or an int (the app's own lists); anything else
+        // turns into 0, which triggers the "user not found" dialog.
+        id = StringTools.isNumeric(temp) ? Integer.parseInt(temp) : getIntent().getIntExtra("id", 0);
         if (id == 0) {
             NormalDialog dialog = new NormalDialog(this);
             dialog.setContent("没有找到用户");
@@ -98,6 +98,7 @@ public class CompanyActivity extends BaseSlidingActivity implements View.OnClick
                             if (ResponseCodeUtil.
                                     DealWithCode(CompanyActivity.this, responseCompanyInfo.getCode())) {
                                 companyInfo = responseCompanyInfo.getData();
+                                ((CompanyHomeFragment) fragments.get(0)).setData();
                             }
                         }
 

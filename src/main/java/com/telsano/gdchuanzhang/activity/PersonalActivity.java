@@ -53,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen for one user, opened with the user id as a string extra "id". It loads the
+ * Profile screen for one user, opened with the user id as a string or int extra "id". It loads the
  * profile and follow state, and shows a photo or a looping video under a slide-up details panel.
  */
 public class PersonalActivity extends BaseSlidingActivity implements View.OnClickListener {
@@ -166,10 +166,10 @@ public class PersonalActivity extends BaseSlidingActivity implements View.OnClic
 
         init();
 
-        // The id arrives as a string. Anything not numeric becomes 0, which is treated as "user
-        // not found".
+        // The id arrives as a string (web pages) or an int (the app's own lists). Anything else
+        // becomes 0, which is treated as "user not found".
         String temp = getIntent().getStringExtra("id");
-        id = StringTools.isNumeric(temp) ? Integer.parseInt(temp) : 0;
+        id = StringTools.isNumeric(temp) ? Integer.parseInt(temp) : getIntent().getIntExtra("id", 0);
 
         if (id == 0) {
             NormalDialog dialog = new NormalDialog(this);

@@ -1,7 +1,6 @@
 package com.telsano.gdchuanzhang.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,24 +19,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 公司主页->主页：公司的logo、名称、行业、规模、地址和简介。
- * 公司信息由CompanyActivity异步获取，未到达前每隔一会儿再读一次。
+ * 公司信息由CompanyActivity异步获取，收到后由它调用setData。
  */
 public class CompanyHomeFragment extends Fragment {
 
-    private static final int WAIT_TIME = 300;
-
     private ImageView img_head;
     private TextView tv_title, tv_business, tv_scale, tv_address, tv_content;
-
-    private Handler handler = new Handler();
-    private Runnable waitInfo = new Runnable() {
-        @Override
-        public void run() {
-            if (!setData()) {
-                handler.postDelayed(this, WAIT_TIME);
-            }
-        }
-    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,34 +34,25 @@ public class CompanyHomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        init();
-        waitInfo.run();
-    }
-
-    @Override
-    public void onDestroyView() {
-        handler.removeCallbacks(waitInfo);
-        super.onDestroyView();
-    }
-
-    private void init() {
         img_head = (ImageView) getView().findViewById(R.id.img_head);
         tv_title = (TextView) getView().findViewById(R.id.tv_title);
         tv_business = (TextView) getView().findViewById(R.id.tv_business);
         tv_scale = (TextView) getView().findViewById(R.id.tv_scale);
         tv_address = (TextView) getView().findViewById(R.id.tv_address);
         tv_content = (TextView) getView().findViewById(R.id.tv_content);
+        setData();
     }
 
     /**
-     * 显示公司信息
-     *
-     * @return 公司信息尚未获取到时返回false
+     * 显示公司信息；信息未到或界面未建好时不做事（两者中后到的一方会再调用）
      */
-    private boolean setData() {
+    public void setData() {
+        if (getView() == null) {
+            return;
+        }
         ResponseCompanyInfo.CompanyInfo companyInfo = ((CompanyActivity) getActivity()).getCompanyInfo();
         if (companyInfo == null) {
-            return false;
+            return;
         }
         ImageLoader.getInstance().displayImage(companyInfo.getLogo() + "?imageMogr2/auto-orient/thumbnail/!200x200r/interlace/1",
                 img_head, MyApplication.getHeadOptions());
@@ -86,6 +64,5 @@ public class CompanyHomeFragment extends Fragment {
         tv_scale.setText(CacheData.ARRAY_COMPANYSIZE[companyInfo.getCompanySize()]);
         tv_address.setText(companyInfo.getAddressDetail());
         tv_content.setText(companyInfo.getDescription());
-        return true;
     }
 }

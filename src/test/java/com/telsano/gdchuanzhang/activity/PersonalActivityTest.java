@@ -1,0 +1,158 @@
+package com.telsano.gdchuanzhang.activity;
+
+import static com.telsano.gdchuanzhang.activity.Pages.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telsano.gdchuanzhang.R;
+import com.telsano.gdchuanzhang.TestSupport;
+import com.telsano.gdchuanzhang.view.CheckableImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The person page, opened from the web pages' bridge (a String id) and from the app's own lists (an int id). */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalActivityTest {
+    static final String FILLED = "{\"Name\":\"看客\",\"ModifyTime\":1}";
+
+    @Before
+    public void startBackend() {
+        TestSupport.startBackend();
+    }
+
+    static String person() {
+        long born = System.currentTimeMillis() / 1000 - 20L * 360 * 86400 - 180L * 86400;
+        return account("User", "{\"Name\":\"小红\",\"Type\":1,\"DateOfBirth\":" + born + ",\"FunctionTag\":\"5,6\","
+                + "\"Motto\":\"向前走\",\"StyleTag\":\"10,13\",\"School\":\"北京大学\",\"Cm\":168,\"Kg\":50,\"Bust\":85,"
+                + "\"Waist\":62,\"Hip\":88,\"ModifyTime\":1}");
+    }
+
+    static PersonalActivity open(Activity main, String id) {
+        bridge(main).visitPersonalHomePage(id);
+        return TestSupport.follow(main, PersonalActivity.class).get();
+    }
+
+    static void waitLoaded(Activity page) {
+        TestSupport.idleUntil(() -> ((TextView) page.findViewById(R.id.tv_name)).length() > 0);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheProfileFollowsChatsCommentsAndOpensTheTimeline() {
+        String person = person(), viewer = account("User", FILLED);
+        int id = idOf(person), me = idOf(viewer);
+        Activity main = main(viewer);
+        PersonalActivity page = open(main, "" + id);
+        waitLoaded(page);
+        assertEquals("小红", text(page, R.id.tv_name));
+        assertEquals("20岁", text(page, R.id.tv_age));
+        assertEquals("摄影 模特", text(page, R.id.tv_function).trim());
+        assertEquals("向前走", text(page, R.id.tv_motto));
+        assertEquals("北京大学", text(page, R.id.tv_school));
+        assertEquals("168cm", text(page, R.id.tv_tall));
+        assertEquals("50kg", text(page, R.id.tv_weight));
+        assertEquals("85cm 62cm 88cm", text(page, R.id.tv_bwh));
+        ViewGroup style = page.findViewById(R.id.flowLayout_style);
+        assertEquals("阳光", ((TextView) style.getChildAt(0)).getText().toString());
+        assertEquals("清新", ((TextView) style.getChildAt(1)).getText().toString());
+
+        CheckableImageView follow = page.findViewById(R.id.img_follow);
+        assertFalse(follow.isChecked());
+        clickForToast(follow, "成功关注");
+        assertTrue(follow.isChecked());
+        assertEquals(1, follows(me, id));
+
+        page.findViewById(R.id.img_chat).performClick();
+        assertArrayEquals(new String[]{"" + id, "小红"}, chat(shadowOf(page).getNextStartedActivity()));
+        page.findViewById(R.id.img_comment).performClick();
+        Intent comment = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(id, comment.getIntExtra("id", 0));
+        page.findViewById(R.id.img_timebase).performClick();
+        Intent timebase = shadowOf(page).getNextStartedActivity();
+        assertEquals(PersonalTimebaseActivity.class.getName(), timebase.getComponent().getClassName());
+        assertEquals(id, timebase.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void followingTwiceKeepsOneFollowAndUnfollowingAsksFirst() {
+        String person = person(), viewer = account("User", FILLED);
+        int id = idOf(person), me = idOf(viewer);
+        Activity main = main(viewer);
+        PersonalActivity first = open(main, "" + id), second = open(main, "" + id);
+        waitLoaded(second);
+        clickForToast(first.findViewById(R.id.img_follow), "成功关注");
+        CheckableImageView follow = second.findViewById(R.id.img_follow);
+        clickForToast(follow, "成功关注"); // this page was opened before the first follow
+        assertEquals(1, follows(me, id));
+
+        PersonalActivity third = open(main, "" + id);
+        CheckableImageView followed = third.findViewById(R.id.img_follow);
+        TestSupport.idleUntil(followed::isChecked); // follow/isfollow
+        followed.performClick();
+        assertEquals("确认取消关注么？", dialogText());
+        answer(false);
+        assertTrue(followed.isChecked());
+        assertEquals(1, follows(me, id));
+        followed.performClick();
+        int before = org.robolectric.shadows.ShadowToast.shownToastCount();
+        answer(true);
+        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
+        assertEquals("取消关注", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(followed.isChecked());
+        assertEquals(0, follows(me, id));
+    }
+
+    @Test
+    public void anEmptyOwnProfileAsksForTheProfileBeforeFollowChatOrComment() {
+        String person = person(), viewer = TestSupport.newAccount("User");
+        Activity main = main(viewer);
+        PersonalActivity page = open(main, "" + idOf(person));
+        waitLoaded(page);
+        for (int button : new int[]{R.id.img_follow, R.id.img_chat, R.id.img_comment}) {
+            page.findViewById(button).performClick();
+            assertEquals("你还未设置信息，请在信息设置后继续操作", dialogText());
+            answer(false);
+            assertNull(shadowOf(page).getNextStartedActivity());
+        }
+        assertEquals(0, follows(idOf(viewer), idOf(person)));
+    }
+
+    @Test
+    public void theAppsOwnListsPassAnIntAndAnUnknownIdSaysSo() {
+        String person = person(), viewer = account("User", FILLED);
+        Activity main = main(viewer);
+        // the follow list (FriendActivity) opens the page with the int id
+        TestSupport.backendPost("follow/byfollower/add?dev=Android&token=" + com.telsano.gdchuanzhang.Constants.token,
+                "{\"userid\":" + idOf(person) + "}");
+        FriendActivity friends = org.robolectric.Robolectric.buildActivity(FriendActivity.class).setup().get();
+        TestSupport.idleUntil(() -> ((android.widget.ListView) friends.findViewById(R.id.sortlist)).getAdapter() != null);
+        friends.findViewById(R.id.ctv_follow).performClick();
+        android.widget.ListView list = friends.findViewById(R.id.sortlist);
+        shadowOf(list).performItemClick(0);
+        PersonalActivity page = TestSupport.follow(friends, PersonalActivity.class).get();
+        waitLoaded(page);
+        assertEquals("小红", text(page, R.id.tv_name));
+
+        PersonalActivity unknown = open(main, "abc");
+        assertEquals("没有找到用户", dialogText());
+        answer(true);
+        assertTrue(unknown.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unknown).getResultCode());
+    }
+}
