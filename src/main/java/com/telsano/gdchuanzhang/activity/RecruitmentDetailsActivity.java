@@ -63,13 +63,13 @@ public class RecruitmentDetailsActivity extends BaseSlidingActivity implements V
         }
         else {
             init();
-            // init() runs only for a valid id, so with id 0 the views stay null. The userId branch
-            // below would then touch null views.
+            // init() runs only for a valid id, so with id 0 the views stay null and the userId
+            // branch below is skipped.
             webView= WebUtil.initWebView(this,webView,null);
             // The base URL must already carry a query string, because the id is appended with "&".
             webView.loadUrl(Constants.url_web_recruitment_details+"&id="+id);
         }
-        if (userId!=0){
+        if (id!=0&&userId!=0){
             // The user is viewing their own notice, so chat and follow are hidden. companyInfo is
             // only read when userType is "Company".
             if (CacheData.userType.equals("Company")&&CacheData.companyInfo.getUserId()==userId){//自己发布的通告

@@ -5,20 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.tools.AndroidJavaScript;
 import com.telsano.gdchuanzhang.tools.MD5Tool;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,29 +49,23 @@ public final class Pages {
         return phone;
     }
 
-    /** The main screen of a logged-in account. */
     public static Activity main(String phone) {
         return TestSupport.login(phone).get();
     }
 
     /** The object the web pages of the main screen call (window.android). */
     public static AndroidJavaScript bridge(Activity main) {
-        return (AndroidJavaScript) shadowOf(webView(main.getWindow().getDecorView())).getJavascriptInterface("android");
+        return (AndroidJavaScript) shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
     }
 
-    public static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the view and waits for the given toast. */
-    public static void clickForToast(View v, String toast) {
+    /** Does the action (a click) and waits for the given toast. */
+    public static void forToast(Runnable action, String toast) {
         int before = ShadowToast.shownToastCount();
-        v.performClick();
+        action.run();
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > before);
         if (!toast.equals(ShadowToast.getTextOfLatestToast())) throw new AssertionError(ShadowToast.getTextOfLatestToast());
     }
@@ -97,13 +91,19 @@ public final class Pages {
 
     /** The chat the Rong stand-in opened: {targetId, title}. */
     public static String[] chat(Intent i) {
-        if (i == null || !Intent.ACTION_VIEW.equals(i.getAction()) || !"rong".equals(i.getData().getScheme()))
-            throw new AssertionError("no chat: " + i);
-        if (!i.getData().getPath().equals("/conversation/private")) throw new AssertionError(i.getData());
+        if (i == null || !Intent.ACTION_VIEW.equals(i.getAction()) || !i.getDataString().startsWith(
+                "rong://com.telsano.gdchuanzhang/conversation/private?")) throw new AssertionError("no chat: " + i);
         return new String[]{i.getData().getQueryParameter("targetId"), i.getData().getQueryParameter("title")};
     }
 
-    public static JsonArray list(String key) {
-        return store().getAsJsonArray(key);
+    /** Follows the account as the logged-in one, then opens it from the follow list (FriendActivity passes an int id). */
+    public static <T extends Activity> T fromFollowList(int id, Class<T> page) {
+        TestSupport.backendPost("follow/byfollower/add?dev=Android&token=" + Constants.token, "{\"userid\":" + id + "}");
+        FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        ListView list = friends.findViewById(R.id.sortlist);
+        TestSupport.idleUntil(() -> list.getAdapter() != null);
+        friends.findViewById(R.id.ctv_follow).performClick();
+        shadowOf(list).performItemClick(0);
+        return TestSupport.follow(friends, page).get();
     }
 }

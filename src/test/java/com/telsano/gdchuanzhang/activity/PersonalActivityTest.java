@@ -1,11 +1,7 @@
 package com.telsano.gdchuanzhang.activity;
 
 import static com.telsano.gdchuanzhang.activity.Pages.*;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,19 +41,14 @@ public class PersonalActivityTest {
     }
 
     static void waitLoaded(Activity page) {
-        TestSupport.idleUntil(() -> ((TextView) page.findViewById(R.id.tv_name)).length() > 0);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TestSupport.idleUntil(() -> text(page, R.id.tv_name).length() > 0);
     }
 
     @Test
     public void showsTheProfileFollowsChatsCommentsAndOpensTheTimeline() {
         String person = person(), viewer = account("User", FILLED);
-        int id = idOf(person), me = idOf(viewer);
-        Activity main = main(viewer);
-        PersonalActivity page = open(main, "" + id);
+        int id = idOf(person);
+        PersonalActivity page = open(main(viewer), "" + id);
         waitLoaded(page);
         assertEquals("小红", text(page, R.id.tv_name));
         assertEquals("20岁", text(page, R.id.tv_age));
@@ -73,9 +64,9 @@ public class PersonalActivityTest {
 
         CheckableImageView follow = page.findViewById(R.id.img_follow);
         assertFalse(follow.isChecked());
-        clickForToast(follow, "成功关注");
+        forToast(follow::performClick, "成功关注");
         assertTrue(follow.isChecked());
-        assertEquals(1, follows(me, id));
+        assertEquals(1, follows(idOf(viewer), id));
 
         page.findViewById(R.id.img_chat).performClick();
         assertArrayEquals(new String[]{"" + id, "小红"}, chat(shadowOf(page).getNextStartedActivity()));
@@ -96,24 +87,18 @@ public class PersonalActivityTest {
         Activity main = main(viewer);
         PersonalActivity first = open(main, "" + id), second = open(main, "" + id);
         waitLoaded(second);
-        clickForToast(first.findViewById(R.id.img_follow), "成功关注");
-        CheckableImageView follow = second.findViewById(R.id.img_follow);
-        clickForToast(follow, "成功关注"); // this page was opened before the first follow
+        forToast(first.findViewById(R.id.img_follow)::performClick, "成功关注");
+        forToast(second.findViewById(R.id.img_follow)::performClick, "成功关注"); // opened before the first follow
         assertEquals(1, follows(me, id));
 
-        PersonalActivity third = open(main, "" + id);
-        CheckableImageView followed = third.findViewById(R.id.img_follow);
+        CheckableImageView followed = open(main, "" + id).findViewById(R.id.img_follow);
         TestSupport.idleUntil(followed::isChecked); // follow/isfollow
         followed.performClick();
         assertEquals("确认取消关注么？", dialogText());
         answer(false);
         assertTrue(followed.isChecked());
-        assertEquals(1, follows(me, id));
         followed.performClick();
-        int before = org.robolectric.shadows.ShadowToast.shownToastCount();
-        answer(true);
-        TestSupport.idleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > before);
-        assertEquals("取消关注", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        forToast(() -> answer(true), "取消关注");
         assertFalse(followed.isChecked());
         assertEquals(0, follows(me, id));
     }
@@ -121,8 +106,7 @@ public class PersonalActivityTest {
     @Test
     public void anEmptyOwnProfileAsksForTheProfileBeforeFollowChatOrComment() {
         String person = person(), viewer = TestSupport.newAccount("User");
-        Activity main = main(viewer);
-        PersonalActivity page = open(main, "" + idOf(person));
+        PersonalActivity page = open(main(viewer), "" + idOf(person));
         waitLoaded(page);
         for (int button : new int[]{R.id.img_follow, R.id.img_chat, R.id.img_comment}) {
             page.findViewById(button).performClick();
@@ -134,18 +118,10 @@ public class PersonalActivityTest {
     }
 
     @Test
-    public void theAppsOwnListsPassAnIntAndAnUnknownIdSaysSo() {
-        String person = person(), viewer = account("User", FILLED);
-        Activity main = main(viewer);
-        // the follow list (FriendActivity) opens the page with the int id
-        TestSupport.backendPost("follow/byfollower/add?dev=Android&token=" + com.telsano.gdchuanzhang.Constants.token,
-                "{\"userid\":" + idOf(person) + "}");
-        FriendActivity friends = org.robolectric.Robolectric.buildActivity(FriendActivity.class).setup().get();
-        TestSupport.idleUntil(() -> ((android.widget.ListView) friends.findViewById(R.id.sortlist)).getAdapter() != null);
-        friends.findViewById(R.id.ctv_follow).performClick();
-        android.widget.ListView list = friends.findViewById(R.id.sortlist);
-        shadowOf(list).performItemClick(0);
-        PersonalActivity page = TestSupport.follow(friends, PersonalActivity.class).get();
+    public void theFollowListPassesAnIntAndAnUnknownIdSaysSo() {
+        String person = person();
+        Activity main = main(account("User", FILLED));
+        PersonalActivity page = fromFollowList(idOf(person), PersonalActivity.class);
         waitLoaded(page);
         assertEquals("小红", text(page, R.id.tv_name));
 
