@@ -218,7 +218,9 @@ public final class Backend {
             u.addProperty("versionCode", versionCode);
             return u;
         });
-        OPEN.put("rongyun_uptoken.php", r -> obj("code", 200, "token", "im-" + r.query.get("id") + "-" + hex(8)));
+        OPEN.put("rongyun_uptoken.php", r -> !Accounts.users.containsKey(num(obj("id", r.query.get("id")), "id"))
+                ? code(1002) // tokens are issued to the app's accounts only
+                : obj("code", 200, "token", "im-" + r.query.get("id") + "-" + hex(8)));
         Api upToken = r -> {
             String t = "up-" + hex(16);
             uploadTokens.add(t);

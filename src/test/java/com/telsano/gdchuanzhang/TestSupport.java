@@ -154,4 +154,10 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** Logs the account in on the backend stand-in (as a second device would) and returns the token. */
+    public static String token(String phone) {
+        return JsonParser.parseString(backendPost("user/login?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\""
+                + MD5Tool.MD5(PASSWORD) + "\"}")).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+    }
 }

@@ -16,6 +16,8 @@ import com.telsano.gdchuanzhang.activity.PersonalActivity;
 import com.telsano.gdchuanzhang.entity.ResponseChat;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.List;
 
 public class ChatAdapter extends BaseAdapter {
@@ -94,7 +96,11 @@ public class ChatAdapter extends BaseAdapter {
             case TYPE_ME:
                 // 设置自己的头像和聊天内容
                 ImageLoader.getInstance().displayImage(CacheData.userType.equals("Company")? CacheData.companyInfo.getUrl():CacheData.userInfo.getUrl(), holderMe.head, MyApplication.getHeadOptions());
-                holderMe.content.setText(chat.getContent());
+                try {
+                    holderMe.content.setText(URLDecoder.decode(chat.getContent(), "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 holderMe.head.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,7 +117,11 @@ public class ChatAdapter extends BaseAdapter {
             case TYPE_OTHER:
                 // 设置对方的头像和聊天内容
                 ImageLoader.getInstance().displayImage(chat.getUrl(), holderOther.head, MyApplication.getHeadOptions());
-                holderOther.content.setText(chat.getContent());
+                try {
+                    holderOther.content.setText(URLDecoder.decode(chat.getContent(), "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 holderOther.head.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
