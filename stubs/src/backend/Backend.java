@@ -41,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * The backend stand-in: HTTP server, router, catalogues, uploads and the test endpoints.
  * Replies are UTF-8 JSON {"code":int, ...}: 0 ok, 10002 no permission, 10005 wrong name or password,
  * 20002/20003 verification code missing/wrong, 40001 bad or missing token.
- * Test endpoints: GET /_test/sms?phone= (last code sent), GET /_test/store (dump), GET /_test/update?versionCode=
+ * Test endpoints: GET /_test/sms?phone= (last code sent), GET /_test/store (dump),
+ * GET /_test/update?versionCode=[&description=&date=] (what update.json announces)
  */
 public final class Backend {
 
@@ -231,6 +232,9 @@ public final class Backend {
         OPEN.put("_test/sms", r -> obj("code", 0, "sms", Accounts.outbox.get(r.query.get("phone"))));
         OPEN.put("_test/update", r -> {
             versionCode = Integer.parseInt(r.query.get("versionCode"));
+            if (r.query.containsKey("description"))
+                seed.getAsJsonObject("update").addProperty("description", r.query.get("description"));
+            if (r.query.containsKey("date")) seed.getAsJsonObject("update").addProperty("date", Long.parseLong(r.query.get("date")));
             return ok();
         });
         OPEN.put("_test/store", r -> {

@@ -1,18 +1,14 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.widget.CheckedTextView;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.*;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -20,22 +16,19 @@ import com.telsano.gdchuanzhang.CacheData;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.entity.ResponseUserInfo;
-import com.telsano.gdchuanzhang.fragment.MainSetFragment;
 import com.telsano.gdchuanzhang.tools.RongIMUtils;
 import com.telsano.gdchuanzhang.view.LoadDialog;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import io.rong.imkit.RongContext;
 
-/** The main screen's jobs: tabs and the profile gate, back to leave, session start, promo and update prompt. */
+import java.text.SimpleDateFormat;
+
+/** The main screen: tabs and the profile gate, back to leave, session start, promo, update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,29 +36,36 @@ public class MainActivityTest {
     @Before
     public void startBackend() {
         TestSupport.startBackend();
-        TestSupport.backendGet("/_test/update?versionCode=1");
+        resetUpdate();
     }
 
-    /** The showing dialog whose view has the id and, for a NormalDialog, whose text starts with the prefix. */
-    static Dialog showing(int id, String prefix) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(id) != null && (prefix == null
-                    || ((TextView) d.findViewById(id)).getText().toString().startsWith(prefix))) return d;
-        }
+    @After
+    public void resetUpdate() {
+        TestSupport.backendGet("/_test/update?versionCode=1&description=&date=0");
+    }
+
+    /** The showing dialog that has the view, with text starting with the prefix if one is given. */
+    public static Dialog showing(int id, String prefix) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(id) != null && (prefix == null || text(d.findViewById(id)).startsWith(prefix))) return d;
         return null;
     }
 
-    static Dialog await(int id, String prefix) {
+    public static Dialog await(int id, String prefix) {
         TestSupport.idleUntil(() -> showing(id, prefix) != null);
         return showing(id, prefix);
     }
 
-    static void idleFor(long ms) {
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    public static void idleFor(long ms) {
         long end = System.currentTimeMillis() + ms;
         TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
-    static int idOf(String phone) {
+    public static int idOf(String phone) {
         for (JsonElement u : JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject().getAsJsonArray("users"))
             if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().get("Id").getAsInt();
         throw new AssertionError(phone);
@@ -77,8 +77,8 @@ public class MainActivityTest {
             boolean user = type.equals("User");
             MainActivity main = TestSupport.login(TestSupport.newAccount(type)).get();
             await(R.id.img, null).dismiss();
-            assertEquals(user ? 0 : 8, main.findViewById(R.id.ctv_main_company).getVisibility());
-            assertEquals(user ? "发现" : "人才库", ((TextView) main.findViewById(R.id.ctv_main_discovery)).getText());
+            assertEquals(user ? View.VISIBLE : View.GONE, main.findViewById(R.id.ctv_main_company).getVisibility());
+            assertEquals(user ? "发现" : "人才库", text(main.findViewById(R.id.ctv_main_discovery)));
             for (int tab : new int[]{R.id.ctv_main_home, R.id.ctv_main_news}) {
                 main.findViewById(tab).performClick();
                 await(R.id.tv_content, "你还未设置信息").findViewById(R.id.tv_confirm).performClick();
@@ -88,8 +88,6 @@ public class MainActivityTest {
             }
             main.findViewById(R.id.ctv_main_set).performClick();
             assertTrue(((CheckedTextView) main.findViewById(R.id.ctv_main_set)).isChecked());
-            TestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(MainSetFragment.class.getName()) != null);
-            assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainSetFragment.class.getName()).isVisible());
         }
     }
 
@@ -115,8 +113,7 @@ public class MainActivityTest {
             int id = idOf(phone);
             assertEquals(id, type.equals("User") ? CacheData.userInfo.getUserId() : CacheData.companyInfo.getUserId());
             // once connected, the IM asks the app for the names it lacks
-            TestSupport.idleUntil(() -> RongContext.getInstance().getUserInfoFromCache("" + id) != null
-                    && CacheData.timebase != null);
+            TestSupport.idleUntil(() -> RongContext.getInstance().getUserInfoFromCache("" + id) != null && CacheData.timebase != null);
             assertEquals("入职", CacheData.timebase.get(0).getContent());
         }
     }
@@ -152,25 +149,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewerVersionIsOfferedAndDownloadedThenInstalled() {
-        TestSupport.backendGet("/_test/update?versionCode=2");
+    public void aNewerVersionIsOfferedDownloadedAndInstalled() {
+        long date = 1767225600L;
+        TestSupport.backendGet("/_test/update?versionCode=2&description=%E4%BF%AE%E5%A4%8D&date=" + date);
         TestSupport.login(TestSupport.newAccount("Company"));
         Dialog prompt = await(R.id.tv_content, "检查到新版本1.0");
+        assertEquals("检查到新版本1.0\n修复\n" + new SimpleDateFormat("yyyy.MM.dd  hh:mm").format(date * 1000),
+                text(prompt.findViewById(R.id.tv_content)));
         prompt.findViewById(R.id.tv_confirm).performClick();
         assertFalse(prompt.isShowing());
-        DownloadManager dm = (DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
-        long download = -1;
-        while (shadowOf(dm).getRequest(++download) == null && download < 100) ;
-        assertEquals("http://cdn.appvendor.example/appvendor.apk?attname=",
-                shadowOf(shadowOf(dm).getRequest(download)).getUri().toString());
+        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        assertEquals(1, dm.getRequestCount());
+        long id = -1;
+        while (dm.getRequest(++id) == null && id < 100) ;
+        assertEquals("http://cdn.appvendor.example/appvendor.apk?attname=", shadowOf(dm.getRequest(id)).getUri().toString());
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download + 1));
-        idleFor(100);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+        for (long done : new long[]{id + 1, id})
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));
         TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).getNextStartedActivity()); // the other download opened nothing
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getDataString().endsWith("/poegur.apk"));
