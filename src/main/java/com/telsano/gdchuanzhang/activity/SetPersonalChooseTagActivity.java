@@ -124,7 +124,7 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 			ArrayList<Integer> a = flowLayout.getCheckedPosList();
 			String[] title = new String[a.size()];
 			int[] id = new int[a.size()];
-			int[] type = new int[a.size()];
+			int[] type = a.isEmpty() ? new int[]{this.type} : new int[a.size()];
 			for (int i = 0; i < a.size(); i++){
 				ResponseTag.Tag tag = tags.get(a.get(i));
 				title[i] = tag.getTitle();

@@ -112,6 +112,8 @@ public class UpdateInfoTool {
 					int code = jsonObject.getInt("code");
 					if(ResponseCodeUtil.DealWithCode(context, code)){
 						updateUserInfo(context,updateInfoCallBack);
+					} else {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -161,6 +163,8 @@ public class UpdateInfoTool {
 					int code = jsonObject.getInt("code");
 					if(ResponseCodeUtil.DealWithCode(context, code)){
 						updateCompanyInfo(context,updateInfoCallBack);
+					} else {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
