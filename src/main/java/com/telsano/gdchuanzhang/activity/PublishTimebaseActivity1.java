@@ -126,9 +126,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
         loadDialog = new LoadDialog(this, R.style.dialog);
         uris = new ArrayList<String>();
         att = new ArrayList<>();
-        // adapter is never assigned anywhere in this class, so the grid is given a null adapter
-        // here.
-        gridView.setAdapter(adapter);
+        gridView.setAdapter(adapter = new TimebaseGridAdapter(this, gridView, uris, null));
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -337,9 +335,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
                         list.add(""+(i+curTime));
                         fs.add(new File(keys.get(i)));
                         upLoadFile(fs.get(i),list.get(i),pos);
-                        // uris is set in onCreate and never reassigned, so this block does not
-                        // run. Picked images are therefore neither shown nor added to att.
-                        if(uris==null){
+                        if(uris!=null){
                             gridView.setVisibility(View.VISIBLE);
                             uris.add("file://"+keys.get(i));
                             adapter.setData(uris);

@@ -386,6 +386,8 @@ public class UpdateInfoTool {
 					int code = jsonObject.getInt("code");
 					if(ResponseCodeUtil.DealWithCode(context, code)){
 						updateMyExperience(context,updateInfoCallBack);
+					} else {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

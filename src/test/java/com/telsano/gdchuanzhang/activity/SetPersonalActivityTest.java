@@ -110,7 +110,6 @@ public class SetPersonalActivityTest {
     public static Intent answer(Activity a, int resultCode, Intent data) {
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(r.intent, resultCode, data);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return r.intent;
     }
 
@@ -131,7 +130,6 @@ public class SetPersonalActivityTest {
         run.accept(next);
         TestSupport.idleUntil(next::isFinishing);
         shadowOf(from).receiveResult(r.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps an option of the latest dialog. */
@@ -142,7 +140,7 @@ public class SetPersonalActivityTest {
     /** Runs the looper until no loading dialog is showing. */
     public static void idleLoaded() {
         TestSupport.idleUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof LoadDialog && d.isShowing()) return false;
+            for (Dialog d : ShadowDialog.getShownDialogs()) if ((d instanceof LoadDialog || d instanceof com.telsano.gdchuanzhang.view.LoadProgressDialog) && d.isShowing()) return false;
             return true;
         });
     }
