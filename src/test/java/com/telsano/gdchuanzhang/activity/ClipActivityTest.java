@@ -1,23 +1,18 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.telsano.gdchuanzhang.activity.Steps.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 
-import com.telsano.gdchuanzhang.Constants;
-import com.telsano.gdchuanzhang.R;
-import com.telsano.gdchuanzhang.TestSupport;
+import com.telsano.gdchuanzhang.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Cropping a picked picture to a square. */
@@ -27,10 +22,10 @@ public class ClipActivityTest {
 
     @Test
     public void savesTheSquareCropAndReturnsItsPathOrSaysTheImageDidNotLoad() {
-        SetPersonalActivityTest.device();
-        String picked = SetPersonalActivityTest.png("picked.png").getPath();
+        device();
+        String picked = album("picked.png").getData().getPath();
         ClipActivity clip = Robolectric.buildActivity(ClipActivity.class, new Intent().putExtra("path", picked)).setup().get();
-        clip.findViewById(R.id.tv_commit).performClick();
+        tap(clip, R.id.tv_commit);
         TestSupport.idleUntil(clip::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
         String path = shadowOf(clip).getResultIntent().getStringExtra("path");
@@ -40,7 +35,7 @@ public class ClipActivityTest {
         assertEquals(saved.getWidth(), saved.getHeight());
 
         ClipActivity bad = Robolectric.buildActivity(ClipActivity.class, new Intent().putExtra("path", picked + ".gone")).setup().get();
-        assertEquals("图片加载失败", SetPersonalActivityTest.toast());
+        assertEquals("图片加载失败", toast());
         assertFalse(bad.isFinishing());
     }
 }

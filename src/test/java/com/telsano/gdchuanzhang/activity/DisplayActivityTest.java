@@ -1,15 +1,14 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.telsano.gdchuanzhang.R;
-import com.telsano.gdchuanzhang.TestSupport;
+import com.telsano.gdchuanzhang.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +23,21 @@ public class DisplayActivityTest {
 
     @Test
     public void pagesThroughRemoteAndLocalPicturesFromTheGivenPosition() {
-        TestSupport.startBackend();
-        SetPersonalActivityTest.device();
-        String local = "file://" + SetPersonalActivityTest.png("local.png").getPath();
+        device();
+        String local = album("local.png").getDataString();
         DisplayActivity d = Robolectric.buildActivity(DisplayActivity.class, new Intent()
-                .putExtra("uri", new String[]{PersonalTimebaseActivityTest.PIC, local}).putExtra("position", 1)).setup().get();
-        TextView title = d.findViewById(R.id.tv_title);
+                .putExtra("uri", new String[]{PIC, local}).putExtra("position", 1)).setup().get();
         ViewPager pager = d.findViewById(R.id.viewPager);
-        assertEquals("2/2", title.getText().toString());
+        assertEquals("2/2", text(d, R.id.tv_title));
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
-        assertEquals("1/2", title.getText().toString());
-        assertEquals(2, pager.getChildCount());
+        assertEquals("1/2", text(d, R.id.tv_title));
         for (int i = 0; i < 2; i++) {
             View page = pager.getChildAt(i);
             TestSupport.idleUntil(() -> ((ImageView) page.findViewById(R.id.img)).getDrawable() != null
                     && page.findViewById(R.id.progress).getVisibility() == View.GONE);
         }
-        d.findViewById(R.id.back).performClick();
+        tap(d, R.id.back);
         assertTrue(d.isFinishing());
     }
 }

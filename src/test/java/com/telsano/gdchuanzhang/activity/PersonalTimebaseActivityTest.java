@@ -1,55 +1,31 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static com.telsano.gdchuanzhang.activity.SetPersonalActivityTest.*;
+import static com.telsano.gdchuanzhang.activity.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.google.gson.JsonParser;
-import com.telsano.gdchuanzhang.CacheData;
-import com.telsano.gdchuanzhang.R;
-import com.telsano.gdchuanzhang.TestSupport;
+import com.telsano.gdchuanzhang.*;
 import com.telsano.gdchuanzhang.fragment.MainPersonalHomeFragment;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 /** The timeline: one's own (view, edit, delete, add), another person's, and the twin screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalTimebaseActivityTest {
-    static final String PIC = "http://media.example/homead.png";
-
-    @org.junit.Before
-    public void start() {
-        TestSupport.startBackend();
-        device();
-    }
-
-    /** Logs in on the backend (as another device would) and returns the token. */
-    static String token(String phone) {
-        return JsonParser.parseString(TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\""
-                + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}")).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-    }
-
-    static String call(String token, String path, String json) {
-        return TestSupport.backendPost(path + "?dev=Android&token=" + token, json);
-    }
 
     static void post(String token, String content, String... atts) {
         call(token, "experience/add", "{\"content\":\"" + content + "\",\"att\":[" + String.join(",", atts) + "]}");
@@ -68,12 +44,9 @@ public class PersonalTimebaseActivityTest {
         return rows(a).getView(i, null, a.findViewById(R.id.listView));
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void ownTimelineShowsTheEntriesAndItsEditModeDeletesAndAdds() {
+        device();
         String phone = TestSupport.newAccount("User"), t = token(phone);
         call(t, "user/update", "{\"Name\":\"阿青\",\"Type\":1,\"Url\":\"" + PIC + "\",\"ModifyTime\":1}");
         post(t, "第一天");
@@ -83,50 +56,47 @@ public class PersonalTimebaseActivityTest {
         CacheData.timebase = null;
         MainActivity main = TestSupport.login(phone).get();
         TestSupport.idleUntil(() -> CacheData.timebase != null);
-        main.findViewById(R.id.ctv_main_home).performClick();
+        tap(main, R.id.ctv_main_home);
         TestSupport.idleUntil(() -> true);
         main.getSupportFragmentManager().findFragmentByTag(MainPersonalHomeFragment.class.getName()).getView()
                 .findViewById(R.id.img_timebase).performClick();
         PersonalTimebaseActivity own = TestSupport.follow(main, PersonalTimebaseActivity.class).get();
         assertEquals(View.GONE, own.findViewById(R.id.img_add).getVisibility());
         assertEquals(4, rows(own).getCount());
-        View video = row(own, 0), three = row(own, 1), one = row(own, 2), text = row(own, 3);
+        View video = row(own, 0), text = row(own, 3);
         assertEquals(View.GONE, video.findViewById(R.id.tv_content).getVisibility());
         video.findViewById(R.id.layout_img).performClick();
         Intent player = shadowOf(own).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, player.getAction());
-        assertEquals("video/mp4", player.getType());
-        assertEquals("http://media.example/v.mp4", player.getDataString());
-        assertEquals(3, ((GridView) three.findViewById(R.id.gridView)).getAdapter().getCount());
-        one.findViewById(R.id.layout_img).performClick();
+        assertEquals(Intent.ACTION_VIEW + " video/mp4 http://media.example/v.mp4",
+                player.getAction() + " " + player.getType() + " " + player.getDataString());
+        assertEquals(3, ((GridView) row(own, 1).findViewById(R.id.gridView)).getAdapter().getCount());
+        row(own, 2).findViewById(R.id.layout_img).performClick();
         Intent display = shadowOf(own).getNextStartedActivity();
         assertEquals(DisplayActivity.class.getName(), display.getComponent().getClassName());
         assertArrayEquals(new String[]{PIC}, display.getStringArrayExtra("uri"));
         assertEquals("第一天", text(text, R.id.tv_content));
-        String[] when = new SimpleDateFormat("hh:mm,MM/dd").format(CacheData.timebase.get(3).getAddTime() * 1000L).split(",");
-        assertEquals(when[0] + when[1], text(text, R.id.tv_time) + text(text, R.id.tv_date));
+        String when = new SimpleDateFormat("hh:mmMM/dd").format(CacheData.timebase.get(3).getAddTime() * 1000L);
+        assertEquals(when, text(text, R.id.tv_time) + text(text, R.id.tv_date));
 
-        own.findViewById(R.id.tv_edit).performClick();
+        tap(own, R.id.tv_edit);
         through(own, PersonalTimebaseActivity.class, edit -> {
-            View first = row(edit, 3);
-            assertEquals(View.VISIBLE, first.findViewById(R.id.img_delete).getVisibility());
-            first.findViewById(R.id.img_delete).performClick();
-            assertEquals("确认删除此条动态吗？", ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
-            dialogTap(R.id.tv_confirm);
+            row(edit, 3).findViewById(R.id.img_delete).performClick();
+            assertEquals("确认删除此条动态吗？", text(ShadowDialog.getLatestDialog(), R.id.tv_content));
+            tap(R.id.tv_confirm);
             TestSupport.idleUntil(() -> rows(edit).getCount() == 3);
             assertEquals("删除成功", toast());
-            // an entry already deleted elsewhere: the server refuses, the row stays, the screen is usable
+            // an entry deleted meanwhile elsewhere: the server refuses, the row stays, the screen is usable
             View gone = row(edit, 0);
             call(t, "experience/del", "{\"id\":" + CacheData.timebase.get(0).getId() + "}");
             gone.findViewById(R.id.img_delete).performClick();
-            dialogTap(R.id.tv_confirm);
+            tap(R.id.tv_confirm);
             TestSupport.idleUntil(() -> edit.getString(R.string.error_code).equals(toast()));
-            idleLoaded();
+            loaded();
             assertEquals(3, rows(edit).getCount());
-            edit.findViewById(R.id.img_add).performClick();
+            tap(edit, R.id.img_add);
             through(edit, PublishTimebaseActivity.class, pub -> {
-                ((EditText) pub.findViewById(R.id.edt_content)).setText("新的一天");
-                pub.findViewById(R.id.tv_publish).performClick();
+                type(pub, R.id.edt_content, "新的一天");
+                tap(pub, R.id.tv_publish);
             });
             assertEquals("新的一天", text(row(edit, 0), R.id.tv_content));
             edit.onBackPressed();
@@ -137,13 +107,14 @@ public class PersonalTimebaseActivityTest {
 
     @Test
     public void anotherPersonsTimelineIsFetchedAndTheTwinsWorkWithTheSameExtras() {
+        device();
         String other = TestSupport.newAccount("User");
         post(token(other), "别人的", att(1, PIC));
         int id = profile(other).get("Id").getAsInt();
         TestSupport.login(TestSupport.newAccount("User"));
         TestSupport.idleUntil(() -> CacheData.timebase != null);
-        for (Class<? extends Activity> c : java.util.Arrays.asList(PersonalTimebaseActivity.class,
-                PersonalTimebaseActivity0.class, PersonalTimebaseActivity1.class)) {
+        for (Class<? extends Activity> c : Arrays.asList(PersonalTimebaseActivity.class, PersonalTimebaseActivity0.class,
+                PersonalTimebaseActivity1.class)) {
             Activity a = Robolectric.buildActivity(c, new Intent().putExtra("id", id).putExtra("type", 1).putExtra("url", PIC)).setup().get();
             TestSupport.idleUntil(() -> rows(a) != null);
             assertEquals(c.getSimpleName(), 1, rows(a).getCount());

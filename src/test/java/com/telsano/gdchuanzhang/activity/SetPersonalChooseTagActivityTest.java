@@ -1,22 +1,17 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telsano.gdchuanzhang.R;
-import com.telsano.gdchuanzhang.TestSupport;
+import com.telsano.gdchuanzhang.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 /** Choosing function or style tags from the stored dictionary. */
 @RunWith(RobolectricTestRunner.class)
