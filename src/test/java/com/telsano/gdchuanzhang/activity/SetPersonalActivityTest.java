@@ -80,6 +80,7 @@ public class SetPersonalActivityTest {
         assertEquals(0x89, served(logo)); // the clipped PNG, served back
         assertEquals(0x89, served(video)); // what the camera recorded
         assertEquals("小林", CacheData.userInfo.getName());
+        assertEquals("小林", io.rong.imkit.RongContext.getInstance().getUserInfoCache().get(saved.get("Id").getAsString()).getName());
 
         // the gate now opens the home tab, which shows the profile; an edit from there comes back to it
         tap(main, R.id.ctv_main_home);

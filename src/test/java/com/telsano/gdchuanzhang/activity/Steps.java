@@ -54,6 +54,7 @@ final class Steps {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
+    /** Writes a small PNG into the file. */
     static File png(File file) {
         file.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
