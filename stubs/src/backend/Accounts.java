@@ -179,8 +179,19 @@ final class Accounts {
             int sex = r.body.has("sex") ? r.i("sex") : -1;
             long from = r.body.has("starttime") ? r.body.get("starttime").getAsLong() : -1;
             long to = r.body.has("endtime") ? r.body.get("endtime").getAsLong() : -1;
+            // the searcher's place (latitude, longitude; 0,0 is no fix) is kept; people with a place come nearest first
+            double lat = r.body.has("latitude") ? r.body.get("latitude").getAsDouble() : 0;
+            double lng = r.body.has("longitude") ? r.body.get("longitude").getAsDouble() : 0;
+            if (lat != 0 || lng != 0) {
+                r.me.profile.addProperty("Latitude", lat);
+                r.me.profile.addProperty("Longitude", lng);
+            }
+            List<Account> people = new ArrayList<>(users.values());
+            people.sort(java.util.Comparator.comparingDouble(a -> !a.profile.has("Latitude") || lat == 0 && lng == 0
+                    ? Double.MAX_VALUE : Math.hypot(a.profile.get("Latitude").getAsDouble() - lat,
+                    a.profile.get("Longitude").getAsDouble() - lng)));
             List<JsonObject> found = new ArrayList<>();
-            for (Account a : users.values()) {
+            for (Account a : people) {
                 JsonObject p = a.profile;
                 long born = p.has("DateOfBirth") ? p.get("DateOfBirth").getAsLong() : 0;
                 if (a.company() || a.id == r.me.id || !a.name().contains(key) || sex != -1 && num(p, "Sex") != sex

@@ -81,7 +81,8 @@ final class Dynamics {
             });
             AUTH.put("dynamic/" + k + "/get", r -> {
                 JsonObject d = dynamics.get(r.i("id"));
-                return ok(d == null || !str(d, "Kind").equals(k) ? new JsonObject() : view(d, r.me.id));
+                // a deleted dynamic answers with its id only (no type, no content)
+                return ok(d == null ? obj("DynamicId", r.i("id")) : !str(d, "Kind").equals(k) ? new JsonObject() : view(d, r.me.id));
             });
             AUTH.put("dynamic/" + k + "/getall", r -> ok(views(r.me.id, d -> num(d, "UserId") == r.me.id
                     && str(d, "Kind").equals(k), 0, Integer.MAX_VALUE)));
@@ -107,16 +108,15 @@ final class Dynamics {
                 && str(d, "Type").equals(str(r.body, "type")), r.i("start"), r.i("number"))));
         AUTH.put("dynamic/user_list", r -> ok(views(r.me.id, d -> num(d, "UserId") == r.i("id"), r.i("start"), r.i("number"))));
         AUTH.put("dynamic/unread_list", r -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject d : dynamics.values()) {
-                int unread = 0;
-                for (JsonObject c : comments)
-                    if (num(c, "DynamicId") == num(d, "DynamicId") && num(c, "ToUserId") == r.me.id
-                            && !c.get("Read").getAsBoolean()) unread++;
-                if (unread > 0) out.add(obj("DynamicId", d.get("DynamicId"), "Type", d.get("Type"), "UserId", r.me.id,
-                        "Count", unread));
-            }
-            return ok(page(out, r.i("start"), r.i("number"), false, "DynamicId"));
+            // my dynamics (deleted ones too) with unread comments, newest first, with the count
+            Map<Integer, JsonObject> unread = new TreeMap<>(Comparator.reverseOrder());
+            for (JsonObject c : comments)
+                if (num(c, "DynamicId") != 0 && num(c, "ToUserId") == r.me.id && !c.get("Read").getAsBoolean()) {
+                    JsonObject u = unread.computeIfAbsent(num(c, "DynamicId"), id -> obj("DynamicId", id, "Type",
+                            c.get("DynamicType"), "UserId", r.me.id, "Count", 0));
+                    u.addProperty("Count", num(u, "Count") + 1);
+                }
+            return ok(page(new ArrayList<>(unread.values()), r.i("start"), r.i("number"), false, "DynamicId"));
         });
         AUTH.put("dynamic/search/joinus", r -> ok(views(r.me.id, d -> str(d, "Kind").equals("joinus") && found(d, r),
                 r.i("start"), r.i("number"))));
@@ -128,7 +128,8 @@ final class Dynamics {
             int to = d != null ? num(d, "UserId") : r.i("userid");
             if (Accounts.users.get(to) == null) return code(10004);
             comments.add(obj("Id", Backend.nextId(), "UserId", r.me.id, "ToUserId", to, "DynamicId", d == null ? 0
-                    : num(d, "DynamicId"), "Comment", str(r.body, "content"), "AddTime", now(), "Read", false));
+                    : num(d, "DynamicId"), "DynamicType", d == null ? null : str(d, "Type"), "Comment", str(r.body, "content"),
+                    "AddTime", now(), "Read", false));
             return ok();
         });
         AUTH.put("comment/queryall", r -> {
@@ -148,7 +149,8 @@ final class Dynamics {
         });
         AUTH.put("comment/unreadcount", r -> {
             int n = 0;
-            for (JsonObject c : comments) if (num(c, "ToUserId") == r.me.id && !c.get("Read").getAsBoolean()) n++;
+            for (JsonObject c : comments)
+                if (num(c, "DynamicId") != 0 && num(c, "ToUserId") == r.me.id && !c.get("Read").getAsBoolean()) n++;
             return ok(obj("count", n));
         });
 
@@ -220,11 +222,23 @@ final class Dynamics {
         String key = str(r.body, "key");
         if (!str(d, "Title").contains(key) && !str(d, "Description").contains(key)) return false;
         int loc = num(d, "JobLocation"), category = num(d, "Category"), position = num(d, "Position");
+        if (category == 0) category = industryOf(position >> 16); // a recruitment's industry is its position's
         Accounts.Account a = Accounts.users.get(num(d, "UserId"));
-        return any(r, "area1", loc / 10000 * 10000) && any(r, "area2", loc) && any(r, "industry", category >> 16)
+        return any(r, "area1", loc / 10000 * 10000) && any(r, "area2", loc / 100 * 100) && any(r, "industry", category >> 16)
                 && any(r, "category", category & 0xFFFF) && any(r, "function", position >> 16)
                 && any(r, "position", position & 0xFFFF) && any(r, "companynature", num(a.profile, "CompanyNature"))
                 && any(r, "companysize", num(a.profile, "CompanySize"));
+    }
+
+    /** The industry (parent << 16 | child) of a function category of the seed, 0 when unknown. */
+    private static int industryOf(int function) {
+        for (JsonElement f : Backend.seed.getAsJsonArray("functions"))
+            if (num(f.getAsJsonObject(), "FunctionId") == function)
+                for (JsonElement p : Backend.seed.getAsJsonArray("industries"))
+                    for (JsonElement c : p.getAsJsonObject().getAsJsonArray("Child"))
+                        if (num(c.getAsJsonObject(), "Id") == num(f.getAsJsonObject(), "Industry"))
+                            return num(p.getAsJsonObject(), "Id") << 16 | num(c.getAsJsonObject(), "Id");
+        return 0;
     }
 
     private static boolean any(Backend.Req r, String key, int value) {

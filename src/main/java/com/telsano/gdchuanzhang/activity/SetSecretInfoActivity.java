@@ -95,8 +95,8 @@ public class SetSecretInfoActivity extends BaseActivity  implements View.OnClick
 		final RequestParams params = new RequestParams();
 		try {
 			// The whole cached profile is posted as JSON, not just the changed field.
-			params.setBodyEntity(new StringEntity(new Gson().toJson(CacheData.myInfo)));
-		} catch (UnsupportedEncodingException e) {
+			params.setBodyEntity(new StringEntity(new Gson().toJson(CacheData.myInfo), "utf-8"));
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.url_user_update,

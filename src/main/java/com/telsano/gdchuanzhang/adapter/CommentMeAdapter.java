@@ -102,7 +102,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 		img_head.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(context,PersonalActivity.class).putExtra("id", commentMe.comment.getUserId()));
+				context.startActivity(new Intent(context,PersonalActivity.class).putExtra("id", commentMe.comment.getUserId() + ""));
 			}
 		});
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
@@ -118,9 +118,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 		TextView tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 		TextView tv_content = (TextView) convertView
 				.findViewById(R.id.tv_description);
-		// When there is no attachment, title or content, the item is treated as deleted. This
-		// branch only hides views and never makes them visible again, so a recycled row can keep
-		// them hidden.
+		// When there is no attachment, title or content, the item is treated as deleted.
 		if (TextUtils.isEmpty(attUrl) && TextUtils.isEmpty(title)
 				&& TextUtils.isEmpty(content)) {
 			tv_content.setVisibility(View.GONE);
@@ -128,6 +126,10 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 			TextView tv_delete = (TextView) convertView
 					.findViewById(R.id.tv_delete);
 			tv_delete.setVisibility(View.VISIBLE);
+		} else {
+			tv_content.setVisibility(View.VISIBLE);
+			tv_title.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.tv_delete).setVisibility(View.GONE);
 		}
 		// img is never hidden here, so a recycled row can still show an earlier picture when
 		// attUrl is empty.
@@ -240,6 +242,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 										dataStr[3] = att.get(0).getStyle()+"";
 									}
 									dataStr[2] = dynamicLife.getDescription();
+									notifyDataSetChanged();
 								}
 							}
 						});
@@ -285,6 +288,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 									}
 									dataStr[1] = dynamicJobwanted.getTitle();
 									dataStr[2] = dynamicJobwanted.getDescription();
+									notifyDataSetChanged();
 								}
 							}
 						});
@@ -331,6 +335,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 									}
 									dataStr[1] = dynamicRecruitment.getTitle();
 									dataStr[2] = dynamicRecruitment.getDescription();
+									notifyDataSetChanged();
 								}
 							}
 						});
@@ -372,6 +377,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 									}
 									dataStr[1] = dynamicReward.getTitle();
 									dataStr[2] = dynamicReward.getDescription();
+									notifyDataSetChanged();
 								}
 							}
 						});
@@ -417,6 +423,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 									}
 									dataStr[1] = dynamicProject.getTitle();
 									dataStr[2] = dynamicProject.getDescription();
+									notifyDataSetChanged();
 								}
 							}
 						});
