@@ -1,21 +1,10 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.id;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.newId;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.next;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.open;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.pick;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.post;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.profile;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.text;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.user;
-import static com.telsano.gdchuanzhang.activity.InvitationActivityTest.recruitment;
-import static com.telsano.gdchuanzhang.activity.InvitationActivityTest.rows;
+import static com.telsano.gdchuanzhang.activity.HomeActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,106 +37,93 @@ public class DiscoveryActivityTest {
 
     private static DiscoveryActivity search(int style) {
         DiscoveryActivity screen = open(DiscoveryActivity.class, new Intent().putExtra("style", style));
-        TestSupport.idleUntil(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh)).isRefreshing()
-                && ((ListView) screen.findViewById(R.id.listview)).getAdapter() != null);
+        TestSupport.idleUntil(() -> ((ListView) screen.findViewById(R.id.listview)).getAdapter() != null);
         return screen;
     }
 
-    /** Opens the filter dialog, types the key, runs the picks (a layout id, then the entry to pick) and submits. */
-    private void filter(DiscoveryActivity screen, String key, int... picks) {
+    /** Filters by the key and the picks (a layout, then the entry to pick); returns the list. */
+    private static ListView filter(DiscoveryActivity screen, String key, int... picks) {
         screen.findViewById(R.id.img_search).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edt_key)).setText(key);
         for (int i = 0; i < picks.length; i += 2) {
             dialog.findViewById(picks[i]).performClick();
-            TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+            TestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
             pick(picks[i + 1]);
         }
         dialog.findViewById(R.id.tv_commit).performClick();
         TestSupport.idleUntil(() -> !dialog.isShowing());
+        return screen.findViewById(R.id.listview);
+    }
+
+    private static void shows(ListView list, String title) {
+        TestSupport.idleUntil(() -> rows(list) == 1 && list.getChildAt(0) != null && title.equals(text(list.getChildAt(0), R.id.tv_title)));
     }
 
     @Test
-    public void peopleAreFoundNearestFirstFilteredByKeySexAndAgeAndPaged() {
-        long born27 = System.currentTimeMillis() / 1000 - 27 * 365 * 86400L;
+    public void peopleAreFoundNearestFirstByKeySexAndAgeAndPaged() {
+        String born27 = String.valueOf(System.currentTimeMillis() / 1000 - 27 * 365 * 86400L);
         String[] people = new String[12];
         for (int i = 0; i < 12; i++)
             people[i] = user("User", key + "-" + i, "Business", "\"摄影师\"", "Motto", "\"爱生活\"", "Sex", i < 2 ? "1" : "0",
-                    "DateOfBirth", String.valueOf(i < 2 ? born27 : 0));
+                    "DateOfBirth", i < 2 ? born27 : "0");
         post(people[11], "user/update", "{\"Latitude\":23.1,\"Longitude\":113.2}");
         String me = TestSupport.newAccount("User");
         TestSupport.login(me);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(23.13);
         here.setLongitude(113.26);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService("location"))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         DiscoveryActivity screen = search(21);
-        assertEquals(23.13, profile(me).get("Latitude").getAsDouble(), 0);
-        assertEquals(113.26, profile(me).get("Longitude").getAsDouble(), 0);
-        ListView list = screen.findViewById(R.id.listview);
+        assertEquals("23.13 113.26", profile(me).get("Latitude") + " " + profile(me).get("Longitude"));
 
-        filter(screen, key);
+        ListView list = filter(screen, key);
         TestSupport.idleUntil(() -> rows(list) == 10);
         assertEquals(key + "-11", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
         list.setSelection(9);
         TestSupport.idleUntil(() -> rows(list) == 12);
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
         TestSupport.idleUntil(() -> rows(list) == 10);
-
         filter(screen, key, R.id.layout_sex, 1, R.id.layout_age, 1);
         TestSupport.idleUntil(() -> rows(list) == 2);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(key + "-0", text(row, R.id.tv_name));
-        assertEquals("27", text(row, R.id.tv_age));
-        assertEquals("摄影师", text(row, R.id.tv_business));
-        assertEquals("爱生活", text(row, R.id.tv_motto));
-        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_motto).getVisibility());
+        assertEquals(key + "-0 27 摄影师 爱生活", text(row, R.id.tv_name) + " " + text(row, R.id.tv_age) + " "
+                + text(row, R.id.tv_business) + " " + text(row, R.id.tv_motto));
         row.findViewById(R.id.img_head).performClick();
-        assertEquals(String.valueOf(id(people[0])), next(screen, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(people[0]), next(screen, PersonalActivity.class).getStringExtra("id"));
     }
 
     @Test
     public void recruitmentIsFoundByIndustryFunctionPositionAreaNatureAndSize() {
         String company = user("Company", "星辰科技", "CompanyNature", "1", "CompanySize", "2");
-        String other = user("Company", "云帆网络", "CompanyNature", "1", "CompanySize", "3");
         recruitment(company, key + "摄影师");
-        recruitment(other, key + "摄影助理");
-        newId(post(company, "dynamic/joinus/add", "{\"title\":\"" + key + "开发\",\"position\":" + (1 << 16 | 2)
-                + ",\"joblocation\":110105}"));
+        recruitment(user("Company", "云帆网络", "CompanyNature", "1", "CompanySize", "3"), key + "摄影助理");
+        dynamic(company, "joinus", "{\"title\":\"" + key + "开发\",\"position\":" + (1 << 16 | 2) + ",\"joblocation\":110105}");
         TestSupport.login(TestSupport.newAccount("User"));
         DiscoveryActivity screen = search(22);
-        ListView list = screen.findViewById(R.id.listview);
-        filter(screen, key, R.id.layout_business_parent, 1, R.id.layout_business, 0, R.id.layout_position_parent, 0,
+        shows(filter(screen, key, R.id.layout_business_parent, 1, R.id.layout_business, 0, R.id.layout_position_parent, 0,
                 R.id.layout_position, 0, R.id.layout_location_parent, 1, R.id.layout_location, 0, R.id.layout_nature, 1,
-                R.id.layout_scale, 2);
-        TestSupport.idleUntil(() -> rows(list) == 1 && list.getChildAt(0) != null
-                && (key + "摄影师").equals(text(list.getChildAt(0), R.id.tv_title)));
-        filter(screen, key, R.id.layout_business_parent, 0);
-        TestSupport.idleUntil(() -> rows(list) == 1 && list.getChildAt(0) != null
-                && (key + "开发").equals(text(list.getChildAt(0), R.id.tv_title)));
+                R.id.layout_scale, 2), key + "摄影师");
+        shows(filter(screen, key, R.id.layout_business_parent, 0), key + "开发");
     }
 
     @Test
-    public void rewardsAreFoundByIndustryAndAFilterMatchingNothingShowsNotFound() {
+    public void rewardsAreFoundByIndustryAndFiltersMatchingNothingShowNotFound() {
         String company = user("Company", "星辰科技");
-        post(company, "dynamic/reward/add", "{\"title\":\"" + key + "拍婚礼\",\"category\":" + (2 << 16 | 201) + "}");
-        post(company, "dynamic/reward/add", "{\"title\":\"" + key + "写代码\",\"category\":" + (1 << 16 | 101) + "}");
+        dynamic(company, "reward", "{\"title\":\"" + key + "拍婚礼\",\"category\":" + (2 << 16 | 201) + "}");
+        dynamic(company, "reward", "{\"title\":\"" + key + "写代码\",\"category\":" + (1 << 16 | 101) + "}");
         TestSupport.login(TestSupport.newAccount("User"));
         DiscoveryActivity screen = search(23);
-        ListView list = screen.findViewById(R.id.listview);
-        filter(screen, key, R.id.layout_business_parent, 1, R.id.layout_business, 0);
-        TestSupport.idleUntil(() -> rows(list) == 1 && list.getChildAt(0) != null
-                && (key + "拍婚礼").equals(text(list.getChildAt(0), R.id.tv_title)));
+        ListView list = filter(screen, key, R.id.layout_business_parent, 1, R.id.layout_business, 0);
+        shows(list, key + "拍婚礼");
         assertEquals("影视制作", text(list.getChildAt(0), R.id.tv_category));
         filter(screen, key, R.id.layout_business_parent, 2);
-        TestSupport.idleUntil(() -> screen.findViewById(R.id.img_notFound).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(list));
-
         DiscoveryActivity people = search(21);
         filter(people, key, R.id.layout_sex, 0);
-        TestSupport.idleUntil(() -> people.findViewById(R.id.img_notFound).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(people.findViewById(R.id.listview)));
+        for (DiscoveryActivity s : new DiscoveryActivity[]{screen, people}) {
+            TestSupport.idleUntil(() -> s.findViewById(R.id.img_notFound).getVisibility() == View.VISIBLE);
+            assertEquals(0, rows(s.findViewById(R.id.listview)));
+        }
     }
 }

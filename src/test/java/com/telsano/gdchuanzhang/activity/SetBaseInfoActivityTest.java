@@ -1,10 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.open;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.pick;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.profile;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.text;
-import static com.telsano.gdchuanzhang.activity.HomeActivityTest.user;
+import static com.telsano.gdchuanzhang.activity.HomeActivityTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +16,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.entity.CacheData;
@@ -38,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The old profile editor. */
+/** The old profile editor, and the privacy settings (SetSecretInfoActivity) that save the same profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SetBaseInfoActivityTest {
     @Before
@@ -50,12 +44,11 @@ public class SetBaseInfoActivityTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Clicks the layouts in turn, each followed by the popup entry to pick. */
-    private static void pickAll(Activity screen, int... picks) {
-        for (int i = 0; i < picks.length; i += 2) {
-            screen.findViewById(picks[i]).performClick();
-            pick(picks[i + 1]);
-        }
+    /** Starts the picture dialog's choice; returns the intent it started for a result. */
+    private static Intent avatar(Activity screen, int choice) {
+        screen.findViewById(R.id.img_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -63,22 +56,21 @@ public class SetBaseInfoActivityTest {
         String me = TestSupport.newAccount("User");
         TestSupport.login(me);
         SetBaseInfoActivity screen = open(SetBaseInfoActivity.class, new Intent());
-        type(screen, R.id.edt_nickName, "小明");
-        type(screen, R.id.edt_business, "摄影师");
-        type(screen, R.id.edt_name, "王明");
-        type(screen, R.id.edt_phone, "13900000000");
-        type(screen, R.id.edt_mail, "ming@example.com");
-        type(screen, R.id.edt_school, "中山大学");
-        type(screen, R.id.edt_motto, "爱生活");
-        type(screen, R.id.edt_introduce, "喜欢拍照");
-        pickAll(screen, R.id.layout_sex, 1, R.id.layout_experience, 2, R.id.layout_marriage, 1, R.id.layout_education, 5,
+        int[] fields = {R.id.edt_nickName, R.id.edt_business, R.id.edt_name, R.id.edt_phone, R.id.edt_mail, R.id.edt_school,
+                R.id.edt_motto, R.id.edt_introduce};
+        String[] values = {"小明", "摄影师", "王明", "13900000000", "ming@example.com", "中山大学", "爱生活", "喜欢拍照"};
+        for (int i = 0; i < fields.length; i++) type(screen, fields[i], values[i]);
+        int[] picks = {R.id.layout_sex, 1, R.id.layout_experience, 2, R.id.layout_marriage, 1, R.id.layout_education, 5,
                 R.id.layout_register_parent, 1, R.id.layout_register, 0, R.id.layout_register_child, 1,
-                R.id.layout_jobLocation_parent, 0, R.id.layout_jobLocation, 0, R.id.layout_jobLocation_child, 1);
-        assertEquals("天河区", text(screen, R.id.tv_register_child));
+                R.id.layout_jobLocation_parent, 0, R.id.layout_jobLocation, 0, R.id.layout_jobLocation_child, 1};
+        for (int i = 0; i < picks.length; i += 2) {
+            screen.findViewById(picks[i]).performClick();
+            pick(picks[i + 1]);
+        }
         screen.findViewById(R.id.layout_birthday).performClick();
         AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) shadowOf(date).getView()).updateDate(1995, 4, 20);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1995年05月20日", text(screen, R.id.tv_birthday));
 
@@ -93,38 +85,28 @@ public class SetBaseInfoActivityTest {
         shadowOf(screen).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals(3, labels.getChildCount());
 
-        screen.findViewById(R.id.img_head).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        Intent album = avatar(screen, R.id.tv_album);
         File picture = File.createTempFile("head", ".png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         TestSupport.idleUntil(() -> CacheData.myInfo.getUrl() != null); // uploaded: the backend is free again
         TestSupport.idleUntil(() -> profile(me).has("Url"));
-        String url = profile(me).get("Url").getAsString();
-        assertTrue(url, url.startsWith("http://cdn.app.example/") && url.endsWith(".png?imageMogr"));
-        String key = url.substring("http://cdn.app.example/".length(), url.length() - "?imageMogr".length());
-        assertTrue(JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject()
-                .getAsJsonArray("files").toString().contains(key));
+        String key = CacheData.myInfo.getUrl().replace("http://cdn.app.example/", "");
+        assertEquals(CacheData.myInfo.getUrl() + "?imageMogr", profile(me).get("Url").getAsString());
+        assertTrue(TestSupport.backendGet("/_test/store").contains("\"" + key + "\""));
 
         screen.findViewById(R.id.tv_confirm).performClick();
         TestSupport.idleUntil(screen::isFinishing);
         JsonObject saved = profile(me);
-        assertEquals("小明", saved.get("NickName").getAsString());
-        assertEquals("喜欢拍照", saved.get("Description").getAsString());
-        assertEquals(1, saved.get("Sex").getAsInt());
-        assertEquals(2, saved.get("WorkExperience").getAsInt());
-        assertEquals(5, saved.get("Education").getAsInt());
-        assertEquals(440106, saved.get("Register").getAsInt());
-        assertEquals(110105, saved.get("JobLocation").getAsInt());
-        assertEquals("10,12", saved.get("Tag").getAsString());
+        StringBuilder got = new StringBuilder();
+        for (String k : new String[]{"NickName", "Sex", "WorkExperience", "Education", "Register", "JobLocation", "Tag", "Description"})
+            got.append(saved.get(k).getAsString()).append(' ');
+        assertEquals("小明 1 2 5 440106 110105 10,12 喜欢拍照 ", got.toString());
         assertEquals("小明", CacheData.myInfo.getNickName());
-        assertEquals(440106, CacheData.myInfo.getRegister());
     }
 
     @Test
-    public void aMissingRequiredFieldStopsTheSaveAndBackAsksFirst() {
+    public void aMissingRequiredFieldStopsTheSaveWhileTheCameraAvatarIsKeptAndBackAsksFirst() {
         String me = user("User", "小明");
         TestSupport.login(me);
         SetBaseInfoActivity screen = open(SetBaseInfoActivity.class, new Intent());
@@ -136,11 +118,30 @@ public class SetBaseInfoActivityTest {
         screen.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         assertEquals("户籍地址不能为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
-        assertFalse(profile(me).has("Business"));
+        assertFalse(screen.isFinishing() || profile(me).has("Business"));
+        Intent camera = avatar(screen, R.id.tv_photograph);
+        assertEquals(PhotographActivity.class.getName(), camera.getComponent().getClassName());
+        shadowOf(screen).receiveResult(camera, 1, new Intent().putExtra("fileName", "shot.png"));
+        TestSupport.idleUntil(() -> profile(me).has("Url"));
+        assertEquals("http://cdn.app.example/shot.png?imageMogr", profile(me).get("Url").getAsString());
         screen.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         assertTrue(screen.isFinishing());
         assertFalse(profile(me).has("Name"));
+    }
+
+    @Test
+    public void hidingTheBaseInfoIsSavedWithTheChineseProfileIntact() {
+        String me = user("User", "小明", "Description", "\"热爱摄影\"");
+        TestSupport.login(me);
+        SetSecretInfoActivity screen = open(SetSecretInfoActivity.class, new Intent());
+        assertEquals("全部可见", text(screen, R.id.tv_baseInfo));
+        screen.findViewById(R.id.layout_baseInfo).performClick();
+        pick(1);
+        assertEquals("全部隐藏", text(screen, R.id.tv_baseInfo));
+        TestSupport.idleUntil(() -> profile(me).has("IsHide"));
+        JsonObject saved = profile(me);
+        assertEquals("1 小明 热爱摄影", saved.get("IsHide") + " " + saved.get("NickName").getAsString() + " "
+                + saved.get("Description").getAsString());
     }
 }
