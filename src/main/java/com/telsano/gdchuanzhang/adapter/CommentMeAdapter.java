@@ -131,8 +131,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 			tv_title.setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.tv_delete).setVisibility(View.GONE);
 		}
-		// img is never hidden here, so a recycled row can still show an earlier picture when
-		// attUrl is empty.
+		// img is hidden when attUrl is empty.
 		if (!TextUtils.isEmpty(attUrl)) {
 			if(attType==1){
 				bitmapUtils.display(img, attUrl);
@@ -140,6 +139,8 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 				bitmapUtils.display(img, attUrl+"?vframe/jpg/offset/1/w/600/h/300");
 			}
 			img.setVisibility(View.VISIBLE);
+		} else {
+			img.setVisibility(View.GONE);
 		}
 		if (TextUtils.isEmpty(title)) {
 			tv_title.setVisibility(View.GONE);

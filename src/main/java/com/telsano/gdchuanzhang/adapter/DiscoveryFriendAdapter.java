@@ -59,8 +59,7 @@ public class DiscoveryFriendAdapter extends BaseSwipeAdapter{
 	}
 
 	/**
-	 * Rows are reused, so every view set here must be set on both branches; the sex-specific
-	 * background and motto visibility are only set, never reset.
+	 * Rows are reused, so every view set here must be set on both branches.
 	 */
 	@Override
 	public void fillValues(int position, View convertView) {
@@ -101,16 +100,21 @@ public class DiscoveryFriendAdapter extends BaseSwipeAdapter{
 			// zero size.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_age.setCompoundDrawables(drawable, null, null, null);
+		} else {
+			tv_age.setBackgroundResource(R.drawable.shape_bg_bluecorners);
+			tv_age.setCompoundDrawables(null, null, null, null);
 		}
 		
 		TextView tv_business = (TextView) convertView.findViewById(R.id.tv_business);
 		tv_business.setText(friend.getBusiness());
 		
-		// The motto view stays in its layout default state when the motto is null or empty.
+		// The motto view is hidden when the motto is null or empty.
 		if (!TextUtils.isEmpty(friend.getMotto())) {
 			TextView tv_motto = (TextView) convertView.findViewById(R.id.tv_motto);
 			tv_motto.setText(friend.getMotto());
 			tv_motto.setVisibility(View.VISIBLE);
+		} else {
+			convertView.findViewById(R.id.tv_motto).setVisibility(View.GONE);
 		}
 	}
 

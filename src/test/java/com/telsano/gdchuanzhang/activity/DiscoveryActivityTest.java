@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
@@ -65,8 +66,8 @@ public class DiscoveryActivityTest {
         String born27 = String.valueOf(System.currentTimeMillis() / 1000 - 27 * 365 * 86400L);
         String[] people = new String[12];
         for (int i = 0; i < 12; i++)
-            people[i] = user("User", key + "-" + i, "Business", "\"摄影师\"", "Motto", "\"爱生活\"", "Sex", i < 2 ? "1" : "0",
-                    "DateOfBirth", i < 2 ? born27 : "0");
+            people[i] = user("User", key + "-" + i, "Business", "\"摄影师\"", "Motto", i < 2 ? "\"爱生活\"" : "\"\"",
+                    "Sex", i < 2 ? "1" : "0", "DateOfBirth", i < 2 ? born27 : "0");
         post(people[11], "user/update", "{\"Latitude\":23.1,\"Longitude\":113.2}");
         String me = TestSupport.newAccount("User");
         TestSupport.login(me);
@@ -81,6 +82,9 @@ public class DiscoveryActivityTest {
         ListView list = filter(screen, key);
         TestSupport.idleUntil(() -> rows(list) == 10);
         assertEquals(key + "-11", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
+        View reused = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list); // a woman's row for a man
+        assertEquals(null, ((TextView) reused.findViewById(R.id.tv_age)).getCompoundDrawables()[0]);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_motto).getVisibility());
         list.setSelection(9);
         TestSupport.idleUntil(() -> rows(list) == 12);
         ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();

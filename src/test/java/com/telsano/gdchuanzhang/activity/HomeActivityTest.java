@@ -272,6 +272,9 @@ public class HomeActivityTest {
         assertEquals(View.GONE, onLife.findViewById(R.id.tv_delete).getVisibility());
         assertEquals(View.VISIBLE, onLife.findViewById(R.id.tv_description).getVisibility());
         assertEquals(View.VISIBLE, onGone.findViewById(R.id.tv_delete).getVisibility());
+        int lifeRow = list.indexOfChild(onLife), goneRow = list.indexOfChild(onGone);
+        View reused = list.getAdapter().getView(goneRow, list.getAdapter().getView(lifeRow, null, list), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.img).getVisibility());
         assertEquals(0, post(me, "comment/unreadcount", "").getAsJsonObject("data").get("count").getAsInt());
         onLife.findViewById(R.id.img_head).performClick();
         assertEquals(id(b), next(screen, PersonalActivity.class).getStringExtra("id"));
