@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -132,6 +133,7 @@ public final class Backend {
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             for (HttpServer s : new HttpServer[]{http, https}) {
                 s.createContext("/", Backend::handle);
+                s.setExecutor(Executors.newCachedThreadPool()); // an upload held open must not block other calls
                 s.start();
             }
             System.setProperty("backend.started", "true");

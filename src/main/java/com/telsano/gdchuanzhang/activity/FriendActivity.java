@@ -189,10 +189,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 							// PersonalActivity.
 							if (friend.getType().equals("Company")) {
 								startActivity(new Intent(FriendActivity.this, CompanyActivity.class)
-										.putExtra("id", friend.getId() + ""));
+										.putExtra("id", friend.getId()));
 							} else {
 								startActivity(new Intent(FriendActivity.this,
-										PersonalActivity.class).putExtra("id", friend.getId() + ""));
+										PersonalActivity.class).putExtra("id", friend.getId()));
 							}
 							dialog.dismiss();
 						}
@@ -216,10 +216,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// 如果是非好友
 				else if (friend.getType().equals("Company")) {
 					startActivity(new Intent(FriendActivity.this, CompanyActivity.class)
-							.putExtra("id", friend.getId() + ""));
+							.putExtra("id", friend.getId()));
 				} else {
 					startActivity(new Intent(FriendActivity.this, PersonalActivity.class).putExtra(
-							"id", friend.getId() + ""));
+							"id", friend.getId()));
 				}
 
 			}

@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		} else if (v == tv_manage) {
 			startActivity(new Intent(mContext, DynamicManegeActivity.class));
 		} else if (v==img_head) {
-			startActivity(new Intent(mContext, PersonalActivity.class).putExtra("id", CacheData.myInfo.getId() + ""));
+			startActivity(new Intent(mContext, PersonalActivity.class).putExtra("id", CacheData.myInfo.getId()));
 		}
 
 	}

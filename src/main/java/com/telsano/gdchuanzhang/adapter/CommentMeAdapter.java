@@ -102,7 +102,7 @@ public class CommentMeAdapter extends BaseSwipeAdapter {
 		img_head.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(context,PersonalActivity.class).putExtra("id", commentMe.comment.getUserId() + ""));
+				context.startActivity(new Intent(context,PersonalActivity.class).putExtra("id", commentMe.comment.getUserId()));
 			}
 		});
 		TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);

@@ -77,7 +77,7 @@ public class DiscoveryFriendAdapter extends BaseSwipeAdapter{
 			@Override
 			public void onClick(View v) {
 				context.startActivity(new Intent(context, PersonalActivity.class)
-						.putExtra("id", friend.getId() + ""));
+						.putExtra("id", friend.getId()));
 			}
 		});
 		

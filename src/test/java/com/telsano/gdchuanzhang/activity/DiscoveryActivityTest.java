@@ -95,7 +95,7 @@ public class DiscoveryActivityTest {
         assertEquals(key + "-0 27 摄影师 爱生活", text(row, R.id.tv_name) + " " + text(row, R.id.tv_age) + " "
                 + text(row, R.id.tv_business) + " " + text(row, R.id.tv_motto));
         row.findViewById(R.id.img_head).performClick();
-        assertEquals(id(people[0]), next(screen, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(people[0]), next(screen, PersonalActivity.class).getIntExtra("id", 0) + "");
     }
 
     @Test

@@ -159,7 +159,7 @@ public class HomeActivityTest {
             next(home, screens[i]);
         }
         home.findViewById(R.id.img_head).performClick();
-        assertEquals(id(me), next(home, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(me), next(home, PersonalActivity.class).getIntExtra("id", 0) + "");
         home.findViewById(R.id.tv_logout).performClick();
         next(home, LogInActivity.class);
         assertTrue(home.isFinishing());
@@ -205,15 +205,15 @@ public class HomeActivityTest {
                 + chat.getStringExtra("userType"));
         click(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv1).performClick();
-        assertEquals(id(a), next(screen, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(a), next(screen, PersonalActivity.class).getIntExtra("id", 0) + "");
         screen.findViewById(R.id.ctv_fans).performClick();
         assertEquals(List.of(), names(list));
         screen.findViewById(R.id.ctv_follow).performClick();
         assertEquals(List.of("李四", "星辰科技"), names(list));
         click(list, 0);
-        assertEquals(id(li), next(screen, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(li), next(screen, PersonalActivity.class).getIntExtra("id", 0) + "");
         click(list, 1);
-        assertEquals(id(company), next(screen, CompanyActivity.class).getStringExtra("id"));
+        assertEquals(id(company), next(screen, CompanyActivity.class).getIntExtra("id", 0) + "");
         screen.findViewById(R.id.ctv_friend).performClick();
         assertEquals(List.of("阿明", "张三"), names(list));
     }
@@ -277,6 +277,6 @@ public class HomeActivityTest {
         assertEquals(View.GONE, reused.findViewById(R.id.img).getVisibility());
         assertEquals(0, post(me, "comment/unreadcount", "").getAsJsonObject("data").get("count").getAsInt());
         onLife.findViewById(R.id.img_head).performClick();
-        assertEquals(id(b), next(screen, PersonalActivity.class).getStringExtra("id"));
+        assertEquals(id(b), next(screen, PersonalActivity.class).getIntExtra("id", 0) + "");
     }
 }
