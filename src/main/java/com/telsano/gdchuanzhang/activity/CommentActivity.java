@@ -92,8 +92,9 @@ public class CommentActivity extends BaseSlidingActivity implements View.OnClick
                 RequestParams params = new RequestParams();
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    // "userid" is the user being commented on, not the sender.
-                    jsonObject.put("userid", id);
+                    // "userid" is the user being commented on, not the sender; from a dynamic
+                    // (started with its "style") the id is the dynamic's, sent as "dynamicid".
+                    jsonObject.put(getIntent().hasExtra("style") ? "dynamicid" : "userid", id);
                     jsonObject.put("content", content);
                     params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
                 } catch (JSONException e) {

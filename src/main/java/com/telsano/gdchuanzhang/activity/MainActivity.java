@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		com.telsano.gdchuanzhang.entity.CacheData.tag = SharedPreferencesTool.getTag(this);
 		com.telsano.gdchuanzhang.entity.CacheData.area = SharedPreferencesTool.getArea(this);
 		com.telsano.gdchuanzhang.entity.CacheData.industry = SharedPreferencesTool.getIndustry(this);
+		com.telsano.gdchuanzhang.entity.CacheData.initCacheData();
 		loadDialog = new LoadDialog(this, R.style.dialog);
 		if (CacheData.userType.equals("Company")) {
 			HttpUtils httpUtils = new HttpUtils();

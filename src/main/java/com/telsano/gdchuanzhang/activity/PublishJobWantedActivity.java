@@ -1096,6 +1096,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 					public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
 						if (info.isOK()) {
 							Toast.makeText(PublishJobWantedActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+							uploadStates.set(filePos, 3);
 						 }
 					}
 				},
