@@ -1,9 +1,14 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.DynamicManegeActivityTest.login;
+import static com.telsano.gdchuanzhang.activity.DynamicManegeActivityTest.publish;
+import static com.telsano.gdchuanzhang.activity.DynamicManegeActivityTest.row;
+import static com.telsano.gdchuanzhang.activity.DynamicManegeActivityTest.settle;
+
 import android.app.Activity;
 import android.content.Intent;
 
-import com.telsano.gdchuanzhang.Constants;
+import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 
 import org.junit.Before;
@@ -23,20 +28,25 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void everyOlderScreenOpensAfterALogin() {
+    public void everyOlderScreenOpensAfterALoginOfEitherType() {
+        Class<?>[] screens = {DiscoveryActivity.class, HomeActivity.class, FriendActivity.class, InvitationActivity.class,
+                CommentMeActivity.class, ChooseJobwantedActivity.class, DynamicManegeActivity.class, PublishLifeWorkActivity.class,
+                PublishJobWantedActivity.class, PublishProjectActivity.class, LabelChooseActivity.class,
+                SetBaseInfoActivity.class, SetSecretInfoActivity.class};
         for (String type : new String[]{"User", "Company"}) {
-            TestSupport.login(TestSupport.newAccount(type));
-            TestSupport.backendPost("dynamic/life/add?dev=Android&token=" + Constants.token, "{\"type\":\"Life\",\"description\":\"hi\"}");
-            Class<?>[] screens = {DiscoveryActivity.class, HomeActivity.class, FriendActivity.class, InvitationActivity.class,
-                    CommentMeActivity.class, DynamicManegeActivity.class, ChooseJobwantedActivity.class,
-                    PublishLifeWorkActivity.class, PublishJobWantedActivity.class, PublishProjectActivity.class,
-                    LabelChooseActivity.class, SetBaseInfoActivity.class, SetSecretInfoActivity.class};
+            login(type);
+            publish("life", "{\"type\":\"Life\",\"description\":\"hi\"}");
+            publish("jobhunting", "{\"type\":\"JobHunting\",\"title\":\"t\",\"category\":65637,\"position\":65537}");
             for (Class<?> screen : screens) {
                 @SuppressWarnings("unchecked")
-                Activity a = Robolectric.buildActivity((Class<Activity>) screen,
-                        new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("style", "生活分享")).setup().get();
-                TestSupport.idleUntil(() -> true);
-                for (int i = 0; i < 20; i++) TestSupport.idleUntil(() -> true);
+                Activity a = Robolectric.buildActivity((Class<Activity>) screen, new Intent(RuntimeEnvironment.getApplication(),
+                        screen).putExtra("style", "生活")).setup().get();
+                settle();
+                if (a instanceof DynamicManegeActivity) {
+                    row(a.findViewById(R.id.listview), 0).performClick();
+                    TestSupport.follow(a, DynamicDetailActivity.class);
+                    settle();
+                }
             }
         }
     }
