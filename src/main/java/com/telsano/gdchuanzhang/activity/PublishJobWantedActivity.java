@@ -940,8 +940,9 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 					key += ".png";
 				}
 			}
-			// Unknown extensions stop here, but the entry added to uploadStates above stays at 1.
+			// Unknown extensions stop here; nothing is uploaded, so their entry must not block publishing.
 			if (type == 0) {
+				uploadStates.remove(pos);
 				Toast.makeText(PublishJobWantedActivity.this, "无法识别的类型", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -424,6 +424,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 				}
 			}
 			if (!isVideo && !isImage) {
+				uploadStates.remove(pos);
 				Toast.makeText(this, "无法识别的类型", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -84,6 +84,9 @@ public class PublishJobWantedActivityTest {
         ((EditText) a.findViewById(R.id.edt_content)).setText("会写代码");
 
         a.findViewById(R.id.img_att).performClick();
+        album(a, "x.txt");
+        toast("无法识别的类型");
+        a.findViewById(R.id.img_att).performClick();
         String before = album(a, "b.png");
         a.findViewById(R.id.tv_publish).performClick();
         toast("请等待附件上传完成");

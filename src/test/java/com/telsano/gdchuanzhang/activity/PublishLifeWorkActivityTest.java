@@ -119,6 +119,9 @@ public class PublishLifeWorkActivityTest {
         assertEquals("工作发布", ((android.widget.TextView) a.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) a.findViewById(R.id.edt_content)).setText("上班");
         a.findViewById(R.id.img_att).performClick();
+        album(a, "x.txt");
+        toast("无法识别的类型");
+        a.findViewById(R.id.img_att).performClick();
         String before = album(a, "a.jpg");
         a.findViewById(R.id.tv_publish).performClick();
         toast("请等待附件上传完成");
