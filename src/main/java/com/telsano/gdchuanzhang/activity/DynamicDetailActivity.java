@@ -688,9 +688,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		public void onClick(View v) {
 			Head head = (Head) v.getTag();
 			if (head.Type.equals("User")) {
-				startActivity(new Intent(DynamicDetailActivity.this, PersonalActivity.class).putExtra("id", head.id + ""));
+				startActivity(new Intent(DynamicDetailActivity.this, PersonalActivity.class).putExtra("id", head.id));
 			} else if (head.Type.equals("Company")) {
-				startActivity(new Intent(DynamicDetailActivity.this, CompanyActivity.class).putExtra("id", head.id + ""));
+				startActivity(new Intent(DynamicDetailActivity.this, CompanyActivity.class).putExtra("id", head.id));
 			}
 		}
 	};
@@ -826,9 +826,9 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 							public void onClick(View view) {
 								// Any type other than "User" opens the company page.
 								if (praisePerson.getType().equals("User")) {
-									startActivity(new Intent(DynamicDetailActivity.this, PersonalActivity.class).putExtra("id", praisePerson.getUserId() + ""));
+									startActivity(new Intent(DynamicDetailActivity.this, PersonalActivity.class).putExtra("id", praisePerson.getUserId()));
 								} else {
-									startActivity(new Intent(DynamicDetailActivity.this, CompanyActivity.class).putExtra("id", praisePerson.getUserId() + ""));
+									startActivity(new Intent(DynamicDetailActivity.this, CompanyActivity.class).putExtra("id", praisePerson.getUserId()));
 								}
 							}
 						});

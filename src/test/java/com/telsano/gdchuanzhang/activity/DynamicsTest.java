@@ -214,7 +214,7 @@ public class DynamicsTest {
         PersonalActivity p = follow(a, PersonalActivity.class).get();
         idleUntil(() -> "小明".equals(text(p, R.id.tv_name)));
         click(a, R.id.img_head);
-        assertEquals(me + "", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(me + "", shadowOf(a).getNextStartedActivity().getIntExtra("id", 0) + "");
 
         // a recruitment, from a list of dynamics, opens with its apply button
         Activity host = Robolectric.setupActivity(Activity.class);
