@@ -30,15 +30,14 @@ import org.json.JSONObject;
 public class PhotographActivity extends BaseActivity {
 
     private static final int REQUEST_CAMERA = 0;
-    private File file;// 照片文件，文件名即上传的文件名
+    protected File file;// 拍下的文件，文件名即上传的文件名
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            new File(Constants.IMG_PATH).mkdirs();
-            file = new File(Constants.IMG_PATH + System.currentTimeMillis() + ".png");
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            file = newFile();
+            Intent intent = new Intent(captureAction());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
             startActivityForResult(intent, REQUEST_CAMERA);
         } else {
@@ -63,7 +62,31 @@ public class PhotographActivity extends BaseActivity {
     }
 
     /**
-     * 取上传凭证后上传照片，结束本界面
+     * @return 存放拍摄结果的新文件
+     */
+    protected File newFile() {
+        new File(Constants.IMG_PATH).mkdirs();
+        return new File(Constants.IMG_PATH + System.currentTimeMillis() + ".png");
+    }
+
+    /**
+     * @return 交给系统相机的动作
+     */
+    protected String captureAction() {
+        return MediaStore.ACTION_IMAGE_CAPTURE;
+    }
+
+    /**
+     * 上传成功后返回给调用者的结果
+     *
+     * @param key 上传的文件名
+     */
+    protected void setUploadResult(String key) {
+        setResult(1, new Intent().putExtra("path", file.getPath()).putExtra("fileName", key));
+    }
+
+    /**
+     * 取上传凭证后上传拍下的文件，结束本界面
      */
     private void upload() {
         final LoadDialog loadDialog = new LoadDialog(this, R.style.dialog);
@@ -80,7 +103,7 @@ public class PhotographActivity extends BaseActivity {
                             public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                                 loadDialog.dismiss();
                                 if (info.isOK()) {
-                                    setResult(1, new Intent().putExtra("path", file.getPath()).putExtra("fileName", key));
+                                    setUploadResult(key);
                                 } else {
                                     ToastTool.showToast(PhotographActivity.this, "上传失败");
                                 }

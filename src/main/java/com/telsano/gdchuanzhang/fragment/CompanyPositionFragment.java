@@ -1,46 +1,16 @@
 package com.telsano.gdchuanzhang.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-
 import com.telsano.gdchuanzhang.Constants;
-import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.activity.CompanyActivity;
-import com.telsano.gdchuanzhang.tools.WebUtil;
 
 /**
  * 公司主页->职位：该公司发布的职位网页，下拉刷新
  */
-public class CompanyPositionFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-
-    private SwipeRefreshLayout refreshLayout;
-    private WebView webView;
+public class CompanyPositionFragment extends MainCompanyFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_company_position, null);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_green_light,
-                android.R.color.holo_orange_light, android.R.color.holo_red_light);
-        webView = (WebView) getView().findViewById(R.id.webView);
-        webView = WebUtil.initWebView(getActivity(), webView, refreshLayout);
+    protected String getUrl() {
         // 公司id在碎片创建前就已确定
-        webView.loadUrl(Constants.url_web_recruitment + "&id=" + ((CompanyActivity) getActivity()).getId());
-    }
-
-    @Override
-    public void onRefresh() {
-        webView.reload();
+        return Constants.url_web_recruitment + "&id=" + ((CompanyActivity) getActivity()).getId();
     }
 }

@@ -34,7 +34,14 @@ public class MainCompanyFragment extends Fragment implements SwipeRefreshLayout.
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         webView = (WebView) getView().findViewById(R.id.webView);
         webView = WebUtil.initWebView(getActivity(), webView, refreshLayout);
-        webView.loadUrl(Constants.url_web_company);
+        webView.loadUrl(getUrl());
+    }
+
+    /**
+     * @return 要显示的网页
+     */
+    protected String getUrl() {
+        return Constants.url_web_company;
     }
 
     @Override

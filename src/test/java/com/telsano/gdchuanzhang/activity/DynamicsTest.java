@@ -55,7 +55,11 @@ public class DynamicsTest {
     /** The backend's store holds this (' stands for "). */
     static boolean has(String part) { return store().contains(part.replace('\'', '"')); }
 
-    static void settle() { for (int i = 0; i < 40; i++) idleUntil(() -> true); }
+    /** Lets the screen's background calls come back: about a second of real time on the running looper. */
+    static void settle() {
+        long end = System.nanoTime() + 1_000_000_000L;
+        idleUntil(() -> System.nanoTime() > end);
+    }
 
     static String text(View v, int id) {
         View t = v.findViewById(id);
@@ -241,7 +245,7 @@ public class DynamicsTest {
         ((EditText) c.findViewById(R.id.edt_content)).setText("好看");
         click(c, R.id.img_send);
         toast("评论成功");
-        assertTrue(has("'ToUserId':" + me + ",'DynamicId':" + d + ",'Comment':'好看'"));
+        assertTrue(has("'ToUserId':" + me + ",'DynamicId':" + d + ",'DynamicType':'Life','Comment':'好看'"));
     }
 
     @Test

@@ -1,14 +1,8 @@
 package com.telsano.gdchuanzhang.view.pickerview;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -17,10 +11,9 @@ import java.util.ArrayList;
  * 第三列显示第二列所选项的子列表；不联动时第二、三列固定显示 options2.get(0)、options3.get(0).get(0)。
  * 点"确定"后关闭并把三列的下标交给监听器，未使用的列下标为 0。
  */
-public class OptionsPopupWindow extends PopupWindow implements View.OnClickListener {
+public class OptionsPopupWindow extends WheelPopupWindow {
 
 	private NumberPicker wheel1, wheel2, wheel3;
-	private TextView tv_cancel, tv_confirm;
 
 	private ArrayList<String> options1Items;
 	private ArrayList<ArrayList<String>> options2Items;
@@ -35,26 +28,9 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
 
 	public OptionsPopupWindow(Context context) {
 		super(context);
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(0xffffffff);
-
-		// 顶部按钮栏：左"取消"，右"确定"
-		LinearLayout bar = new LinearLayout(context);
-		bar.setBackgroundColor(0xfff0f0f0);
-		tv_cancel = newButton(context, "取消");
-		tv_confirm = newButton(context, "确定");
-		View space = new View(context);
-		bar.addView(tv_cancel);
-		bar.addView(space, new LinearLayout.LayoutParams(0, 1, 1));
-		bar.addView(tv_confirm);
-		root.addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
-		LinearLayout wheels = new LinearLayout(context);
-		wheel1 = newWheel(context, wheels);
-		wheel2 = newWheel(context, wheels);
-		wheel3 = newWheel(context, wheels);
-		root.addView(wheels, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		wheel1 = newWheel();
+		wheel2 = newWheel();
+		wheel3 = newWheel();
 
 		wheel1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
@@ -72,35 +48,6 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
 				}
 			}
 		});
-		tv_cancel.setOnClickListener(this);
-		tv_confirm.setOnClickListener(this);
-
-		setContentView(root);
-		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		// 有背景时点外部或按返回键可关闭
-		setBackgroundDrawable(new ColorDrawable(0xffffffff));
-		setOutsideTouchable(true);
-		setFocusable(true);
-	}
-
-	private static TextView newButton(Context context, String text) {
-		TextView tv = new TextView(context);
-		tv.setText(text);
-		tv.setTextSize(16);
-		tv.setTextColor(0xff3399ff);
-		int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
-		tv.setPadding(padding * 2, padding, padding * 2, padding);
-		tv.setGravity(Gravity.CENTER);
-		return tv;
-	}
-
-	private static NumberPicker newWheel(Context context, LinearLayout parent) {
-		NumberPicker wheel = new NumberPicker(context);
-		// 只能滚动选择，不弹出输入法
-		wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		parent.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-		return wheel;
 	}
 
 	/** 只有一列 */
@@ -190,9 +137,8 @@ public class OptionsPopupWindow extends PopupWindow implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View v) {
-		dismiss();
-		if (v == tv_confirm && optionsSelectListener != null) {
+	void onConfirm() {
+		if (optionsSelectListener != null) {
 			int option2 = wheel2.getVisibility() == View.GONE ? 0 : wheel2.getValue();
 			int option3 = wheel3.getVisibility() == View.GONE ? 0 : wheel3.getValue();
 			optionsSelectListener.onOptionsSelect(wheel1.getValue(), option2, option3);
