@@ -16,7 +16,6 @@ import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.tools.AndroidJavaScript;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +40,7 @@ public final class Pages {
     public static String account(String type, String profile) {
         String phone = TestSupport.newAccount(type);
         if (profile != null) {
-            String token = JsonParser.parseString(TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone
-                    + "\",\"pwd\":\"" + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}")).getAsJsonObject()
-                    .getAsJsonObject("data").get("token").getAsString();
+            String token = TestSupport.token(phone);
             TestSupport.backendPost(type.toLowerCase() + "/update?dev=Android&token=" + token, profile);
         }
         return phone;

@@ -9,10 +9,8 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -28,9 +26,7 @@ public final class SettingsSteps {
     /** A new account whose profile was saved once (ModifyTime set), as the profile editors do. */
     public static String filledAccount(String type) {
         String phone = TestSupport.newAccount(type);
-        String token = JsonParser.parseString(TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone
-                + "\",\"pwd\":\"" + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}")).getAsJsonObject()
-                .getAsJsonObject("data").get("token").getAsString();
+        String token = TestSupport.token(phone);
         TestSupport.backendPost((type.equals("Company") ? "company" : "user") + "/update?dev=Android&token=" + token,
                 "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
         return phone;

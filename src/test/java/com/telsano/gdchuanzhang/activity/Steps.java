@@ -15,7 +15,6 @@ import android.widget.*;
 
 import com.google.gson.*;
 import com.telsano.gdchuanzhang.*;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 import com.telsano.gdchuanzhang.view.*;
 
 import org.robolectric.Robolectric;
@@ -175,12 +174,6 @@ final class Steps {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Logs in on the backend, as another device would, and returns the token. */
-    static String token(String phone) {
-        return JsonParser.parseString(TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\""
-                + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}")).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
     }
 
     static void call(String token, String path, String json) {
