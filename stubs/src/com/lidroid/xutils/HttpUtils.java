@@ -13,7 +13,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,14 +112,9 @@ public class HttpUtils {
                 throw new HttpException(code + " " + conn.getResponseMessage());
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
+            byte[] body = in.readAllBytes();
             in.close();
-            return body.toString(charsetOf(conn.getContentType()));
+            return new String(body, charsetOf(conn.getContentType()));
         } catch (IOException e) {
             throw new HttpException(e);
         } finally {
