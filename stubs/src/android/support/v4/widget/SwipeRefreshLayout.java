@@ -55,10 +55,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         invalidate();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** Colors of the refresh circle, one arc each. */
     public void setColorSchemeResources(int... colorResIds) {
         colors = new int[colorResIds.length];
