@@ -111,17 +111,16 @@ final class Dynamics {
             // my dynamics (deleted ones too) with unread comments, newest first, with the count
             Map<Integer, JsonObject> unread = new TreeMap<>(Comparator.reverseOrder());
             for (JsonObject c : comments)
-                if (num(c, "DynamicId") != 0 && num(c, "ToUserId") == r.me.id && !c.get("Read").getAsBoolean()) {
+                if (isUnread(c, r.me.id)) {
                     JsonObject u = unread.computeIfAbsent(num(c, "DynamicId"), id -> obj("DynamicId", id, "Type",
                             c.get("DynamicType"), "UserId", r.me.id, "Count", 0));
                     u.addProperty("Count", num(u, "Count") + 1);
                 }
             return ok(page(new ArrayList<>(unread.values()), r.i("start"), r.i("number"), false, "DynamicId"));
         });
-        AUTH.put("dynamic/search/joinus", r -> ok(views(r.me.id, d -> str(d, "Kind").equals("joinus") && found(d, r),
-                r.i("start"), r.i("number"))));
-        AUTH.put("dynamic/search/reward", r -> ok(views(r.me.id, d -> str(d, "Kind").equals("reward") && found(d, r),
-                r.i("start"), r.i("number"))));
+        for (String k : new String[]{"joinus", "reward"})
+            AUTH.put("dynamic/search/" + k, r -> ok(views(r.me.id, d -> str(d, "Kind").equals(k) && found(d, r),
+                    r.i("start"), r.i("number"))));
 
         AUTH.put("comment/add", r -> {
             JsonObject d = dynamics.get(r.i("dynamicid"));
@@ -137,12 +136,8 @@ final class Dynamics {
             for (JsonObject c : comments)
                 if (num(c, "DynamicId") == r.i("dynamicid")) {
                     if (num(c, "ToUserId") == r.me.id) c.addProperty("Read", true);
-                    Accounts.Account a = Accounts.users.get(num(c, "UserId"));
-                    JsonObject v = c.deepCopy();
-                    v.addProperty("Name", a.name());
-                    v.addProperty("SubTitle", a.subTitle());
-                    v.addProperty("Url", a.logo());
-                    v.addProperty("UserType", a.type);
+                    JsonObject v = withAuthor(c);
+                    v.addProperty("UserType", Accounts.users.get(num(c, "UserId")).type);
                     out.add(v);
                 }
             return ok(page(out, r.i("start"), r.i("number"), false, "Id"));
@@ -150,7 +145,7 @@ final class Dynamics {
         AUTH.put("comment/unreadcount", r -> {
             int n = 0;
             for (JsonObject c : comments)
-                if (num(c, "DynamicId") != 0 && num(c, "ToUserId") == r.me.id && !c.get("Read").getAsBoolean()) n++;
+                if (isUnread(c, r.me.id)) n++;
             return ok(obj("count", n));
         });
 
@@ -195,11 +190,7 @@ final class Dynamics {
 
     /** A dynamic as a viewer sees it: author card, comment and praise counts, the linked project experience. */
     private static JsonObject view(JsonObject d, int viewer) {
-        JsonObject v = d.deepCopy();
-        Accounts.Account a = Accounts.users.get(num(d, "UserId"));
-        v.addProperty("Name", a.name());
-        v.addProperty("SubTitle", a.subTitle());
-        v.addProperty("Url", a.logo());
+        JsonObject v = withAuthor(d);
         int n = 0;
         for (JsonObject c : comments) if (num(c, "DynamicId") == num(d, "DynamicId")) n++;
         v.addProperty("Comment", n);
@@ -209,6 +200,21 @@ final class Dynamics {
         JsonObject x = experiences.get(num(d, "UserExperienceId"));
         if (x != null) for (String k : new String[]{"Title", "StartTime", "EndTime", "JobTitle"}) if (x.has(k)) v.add(k, x.get(k));
         return v;
+    }
+
+    /** A copy of a dynamic or comment with its author's card: Name, SubTitle and Url. */
+    private static JsonObject withAuthor(JsonObject item) {
+        JsonObject v = item.deepCopy();
+        Accounts.Account a = Accounts.users.get(num(item, "UserId"));
+        v.addProperty("Name", a.name());
+        v.addProperty("SubTitle", a.subTitle());
+        v.addProperty("Url", a.logo());
+        return v;
+    }
+
+    /** A comment on one of the user's dynamics that the user has not read yet. */
+    private static boolean isUnread(JsonObject comment, int user) {
+        return num(comment, "DynamicId") != 0 && num(comment, "ToUserId") == user && !comment.get("Read").getAsBoolean();
     }
 
     private static JsonArray views(int viewer, java.util.function.Predicate<JsonObject> test, int start, int number) {
