@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.telsano.gdchuanzhang.CacheData;
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.adapter.ChatAdapter;
@@ -64,7 +63,7 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
         url = getIntent().getStringExtra("url");
         userType = getIntent().getStringExtra("userType");
         subTitle = getIntent().getStringExtra("subTitle");
-        myId = CacheData.userType.equals("Company") ? CacheData.companyInfo.getUserId() : CacheData.userInfo.getUserId();
+        myId = ChatUtil.getMyId();
 
         tv_name.setText(TextUtils.isEmpty(name) ? "未设置" : name);
         tv_subTitle.setText(subTitle);

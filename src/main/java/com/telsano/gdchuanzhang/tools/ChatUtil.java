@@ -80,6 +80,13 @@ public class ChatUtil {
 	}
 
 	/**
+	 * @return 登录者（公司或个人）的用户id，对话保存在 "chat"+这个id 里
+	 */
+	public static int getMyId() {
+		return CacheData.userType.equals("Company") ? CacheData.companyInfo.getUserId() : CacheData.userInfo.getUserId();
+	}
+
+	/**
 	 * 把一条消息加到与otherId的对话末尾
 	 *
 	 * @param chat 一条消息的JSON（ResponseChat.Chat的字段）
@@ -106,7 +113,7 @@ public class ChatUtil {
 			if (chats.isEmpty()) {
 				return false;
 			}
-			int myId = CacheData.userType.equals("Company") ? CacheData.companyInfo.getUserId() : CacheData.userInfo.getUserId();
+			int myId = getMyId();
 			for (int i = 0; i < chats.size(); i++) {
 				ResponseChat.Chat chat = chats.get(i);
 				int otherId = chat.getForUserId() == myId ? chat.getToUserId() : chat.getForUserId();

@@ -24,8 +24,10 @@ public class PinyinComparator implements Comparator<Friend> {
 
 	@Override
 	public int compare(Friend f1, Friend f2) {
-		String letter1 = getLetter(f1);
-		String letter2 = getLetter(f2);
+		String pinyin1 = toPinyin(f1.getNickName());
+		String pinyin2 = toPinyin(f2.getNickName());
+		String letter1 = letterOf(pinyin1);
+		String letter2 = letterOf(pinyin2);
 		if (!letter1.equals(letter2)) {
 			if (letter1.equals("#")) {
 				return 1;
@@ -34,12 +36,15 @@ public class PinyinComparator implements Comparator<Friend> {
 			}
 			return letter1.compareTo(letter2);
 		}
-		return toPinyin(f1.getNickName()).compareTo(toPinyin(f2.getNickName()));
+		return pinyin1.compareTo(pinyin2);
 	}
 
 	/** 好友昵称拼音的首字母（大写 A-Z），不是字母开头或昵称为空时为 "#" */
 	public static String getLetter(Friend friend) {
-		String pinyin = toPinyin(friend.getNickName());
+		return letterOf(toPinyin(friend.getNickName()));
+	}
+
+	private static String letterOf(String pinyin) {
 		if (pinyin.length() > 0 && pinyin.charAt(0) >= 'A' && pinyin.charAt(0) <= 'Z') {
 			return pinyin.substring(0, 1);
 		}
