@@ -3,8 +3,6 @@ package com.telsano.gdchuanzhang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.google.gson.JsonParser;
@@ -18,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -110,12 +107,7 @@ public final class TestSupport {
      * The dictionaries are stored first, as the splash does.
      */
     public static ActivityController<MainActivity> login(String phone) {
-        Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        for (String[] d : new String[][]{{"responseTag", "taglib/queryall"}, {"responseIndustry", "industrycategory/queryall"},
-                {"responseArea", "area/queryall"}}) {
-            user.edit().putString(d[0], backendPost(d[1] + "?dev=Android", "")).commit();
-        }
+        AccountSteps.storeDictionaries();
         CacheData.userInfo = null;
         CacheData.companyInfo = null;
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();

@@ -58,7 +58,7 @@ public class ChatActivityTest {
         String personToken = TestSupport.token(person), companyToken = TestSupport.token(company);
         TestSupport.backendPost("user/update?dev=Android&token=" + personToken, "{\"ModifyTime\":1,\"Name\":\"阿明\"}");
         TestSupport.backendPost("company/update?dev=Android&token=" + companyToken, "{\"ModifyTime\":1,\"Title\":\"星光传媒\"}");
-        int personId = MainActivityTest.idOf(person), companyId = MainActivityTest.idOf(company);
+        int personId = Pages.idOf(person), companyId = Pages.idOf(company);
         send(companyToken, personId, "你好，来面试吗？");
 
         MainActivity main = TestSupport.login(person).get();

@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 import com.telsano.gdchuanzhang.view.CheckableImageView;
 
 import org.junit.Before;
@@ -54,10 +53,7 @@ public class HomeActivityTest {
     }
 
     static JsonObject post(String phone, String path, String json) {
-        String login = TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\""
-                + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}");
-        String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        return JsonParser.parseString(TestSupport.backendPost(path + "?dev=Android&token=" + token, json)).getAsJsonObject();
+        return JsonParser.parseString(TestSupport.backendPost(path + "?dev=Android&token=" + TestSupport.token(phone), json)).getAsJsonObject();
     }
 
     static int dynamic(String phone, String kind, String json) {
@@ -67,12 +63,6 @@ public class HomeActivityTest {
     static int recruitment(String company, String title) {
         return dynamic(company, "joinus", "{\"title\":\"" + title + "\",\"position\":" + (5 << 16 | 6)
                 + ",\"joblocation\":440106,\"salary\":2,\"jobexperience\":1,\"education\":5}");
-    }
-
-    static JsonObject profile(String phone) {
-        for (JsonElement u : JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().getAsJsonObject("profile");
-        throw new AssertionError(phone);
     }
 
     static String id(String phone) {
@@ -104,11 +94,6 @@ public class HomeActivityTest {
 
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    static void idle(int ms) {
-        long end = System.currentTimeMillis() + ms;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static void follow(String who, String... whom) {
@@ -175,7 +160,7 @@ public class HomeActivityTest {
         TestSupport.login(me);
         HomeActivity home = open(HomeActivity.class, new Intent());
         TestSupport.idleUntil(() -> !text(home, R.id.tv_fans).isEmpty() && !text(home, R.id.tv_follow).isEmpty());
-        idle(1000);
+        MainActivityTest.idleFor(1000);
         assertEquals(View.GONE, home.findViewById(R.id.tv_commentMe_count).getVisibility());
     }
 

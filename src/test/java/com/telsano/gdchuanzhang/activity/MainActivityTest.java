@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.CacheData;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
@@ -65,12 +63,6 @@ public class MainActivityTest {
         TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
-    public static int idOf(String phone) {
-        for (JsonElement u : JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().get("Id").getAsInt();
-        throw new AssertionError(phone);
-    }
-
     @Test
     public void tabsFollowTheAccountTypeAndHomeAndMessagesAskForTheProfileFirst() {
         for (String type : new String[]{"User", "Company"}) {
@@ -110,7 +102,7 @@ public class MainActivityTest {
             TestSupport.backendPost("experience/add?dev=Android&token=" + TestSupport.token(phone), "{\"content\":\"入职\"}");
             CacheData.timebase = null;
             TestSupport.login(phone);
-            int id = idOf(phone);
+            int id = Pages.idOf(phone);
             assertEquals(id, type.equals("User") ? CacheData.userInfo.getUserId() : CacheData.companyInfo.getUserId());
             // once connected, the IM asks the app for the names it lacks
             TestSupport.idleUntil(() -> RongContext.getInstance().getUserInfoFromCache("" + id) != null && CacheData.timebase != null);

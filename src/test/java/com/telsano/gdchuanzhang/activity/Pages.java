@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telsano.gdchuanzhang.AccountSteps;
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
@@ -31,9 +32,7 @@ public final class Pages {
     }
 
     public static int idOf(String phone) {
-        for (JsonElement u : store().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().get("Id").getAsInt();
-        throw new AssertionError(phone);
+        return AccountSteps.storedUser(phone).get("Id").getAsInt();
     }
 
     /** A new account of the type; with a profile (JSON fields), posted through user/update or company/update. */

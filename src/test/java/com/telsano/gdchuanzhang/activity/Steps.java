@@ -145,26 +145,20 @@ final class Steps {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static JsonObject store() {
-        return JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject();
-    }
-
     static JsonObject profile(String phone) {
-        for (JsonElement u : store().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().getAsJsonObject("profile");
-        throw new AssertionError(phone);
+        return AccountSteps.storedUser(phone).getAsJsonObject("profile");
     }
 
     /** How many timeline entries the account with this phone has stored. */
     static int entries(String phone) {
         int n = 0, id = profile(phone).get("Id").getAsInt();
-        for (JsonElement x : store().getAsJsonArray("experiences")) if (x.getAsJsonObject().get("UserId").getAsInt() == id) n++;
+        for (JsonElement x : Pages.store().getAsJsonArray("experiences")) if (x.getAsJsonObject().get("UserId").getAsInt() == id) n++;
         return n;
     }
 
     /** The newest stored timeline entry. */
     static JsonObject newest() {
-        return store().getAsJsonArray("experiences").get(0).getAsJsonObject();
+        return Pages.store().getAsJsonArray("experiences").get(0).getAsJsonObject();
     }
 
     /** The first byte a CDN URL serves (0x89 for a PNG). */
