@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.text;
 import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,11 +67,6 @@ public class HomeActivityTest {
 
     static String id(String phone) {
         return profile(phone).get("Id").getAsString();
-    }
-
-    static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -54,10 +54,6 @@ public final class Pages {
         return (AndroidJavaScript) shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Does the action (a click) and waits for the given toast. */
     public static void forToast(Runnable action, String toast) {
         int before = ShadowToast.shownToastCount();

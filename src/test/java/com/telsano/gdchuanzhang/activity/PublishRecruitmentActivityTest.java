@@ -1,5 +1,7 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.text;
+import static com.telsano.gdchuanzhang.activity.Steps.type;
 import static com.telsano.gdchuanzhang.activity.SettingsSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.type;
 import static com.telsano.gdchuanzhang.TestSupport.idleUntil;
 import static com.telsano.gdchuanzhang.activity.DynamicsTest.*;
 import static org.junit.Assert.*;
@@ -30,8 +31,6 @@ import java.text.SimpleDateFormat;
 /** Publishing life and work posts, job-wanted posts (new and edited) and projects, with attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
-
-    static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
     static void dialogClick(int id) { ShadowDialog.getLatestDialog().findViewById(id).performClick(); }
 

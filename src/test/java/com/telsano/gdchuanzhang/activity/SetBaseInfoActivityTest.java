@@ -1,5 +1,7 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.type;
+import static com.telsano.gdchuanzhang.activity.Steps.text;
 import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static com.telsano.gdchuanzhang.activity.HomeActivityTest.*;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.telsano.gdchuanzhang.R;
@@ -39,10 +40,6 @@ public class SetBaseInfoActivityTest {
     @Before
     public void startBackend() {
         TestSupport.startBackend();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Starts the picture dialog's choice; returns the intent it started for a result. */

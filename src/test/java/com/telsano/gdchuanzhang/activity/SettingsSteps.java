@@ -65,18 +65,10 @@ public final class SettingsSteps {
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The message of a NormalDialog ("" for another dialog). */
     public static String dialogText(Dialog d) {
         TextView t = d.findViewById(R.id.tv_content);
         return t == null ? "" : t.getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Midnight of the day, in seconds, as the date picker gives it. */

@@ -109,7 +109,7 @@ final class Steps {
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static String text(Object in, int id) {
