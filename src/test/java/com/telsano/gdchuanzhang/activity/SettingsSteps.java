@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.util.Calendar;
 
@@ -39,19 +34,6 @@ public final class SettingsSteps {
         TestSupport.idleUntil(() -> main.findViewById(R.id.tv_more) != null);
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    /** Turns the wheels of the picker popup on screen to the given values, one after the other, and taps 确定. */
-    static void pick(int... values) {
-        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = (NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(i);
-            int old = wheel.getValue();
-            wheel.setValue(values[i]);
-            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener();
-            if (l != null) l.onValueChange(wheel, old, values[i]);
-        }
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {

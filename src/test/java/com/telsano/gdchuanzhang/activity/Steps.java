@@ -19,6 +19,7 @@ import com.telsano.gdchuanzhang.view.*;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -127,18 +128,23 @@ final class Steps {
         });
     }
 
-    /** Sets the visible wheels of the latest picker popup in order and confirms. */
+    /**
+     * Turns the visible wheels of the picker popup on screen to the given values, one after the other, as a finger
+     * does (the wheel's listener hears it), and taps 确定.
+     */
     static void pick(int... values) {
-        List<View> views = new ArrayList<>();
-        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), views);
-        int i = 0;
-        for (View v : views) if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) ((NumberPicker) v).setValue(values[i++]);
-        for (View v : views) if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        for (int i = 0, v = 0; v < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.getChildAt(i);
+            if (wheel.getVisibility() != View.VISIBLE) continue;
+            int old = wheel.getValue();
+            wheel.setValue(values[v]);
+            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener();
+            if (l != null) l.onValueChange(wheel, old, values[v]);
+            v++;
+        }
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 
     static String toast() {
