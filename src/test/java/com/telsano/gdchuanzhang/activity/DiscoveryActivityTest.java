@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.open;
 import static com.telsano.gdchuanzhang.activity.Steps.text;
 import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static com.telsano.gdchuanzhang.activity.HomeActivityTest.*;

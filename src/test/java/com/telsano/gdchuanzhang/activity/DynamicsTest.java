@@ -1,5 +1,7 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.open;
+import static com.telsano.gdchuanzhang.activity.Steps.tap;
 import static com.telsano.gdchuanzhang.TestSupport.follow;
 import static com.telsano.gdchuanzhang.TestSupport.idleUntil;
 import static org.junit.Assert.*;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older screens open after a login; manage my dynamics, detail, praise, delete, comment, apply. Shared steps. */
@@ -57,8 +58,7 @@ public class DynamicsTest {
 
     /** Lets the screen's background calls come back: about a second of real time on the running looper. */
     static void settle() {
-        long end = System.nanoTime() + 1_000_000_000L;
-        idleUntil(() -> System.nanoTime() > end);
+        MainActivityTest.idleFor(1000);
     }
 
     static String text(View v, int id) {
@@ -67,8 +67,6 @@ public class DynamicsTest {
     }
 
     static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
-
-    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
 
     /** Row i of a dynamics list once its details are drawn (the row's click comes last). */
     static View row(ListView lv, int i) {
@@ -80,10 +78,6 @@ public class DynamicsTest {
     static void toast(String text) {
         if (!text.equals(ShadowToast.getTextOfLatestToast())) idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     static ListView manage() { return open(DynamicManegeActivity.class, new Intent()).findViewById(R.id.listview); }
@@ -153,13 +147,13 @@ public class DynamicsTest {
         int[] ids = {R.id.tv_topLabel, R.id.tv_content, R.id.tv_duty, R.id.tv_title, R.id.tv_title, R.id.tv_salary,
                 R.id.tv_title, R.id.tv_category};
         for (int i = 0; i < tabs.length; i++) {
-            click(a, tabs[i]);
+            tap(a, tabs[i]);
             assertTrue(((Checkable) a.findViewById(tabs[i])).isChecked() && !((Checkable) a.findViewById(R.id.ctv_life)).isChecked());
             int n = i;
             idleUntil(() -> lv.getAdapter().getCount() == 2
                     && shown[n].equals(text(row(lv, 0), ids[2 * n]) + " " + text(row(lv, 0), ids[2 * n + 1])));
         }
-        click(a, R.id.ctv_job);
+        tap(a, R.id.ctv_job);
         idleUntil(() -> "w".equals(text(row(lv, 0), R.id.tv_content)));
         row(lv, 0).findViewById(R.id.layout_img).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();
@@ -217,7 +211,7 @@ public class DynamicsTest {
         praisers.getChildAt(1).performClick();
         PersonalActivity p = follow(a, PersonalActivity.class).get();
         idleUntil(() -> "小明".equals(text(p, R.id.tv_name)));
-        click(a, R.id.img_head);
+        tap(a, R.id.img_head);
         assertEquals(me + "", shadowOf(a).getNextStartedActivity().getIntExtra("id", 0) + "");
 
         // a recruitment, from a list of dynamics, opens with its apply button
@@ -230,7 +224,7 @@ public class DynamicsTest {
         DynamicDetailActivity r = follow(host, DynamicDetailActivity.class).get();
         idleUntil(() -> "摄影师".equals(text(r, R.id.tv_position)));
         assertEquals("招摄影师 南山区", text(r, R.id.tv_title) + " " + text(r, R.id.tv_address));
-        click(r, R.id.layout_apply);
+        tap(r, R.id.layout_apply);
         Intent apply = follow(r, ChooseJobwantedActivity.class).getIntent();
         assertEquals(job + " " + company, apply.getIntExtra("dynamicId", 0) + " " + apply.getIntExtra("companyId", 0));
     }
@@ -243,7 +237,7 @@ public class DynamicsTest {
         row(rows, 0).findViewById(R.id.tv_comment).performClick();
         CommentActivity c = follow((Activity) rows.getContext(), CommentActivity.class).get();
         ((EditText) c.findViewById(R.id.edt_content)).setText("好看");
-        click(c, R.id.img_send);
+        tap(c, R.id.img_send);
         toast("评论成功");
         assertTrue(has("'ToUserId':" + me + ",'DynamicId':" + d + ",'DynamicType':'Life','Comment':'好看'"));
     }
@@ -259,13 +253,13 @@ public class DynamicsTest {
                 .putExtra("companyId", company));
         ListView lv = a.findViewById(R.id.listview);
         assertEquals("B A", text(row(lv, 0), R.id.tv_title) + " " + text(row(lv, 1), R.id.tv_title));
-        click(a, R.id.tv_apply);
+        tap(a, R.id.tv_apply);
         toast("请选择职位");
         row(lv, 0).performClick();
         row(lv, 1).performClick();
         assertNull(row(lv, 0).findViewById(R.id.itemView).getBackground());
         assertEquals(R.drawable.shape_stroke_purple, shadowOf(row(lv, 1).findViewById(R.id.itemView).getBackground()).getCreatedFromResId());
-        click(a, R.id.tv_apply);
+        tap(a, R.id.tv_apply);
         toast("申请成功");
         assertTrue(a.isFinishing());
         assertTrue(has("'UserId':" + me + ",'CompanyId':" + company + ",'DynamicId1':" + older + ",'DynamicId2':" + job + ",'Type':1"));

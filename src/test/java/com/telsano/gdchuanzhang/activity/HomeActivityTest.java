@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.open;
 import static com.telsano.gdchuanzhang.activity.Steps.text;
 import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import com.telsano.gdchuanzhang.view.CheckableImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,10 +67,6 @@ public class HomeActivityTest {
 
     static String id(String phone) {
         return profile(phone).get("Id").getAsString();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     static void pick(int position) { // in the popup list last opened

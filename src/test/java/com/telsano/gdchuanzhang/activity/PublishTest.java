@@ -1,5 +1,7 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.open;
+import static com.telsano.gdchuanzhang.activity.Steps.tap;
 import static com.telsano.gdchuanzhang.activity.Steps.type;
 import static com.telsano.gdchuanzhang.TestSupport.idleUntil;
 import static com.telsano.gdchuanzhang.activity.DynamicsTest.*;
@@ -22,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +33,6 @@ import java.text.SimpleDateFormat;
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
-    static void dialogClick(int id) { ShadowDialog.getLatestDialog().findViewById(id).performClick(); }
-
     static File file(String path) throws Exception {
         new File(path).getParentFile().mkdirs();
         return Files.write(new File(path).toPath(), new byte[]{1, 2, 3}).toFile();
@@ -41,8 +40,8 @@ public class PublishTest {
 
     /** Picks a file of the album as an attachment; returns the store as it was before. */
     static String album(Activity host, String name) throws Exception {
-        click(host, R.id.img_att);
-        dialogClick(R.id.tv_album);
+        tap(host, R.id.img_att);
+        tap(R.id.tv_album);
         Intent pick = shadowOf(host).getNextStartedActivity();
         String before = store();
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file(host.getCacheDir() + "/" + name))));
@@ -61,8 +60,8 @@ public class PublishTest {
     static String capture(Activity host, int button) throws Exception {
         // a target-22 app's camera intents would pass through the device's media scanner, which is not here
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
-        click(host, R.id.img_att);
-        dialogClick(button);
+        tap(host, R.id.img_att);
+        tap(button);
         Intent open = shadowOf(host).getNextStartedActivity();
         Activity c = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
         Intent camera = shadowOf(c).getNextStartedActivity();
@@ -76,7 +75,7 @@ public class PublishTest {
     /** Opens the dropdown of a field and picks entry pos once its entries are there. */
     static void choose(Activity a, int field, int pos) {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        click(a, field);
+        tap(a, field);
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, pos, pos);
     }
@@ -94,17 +93,17 @@ public class PublishTest {
         album(a, "x.txt");
         toast("无法识别的类型");
         String before = album(a, "a.jpg");
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         toast("请等待附件上传完成");
         String key = uploaded(before), photo = capture(a, R.id.tv_photograph);
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         toast("发送成功");
         assertTrue(a.isFinishing() && has("'Kind':'job','Type':'Job'") && has("'Description':'上班','att':[{'Id':"));
         assertTrue(has("'Type':1,'Url':'http://files.example/" + key + "'}") && has("'Url':'http://files.example/" + photo + "'}"));
 
         a = open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布"));
         String video = capture(a, R.id.tv_recorder);
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         toast("发送成功");
         assertTrue(has("'Kind':'life','Type':'Life'") && video.endsWith(".mp4") && has("'Type':2,'Url':'http://files.example/" + video));
     }
@@ -113,12 +112,12 @@ public class PublishTest {
     public void publishingWithNothingEnteredIsRefused() {
         login("User");
         String before = store().replaceAll("\"files\":\\[.*?]", "");
-        click(open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布")), R.id.tv_publish);
+        tap(open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布")), R.id.tv_publish);
         toast("不能发布空的动态");
-        click(open(PublishJobWantedActivity.class, new Intent()), R.id.tv_publish);
+        tap(open(PublishJobWantedActivity.class, new Intent()), R.id.tv_publish);
         toast("内容不能为空");
         PublishProjectActivity p = open(PublishProjectActivity.class, new Intent());
-        click(p, R.id.tv_publish);
+        tap(p, R.id.tv_publish);
         toast("时间错误");
         assertFalse(p.isFinishing());
         assertEquals(before, store().replaceAll("\"files\":\\[.*?]", ""));
@@ -129,7 +128,7 @@ public class PublishTest {
         login("User");
         PublishJobWantedActivity a = open(PublishJobWantedActivity.class, new Intent());
         settle();
-        click(a, R.id.img_enterEdit);
+        tap(a, R.id.img_enterEdit);
         type(a, R.id.edt_addPosition, "Java开发");
         int[] fields = {R.id.layout_business_parent, R.id.layout_business, R.id.layout_position_parent, R.id.layout_position,
                 R.id.layout_experience, R.id.layout_salary};
@@ -141,17 +140,17 @@ public class PublishTest {
         LabelChooseActivity labels = Robolectric.buildActivity(LabelChooseActivity.class, toLabels).setup().get();
         idleUntil(() -> ((ViewGroup) labels.findViewById(R.id.flowLayout)).getChildCount() == 2);
         ((ViewGroup) labels.findViewById(R.id.flowLayout)).getChildAt(0).performClick();
-        click(labels, R.id.tv_commit);
+        tap(labels, R.id.tv_commit);
         shadowOf(a).receiveResult(toLabels, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
         assertEquals("Java", label(a, 0));
         type(a, R.id.edt_content, "会写代码");
         album(a, "x.txt");
         toast("无法识别的类型");
         String before = album(a, "b.png");
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         toast("请等待附件上传完成");
         String key = uploaded(before);
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         toast("发表成功");
         assertTrue(a.isFinishing() && has("'Title':'Java开发','Category':" + (1 << 16 | 101) + ",'Position':" + (1 << 16 | 2)
                 + ",'Salary':3,'Experience':2,'Tag':'15','Description':'会写代码','att':[{'Id':"));
@@ -182,16 +181,16 @@ public class PublishTest {
         GridView grid = a.findViewById(R.id.gridView);
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        dialogClick(R.id.tv_confirm);
+        tap(R.id.tv_confirm);
         idleUntil(() -> has(post + "会写代码','att':[]"));
         type(a, R.id.edt_content, "改过");
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         idleUntil(a::isFinishing);
         assertTrue(has(post + "改过','att':[]"));
     }
 
     private static void date(Activity a, int field, int year, int month, int day) {
-        click(a, field);
+        tap(a, field);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) shadowOf(dialog).getView()).updateDate(year, month - 1, day);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -202,7 +201,7 @@ public class PublishTest {
     public void newProjectWithDatesAndAnAttachmentThenOneOfMine() throws Exception {
         int me = login("User");
         PublishProjectActivity a = open(PublishProjectActivity.class, new Intent());
-        click(a, R.id.img_enterEdit);
+        tap(a, R.id.img_enterEdit);
         type(a, R.id.edt_addProject, "官网");
         date(a, R.id.layout_start, 2015, 3, 1);
         date(a, R.id.layout_end, 2015, 9, 30);
@@ -210,7 +209,7 @@ public class PublishTest {
         type(a, R.id.edt_projectDuty, "前端");
         type(a, R.id.edt_content, "做官网");
         String key = uploaded(album(a, "c.jpg"));
-        click(a, R.id.tv_publish);
+        tap(a, R.id.tv_publish);
         assertTrue(a.isFinishing());
         toast("发布成功");
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
@@ -227,7 +226,7 @@ public class PublishTest {
         assertEquals("2015年03月01日 前端", text(b, R.id.tv_start) + " " + text(b, R.id.edt_projectDuty));
         type(b, R.id.edt_projectDuty, "全栈");
         type(b, R.id.edt_content, "改版");
-        click(b, R.id.tv_publish);
+        tap(b, R.id.tv_publish);
         idleUntil(() -> has(experience + "全栈'}") && has("'UserExperienceId':" + id + ",'Description':'改版','att':[]"));
     }
 }

@@ -95,6 +95,11 @@ final class Steps {
         shadowOf(from).receiveResult(r.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
     }
 
+    /** Starts the screen with the intent's extras, as another screen would. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
     static void tap(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
