@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 public class ChatActivityTest {
     /** Sends a message as the app does (content URL-encoded). */
     static void send(String token, int to, String text) {
-        TestSupport.backendPost("imessage/send?dev=Android&token=" + token, "{\"touserid\":" + to + ",\"content\":\""
+        Steps.call(token, "imessage/send", "{\"touserid\":" + to + ",\"content\":\""
                 + URLEncoder.encode(text, StandardCharsets.UTF_8) + "\"}");
     }
 

@@ -43,8 +43,7 @@ public class DynamicsTest {
 
     /** A call of the signed-in account; ' stands for " in the JSON. */
     static JsonObject post(String path, String json) {
-        return JsonParser.parseString(TestSupport.backendPost(path + "?dev=Android&token=" + Constants.token,
-                json.replace('\'', '"'))).getAsJsonObject();
+        return JsonParser.parseString(Steps.call(Constants.token, path, json.replace('\'', '"'))).getAsJsonObject();
     }
 
     static int publish(String kind, String json) {

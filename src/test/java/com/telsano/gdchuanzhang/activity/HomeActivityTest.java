@@ -45,15 +45,13 @@ public class HomeActivityTest {
 
     /** A new account with its name and more profile fields (key, JSON value). */
     static String user(String type, String name, String... more) {
-        String phone = TestSupport.newAccount(type), c = type.equals("Company") ? "company" : "user";
-        StringBuilder json = new StringBuilder("{\"" + (c.equals("user") ? "NickName" : "Title") + "\":\"" + name + "\"");
+        StringBuilder json = new StringBuilder("{\"" + (type.equals("Company") ? "Title" : "NickName") + "\":\"" + name + "\"");
         for (int i = 0; i < more.length; i += 2) json.append(",\"").append(more[i]).append("\":").append(more[i + 1]);
-        post(phone, c + "/update", json + "}");
-        return phone;
+        return Pages.account(type, json + "}");
     }
 
     static JsonObject post(String phone, String path, String json) {
-        return JsonParser.parseString(TestSupport.backendPost(path + "?dev=Android&token=" + TestSupport.token(phone), json)).getAsJsonObject();
+        return JsonParser.parseString(Steps.call(TestSupport.token(phone), path, json)).getAsJsonObject();
     }
 
     static int dynamic(String phone, String kind, String json) {

@@ -39,8 +39,7 @@ public final class Pages {
     public static String account(String type, String profile) {
         String phone = TestSupport.newAccount(type);
         if (profile != null) {
-            String token = TestSupport.token(phone);
-            TestSupport.backendPost(type.toLowerCase() + "/update?dev=Android&token=" + token, profile);
+            Steps.call(TestSupport.token(phone), type.toLowerCase() + "/update", profile);
         }
         return phone;
     }
@@ -90,7 +89,7 @@ public final class Pages {
 
     /** Follows the account as the logged-in one, then opens it from the follow list (FriendActivity passes an int id). */
     public static <T extends Activity> T fromFollowList(int id, Class<T> page) {
-        TestSupport.backendPost("follow/byfollower/add?dev=Android&token=" + Constants.token, "{\"userid\":" + id + "}");
+        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
         FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
         ListView list = friends.findViewById(R.id.sortlist);
         TestSupport.idleUntil(() -> list.getAdapter() != null);

@@ -20,11 +20,7 @@ public final class SettingsSteps {
 
     /** A new account whose profile was saved once (ModifyTime set), as the profile editors do. */
     public static String filledAccount(String type) {
-        String phone = TestSupport.newAccount(type);
-        String token = TestSupport.token(phone);
-        TestSupport.backendPost((type.equals("Company") ? "company" : "user") + "/update?dev=Android&token=" + token,
-                "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
-        return phone;
+        return Pages.account(type, "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
     }
 
     /** Logs in and opens the settings tab (the last one). */

@@ -181,7 +181,8 @@ final class Steps {
         }
     }
 
-    static void call(String token, String path, String json) {
-        TestSupport.backendPost(path + "?dev=Android&token=" + token, json);
+    /** A call of the account with this token; returns the reply. */
+    static String call(String token, String path, String json) {
+        return TestSupport.backendPost(path + "?dev=Android&token=" + token, json);
     }
 }
