@@ -59,8 +59,13 @@ public final class AccountSteps {
 
     /** Clicks the view and runs the looper until a new toast shows; returns its text. */
     public static String clickForToast(View view) {
+        return toastAfter(view::performClick);
+    }
+
+    /** Does the action and runs the looper until a new toast shows; returns its text. */
+    public static String toastAfter(Runnable action) {
         int before = ShadowToast.shownToastCount();
-        view.performClick();
+        action.run();
         TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }

@@ -20,7 +20,6 @@ import com.telsano.gdchuanzhang.tools.AndroidJavaScript;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the tests of other people's pages: accounts with a profile, the web pages' bridge, toasts, dialogs. */
 public final class Pages {
@@ -55,10 +54,8 @@ public final class Pages {
 
     /** Does the action (a click) and waits for the given toast. */
     public static void forToast(Runnable action, String toast) {
-        int before = ShadowToast.shownToastCount();
-        action.run();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > before);
-        if (!toast.equals(ShadowToast.getTextOfLatestToast())) throw new AssertionError(ShadowToast.getTextOfLatestToast());
+        String shown = AccountSteps.toastAfter(action);
+        if (!toast.equals(shown)) throw new AssertionError(shown);
     }
 
     /** The text of the latest dialog (NormalDialog) if it is showing, else null. */
