@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -61,7 +60,7 @@ public final class Pages {
     /** The text of the latest dialog (NormalDialog) if it is showing, else null. */
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+        return d == null || !d.isShowing() ? null : SettingsSteps.dialogText(d);
     }
 
     /** Clicks the latest dialog's confirm (true) or cancel (false) button. */
