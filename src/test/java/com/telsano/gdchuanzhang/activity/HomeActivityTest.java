@@ -1,5 +1,8 @@
 package com.telsano.gdchuanzhang.activity;
 
+import static com.telsano.gdchuanzhang.activity.Steps.open;
+import static com.telsano.gdchuanzhang.activity.Steps.text;
+import static com.telsano.gdchuanzhang.activity.Steps.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,20 +14,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
-import com.telsano.gdchuanzhang.tools.MD5Tool;
 import com.telsano.gdchuanzhang.view.CheckableImageView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,18 +45,13 @@ public class HomeActivityTest {
 
     /** A new account with its name and more profile fields (key, JSON value). */
     static String user(String type, String name, String... more) {
-        String phone = TestSupport.newAccount(type), c = type.equals("Company") ? "company" : "user";
-        StringBuilder json = new StringBuilder("{\"" + (c.equals("user") ? "NickName" : "Title") + "\":\"" + name + "\"");
+        StringBuilder json = new StringBuilder("{\"" + (type.equals("Company") ? "Title" : "NickName") + "\":\"" + name + "\"");
         for (int i = 0; i < more.length; i += 2) json.append(",\"").append(more[i]).append("\":").append(more[i + 1]);
-        post(phone, c + "/update", json + "}");
-        return phone;
+        return Pages.account(type, json + "}");
     }
 
     static JsonObject post(String phone, String path, String json) {
-        String login = TestSupport.backendPost("user/login?dev=Android", "{\"name\":\"" + phone + "\",\"pwd\":\""
-                + MD5Tool.MD5(TestSupport.PASSWORD) + "\"}");
-        String token = JsonParser.parseString(login).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-        return JsonParser.parseString(TestSupport.backendPost(path + "?dev=Android&token=" + token, json)).getAsJsonObject();
+        return JsonParser.parseString(Steps.call(TestSupport.token(phone), path, json)).getAsJsonObject();
     }
 
     static int dynamic(String phone, String kind, String json) {
@@ -69,23 +63,8 @@ public class HomeActivityTest {
                 + ",\"joblocation\":440106,\"salary\":2,\"jobexperience\":1,\"education\":5}");
     }
 
-    static JsonObject profile(String phone) {
-        for (JsonElement u : JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().getAsJsonObject("profile");
-        throw new AssertionError(phone);
-    }
-
     static String id(String phone) {
         return profile(phone).get("Id").getAsString();
-    }
-
-    static String text(Object in, int id) {
-        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
     static void pick(int position) { // in the popup list last opened
@@ -104,11 +83,6 @@ public class HomeActivityTest {
 
     static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-    }
-
-    static void idle(int ms) {
-        long end = System.currentTimeMillis() + ms;
-        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static void follow(String who, String... whom) {
@@ -175,7 +149,7 @@ public class HomeActivityTest {
         TestSupport.login(me);
         HomeActivity home = open(HomeActivity.class, new Intent());
         TestSupport.idleUntil(() -> !text(home, R.id.tv_fans).isEmpty() && !text(home, R.id.tv_follow).isEmpty());
-        idle(1000);
+        MainActivityTest.idleFor(1000);
         assertEquals(View.GONE, home.findViewById(R.id.tv_commentMe_count).getVisibility());
     }
 

@@ -7,11 +7,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telsano.gdchuanzhang.AccountSteps;
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
@@ -19,7 +19,6 @@ import com.telsano.gdchuanzhang.tools.AndroidJavaScript;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the tests of other people's pages: accounts with a profile, the web pages' bridge, toasts, dialogs. */
 public final class Pages {
@@ -31,17 +30,14 @@ public final class Pages {
     }
 
     public static int idOf(String phone) {
-        for (JsonElement u : store().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().get("Id").getAsInt();
-        throw new AssertionError(phone);
+        return AccountSteps.storedUser(phone).get("Id").getAsInt();
     }
 
     /** A new account of the type; with a profile (JSON fields), posted through user/update or company/update. */
     public static String account(String type, String profile) {
         String phone = TestSupport.newAccount(type);
         if (profile != null) {
-            String token = TestSupport.token(phone);
-            TestSupport.backendPost(type.toLowerCase() + "/update?dev=Android&token=" + token, profile);
+            Steps.call(TestSupport.token(phone), type.toLowerCase() + "/update", profile);
         }
         return phone;
     }
@@ -55,22 +51,16 @@ public final class Pages {
         return (AndroidJavaScript) shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Does the action (a click) and waits for the given toast. */
     public static void forToast(Runnable action, String toast) {
-        int before = ShadowToast.shownToastCount();
-        action.run();
-        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > before);
-        if (!toast.equals(ShadowToast.getTextOfLatestToast())) throw new AssertionError(ShadowToast.getTextOfLatestToast());
+        String shown = AccountSteps.toastAfter(action);
+        if (!toast.equals(shown)) throw new AssertionError(shown);
     }
 
     /** The text of the latest dialog (NormalDialog) if it is showing, else null. */
     public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_content)).getText().toString();
+        return d == null || !d.isShowing() ? null : SettingsSteps.dialogText(d);
     }
 
     /** Clicks the latest dialog's confirm (true) or cancel (false) button. */
@@ -95,7 +85,7 @@ public final class Pages {
 
     /** Follows the account as the logged-in one, then opens it from the follow list (FriendActivity passes an int id). */
     public static <T extends Activity> T fromFollowList(int id, Class<T> page) {
-        TestSupport.backendPost("follow/byfollower/add?dev=Android&token=" + Constants.token, "{\"userid\":" + id + "}");
+        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
         FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
         ListView list = friends.findViewById(R.id.sortlist);
         TestSupport.idleUntil(() -> list.getAdapter() != null);

@@ -5,16 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNumberPicker;
 
 import java.util.Calendar;
 
@@ -25,11 +20,7 @@ public final class SettingsSteps {
 
     /** A new account whose profile was saved once (ModifyTime set), as the profile editors do. */
     public static String filledAccount(String type) {
-        String phone = TestSupport.newAccount(type);
-        String token = TestSupport.token(phone);
-        TestSupport.backendPost((type.equals("Company") ? "company" : "user") + "/update?dev=Android&token=" + token,
-                "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
-        return phone;
+        return Pages.account(type, "{\"ModifyTime\":" + System.currentTimeMillis() / 1000 + ",\"Name\":\"N\",\"Title\":\"T\"}");
     }
 
     /** Logs in and opens the settings tab (the last one). */
@@ -39,19 +30,6 @@ public final class SettingsSteps {
         TestSupport.idleUntil(() -> main.findViewById(R.id.tv_more) != null);
         shadowOf(main).clearNextStartedActivities();
         return main;
-    }
-
-    /** Turns the wheels of the picker popup on screen to the given values, one after the other, and taps 确定. */
-    static void pick(int... values) {
-        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < values.length; i++) {
-            NumberPicker wheel = (NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(i);
-            int old = wheel.getValue();
-            wheel.setValue(values[i]);
-            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener();
-            if (l != null) l.onValueChange(wheel, old, values[i]);
-        }
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 
     static <T extends Activity> T open(Activity from, int id, Class<T> type) {
@@ -65,18 +43,10 @@ public final class SettingsSteps {
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The message of a NormalDialog ("" for another dialog). */
     public static String dialogText(Dialog d) {
         TextView t = d.findViewById(R.id.tv_content);
         return t == null ? "" : t.getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Midnight of the day, in seconds, as the date picker gives it. */

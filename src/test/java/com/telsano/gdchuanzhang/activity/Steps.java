@@ -19,6 +19,7 @@ import com.telsano.gdchuanzhang.view.*;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -94,6 +95,11 @@ final class Steps {
         shadowOf(from).receiveResult(r.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
     }
 
+    /** Starts the screen with the intent's extras, as another screen would. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
     static void tap(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
@@ -109,7 +115,7 @@ final class Steps {
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     static String text(Object in, int id) {
@@ -127,44 +133,43 @@ final class Steps {
         });
     }
 
-    /** Sets the visible wheels of the latest picker popup in order and confirms. */
+    /**
+     * Turns the visible wheels of the picker popup on screen to the given values, one after the other, as a finger
+     * does (the wheel's listener hears it), and taps 确定.
+     */
     static void pick(int... values) {
-        List<View> views = new ArrayList<>();
-        collect(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), views);
-        int i = 0;
-        for (View v : views) if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) ((NumberPicker) v).setValue(values[i++]);
-        for (View v : views) if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        for (int i = 0, v = 0; v < values.length; i++) {
+            NumberPicker wheel = (NumberPicker) wheels.getChildAt(i);
+            if (wheel.getVisibility() != View.VISIBLE) continue;
+            int old = wheel.getValue();
+            wheel.setValue(values[v]);
+            NumberPicker.OnValueChangeListener l = ((ShadowNumberPicker) Shadow.extract(wheel)).getOnValueChangeListener();
+            if (l != null) l.onValueChange(wheel, old, values[v]);
+            v++;
+        }
+        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
     }
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static JsonObject store() {
-        return JsonParser.parseString(TestSupport.backendGet("/_test/store")).getAsJsonObject();
-    }
-
     static JsonObject profile(String phone) {
-        for (JsonElement u : store().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("phone").getAsString().equals(phone)) return u.getAsJsonObject().getAsJsonObject("profile");
-        throw new AssertionError(phone);
+        return AccountSteps.storedUser(phone).getAsJsonObject("profile");
     }
 
     /** How many timeline entries the account with this phone has stored. */
     static int entries(String phone) {
         int n = 0, id = profile(phone).get("Id").getAsInt();
-        for (JsonElement x : store().getAsJsonArray("experiences")) if (x.getAsJsonObject().get("UserId").getAsInt() == id) n++;
+        for (JsonElement x : Pages.store().getAsJsonArray("experiences")) if (x.getAsJsonObject().get("UserId").getAsInt() == id) n++;
         return n;
     }
 
     /** The newest stored timeline entry. */
     static JsonObject newest() {
-        return store().getAsJsonArray("experiences").get(0).getAsJsonObject();
+        return Pages.store().getAsJsonArray("experiences").get(0).getAsJsonObject();
     }
 
     /** The first byte a CDN URL serves (0x89 for a PNG). */
@@ -176,7 +181,8 @@ final class Steps {
         }
     }
 
-    static void call(String token, String path, String json) {
-        TestSupport.backendPost(path + "?dev=Android&token=" + token, json);
+    /** A call of the account with this token; returns the reply. */
+    static String call(String token, String path, String json) {
+        return TestSupport.backendPost(path + "?dev=Android&token=" + token, json);
     }
 }
