@@ -256,8 +256,8 @@ public class ChooseJobwantedActivity extends BaseActivity implements View.OnClic
                     jsonObject.put("companyid", companyId);
                     jsonObject.put("dynamicid1", adapter.getChoosedId());
                     jsonObject.put("dynamicid2", dynamicId);
-                    // Fixed invitation type for an application made from this screen.
-                    jsonObject.put("type", 1);
+                    // An application made from this screen is a sign-up (type 2, 我的报名).
+                    jsonObject.put("type", 2);
                     StringEntity entity = new StringEntity(jsonObject.toString());
                     params.setBodyEntity(entity);
                 } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class MainDiscoverySelectResultActivity extends BaseSlidingActivity
 		// Without conditions nothing is loaded and the page stays blank.
 		if (conditionsOfRecruitment != null) {
 			String url = Constants.url_web_search;
-			// Values are added unencoded; tag is null when no tag was chosen, so "null" is sent.
+			// Values are added unencoded; -1 (and "-1" for tag) means no restriction.
 			// Only area2 goes out as the location.
 			url = url + "&startTime="+conditionsOfRecruitment.startTime+
 					"&endTime="+conditionsOfRecruitment.endTime+

@@ -4,8 +4,7 @@ import java.io.Serializable;
 
 /**
  * Filter of the recruitment search, passed as the "condition" extra from the select screen to
- * the result screen. The select screen sets -1 for
- * an unrestricted salary or area.
+ * the result screen. -1 (and "-1" for tag) means no restriction.
  */
 public class SelectConditionsOfRecruitment implements Serializable { // 招聘筛选条件
     /**
@@ -15,13 +14,13 @@ public class SelectConditionsOfRecruitment implements Serializable { // 招聘�
     /**
      * salary is a salary bracket index and unit its unit (1 hour, 2 day, 3 month).
      */
-    public int salary, unit;
+    public int salary = -1, unit = -1;
     /**
      * area1 is the province id, area2 the city id (the province id when it has no cities).
      */
-    public int area1, area2;
+    public int area1 = -1, area2 = -1;
     /**
      * Comma-separated tag ids.
      */
-    public String tag;
+    public String tag = "-1";
 }

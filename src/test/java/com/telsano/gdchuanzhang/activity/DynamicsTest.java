@@ -261,6 +261,15 @@ public class DynamicsTest {
         tap(a, R.id.tv_apply);
         toast("申请成功");
         assertTrue(a.isFinishing());
-        assertTrue(has("'UserId':" + me + ",'CompanyId':" + company + ",'DynamicId1':" + older + ",'DynamicId2':" + job + ",'Type':1"));
+        assertTrue(has("'UserId':" + me + ",'CompanyId':" + company + ",'DynamicId1':" + older + ",'DynamicId2':" + job + ",'Type':2"));
+
+        // a sign-up: under 我的报名, not under 公司邀请
+        InvitationActivity invitations = open(InvitationActivity.class, new Intent());
+        ListView list = invitations.findViewById(R.id.listview);
+        idleUntil(() -> list.getAdapter() != null);
+        assertEquals(0, HomeActivityTest.rows(list));
+        tap(invitations, R.id.ctv_invited);
+        assertEquals("招人", text(row(list, 0), R.id.tv_title));
+        assertEquals(1, HomeActivityTest.rows(list));
     }
 }

@@ -60,4 +60,15 @@ public class MainDiscoverySelectActivityTest {
                 shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl());
         open(result, R.id.tv_selector, MainDiscoverySelectActivity.class);
     }
+
+    @Test
+    public void anUntouchedFilterSearchesWithoutRestrictions() {
+        TestSupport.startBackend();
+        MainActivity main = TestSupport.login(TestSupport.newAccount("User")).get();
+        MainDiscoverySelectActivity select = open(main, R.id.tv_selector, MainDiscoverySelectActivity.class);
+        assertEquals("不限 不限 不限", text(select, R.id.tv_salary) + " " + text(select, R.id.tv_address) + " " + text(select, R.id.tv_tag));
+        MainDiscoverySelectResultActivity result = open(select, R.id.tv_commit, MainDiscoverySelectResultActivity.class);
+        assertTrue(shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl()
+                .endsWith("&salary=-1&unit=-1&jobLocation=-1&tag=-1"));
+    }
 }
