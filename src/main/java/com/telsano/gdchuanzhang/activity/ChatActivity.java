@@ -1,5 +1,6 @@
 package com.telsano.gdchuanzhang.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,6 +64,11 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
         url = getIntent().getStringExtra("url");
         userType = getIntent().getStringExtra("userType");
         subTitle = getIntent().getStringExtra("subTitle");
+        Uri data = getIntent().getData();
+        if (data != null) { // RongIM.startPrivateChat: rong://包名/conversation/private?targetId=&title=
+            id = Integer.parseInt(data.getQueryParameter("targetId"));
+            name = data.getQueryParameter("title");
+        }
         myId = ChatUtil.getMyId();
 
         tv_name.setText(TextUtils.isEmpty(name) ? "未设置" : name);
@@ -72,6 +78,13 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
         List<ResponseChat.Chat> chats = new ArrayList<>();
         if (value != null) {
             chats.addAll(new Gson().fromJson(value, ResponseChat.class).getData());
+            if (data != null) { // 对话里的消息都记着对方的头像、类型和简介
+                ResponseChat.Chat last = chats.get(chats.size() - 1);
+                url = last.getUrl();
+                userType = last.getType();
+                subTitle = last.getSubTitle();
+                tv_subTitle.setText(subTitle);
+            }
         }
         adapter = new ChatAdapter(this, chats);
         listView.setAdapter(adapter);

@@ -41,7 +41,9 @@ public class CompanyActivityTest {
     public void showsHomeAndPositionsTabsFollowsAndChats() {
         String company = company(), viewer = account("User", PersonalActivityTest.FILLED);
         int id = idOf(company), me = idOf(viewer);
-        CompanyActivity page = open(main(viewer), "" + id);
+        Activity main = main(viewer);
+        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
+        CompanyActivity page = open(main, "" + id);
         TestSupport.idleUntil(() -> text(page, R.id.tv_title).length() > 0);
         assertEquals("星火科技", text(page, R.id.tv_title));
         assertEquals("互联网", text(page, R.id.tv_business));
@@ -60,17 +62,20 @@ public class CompanyActivityTest {
         assertFalse(web.isShown());
 
         CheckedTextView follow = page.findViewById(R.id.ctv_follow);
-        forToast(page.findViewById(R.id.layout_follow)::performClick, "成功关注");
-        assertTrue(follow.isChecked());
-        assertEquals(1, follows(me, id));
+        TestSupport.idleUntil(follow::isChecked); // follow/verify
         page.findViewById(R.id.layout_follow).performClick();
         assertEquals("确认取消关注么？", dialogText());
         forToast(() -> answer(true), "取消关注");
         assertFalse(follow.isChecked());
         assertEquals(0, follows(me, id));
+        forToast(page.findViewById(R.id.layout_follow)::performClick, "成功关注");
+        assertTrue(follow.isChecked());
+        assertEquals(1, follows(me, id));
 
         page.findViewById(R.id.layout_chat).performClick();
-        assertArrayEquals(new String[]{"" + id, "星火科技"}, chat(shadowOf(page).getNextStartedActivity()));
+        ChatActivity chat = chat(page);
+        assertEquals("星火科技", text(chat, R.id.tv_name));
+        assertEquals(id, send(chat, "贵公司招摄影师吗？"));
     }
 
     @Test

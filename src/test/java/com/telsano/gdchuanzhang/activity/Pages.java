@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -19,6 +21,9 @@ import com.telsano.gdchuanzhang.tools.AndroidJavaScript;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** Steps shared by the tests of other people's pages: accounts with a profile, the web pages' bridge, toasts, dialogs. */
 public final class Pages {
@@ -76,11 +81,25 @@ public final class Pages {
         return n;
     }
 
-    /** The chat the Rong stand-in opened: {targetId, title}. */
-    public static String[] chat(Intent i) {
-        if (i == null || !Intent.ACTION_VIEW.equals(i.getAction()) || !i.getDataString().startsWith(
-                "rong://com.telsano.gdchuanzhang/conversation/private?")) throw new AssertionError("no chat: " + i);
-        return new String[]{i.getData().getQueryParameter("targetId"), i.getData().getQueryParameter("title")};
+    /** The screen that 私聊 started through the IM kit, resolved from its intent as the system would, and opened. */
+    public static ChatActivity chat(Activity page) {
+        TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent i = shadowOf(page).getNextStartedActivity();
+        ResolveInfo r = page.getPackageManager().resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY);
+        if (r == null || !ChatActivity.class.getName().equals(r.activityInfo.name)) throw new AssertionError("no chat: " + i);
+        return Robolectric.buildActivity(ChatActivity.class, i).setup().get();
+    }
+
+    /** Sends the text from the chat screen; returns whom the backend stored it for. */
+    public static int send(ChatActivity chat, String text) {
+        Steps.type(chat, R.id.edt_content, text);
+        chat.findViewById(R.id.tv_send).performClick();
+        TestSupport.idleUntil(() -> Steps.text(chat, R.id.edt_content).isEmpty()); // cleared once sent
+        int to = 0;
+        for (JsonElement m : store().getAsJsonArray("messages"))
+            if (m.getAsJsonObject().get("Content").getAsString().equals(URLEncoder.encode(text, StandardCharsets.UTF_8)))
+                to = m.getAsJsonObject().get("ToUserId").getAsInt();
+        return to;
     }
 
     /** Follows the account as the logged-in one, then opens it from the follow list (FriendActivity passes an int id). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,8 +70,6 @@ public class PersonalActivityTest {
         assertTrue(follow.isChecked());
         assertEquals(1, follows(idOf(viewer), id));
 
-        page.findViewById(R.id.img_chat).performClick();
-        assertArrayEquals(new String[]{"" + id, "小红"}, chat(shadowOf(page).getNextStartedActivity()));
         page.findViewById(R.id.img_comment).performClick();
         Intent comment = shadowOf(page).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
@@ -79,6 +78,13 @@ public class PersonalActivityTest {
         Intent timebase = shadowOf(page).getNextStartedActivity();
         assertEquals(PersonalTimebaseActivity.class.getName(), timebase.getComponent().getClassName());
         assertEquals(id, timebase.getIntExtra("id", 0));
+
+        page.findViewById(R.id.img_chat).performClick();
+        ChatActivity chat = chat(page);
+        assertEquals("小红", text(chat, R.id.tv_name));
+        assertEquals(id, send(chat, "周末有空拍照吗？"));
+        View row = ChatActivityTest.conversation(TestSupport.login(person).get());
+        assertEquals("看客 周末有空拍照吗？", text(row, R.id.tv_name) + " " + text(row, R.id.tv_content));
     }
 
     @Test

@@ -37,17 +37,23 @@ public class RecruitmentDetailsActivityTest {
         String company = CompanyActivityTest.company(), viewer = account("User", PersonalActivityTest.FILLED);
         int companyId = idOf(company), me = idOf(viewer);
         Activity main = main(viewer);
+        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + companyId + "}");
         RecruitmentDetailsActivity page = open(main, "57", "" + companyId);
         assertEquals(Constants.url_web_recruitment_details + "&id=57",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         CheckableImageView follow = page.findViewById(R.id.img_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
+        TestSupport.idleUntil(follow::isChecked); // follow/verify
+        follow.performClick();
+        forToast(() -> answer(true), "取消关注");
+        assertEquals(0, follows(me, companyId));
         forToast(follow::performClick, "成功关注");
         assertTrue(follow.isChecked());
         assertEquals(1, follows(me, companyId));
         page.findViewById(R.id.layout_chat).performClick();
-        TestSupport.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertArrayEquals(new String[]{"" + companyId, "星火科技"}, chat(shadowOf(page).getNextStartedActivity()));
+        ChatActivity chat = chat(page);
+        assertEquals("星火科技", Steps.text(chat, R.id.tv_name));
+        assertEquals(companyId, send(chat, "这个通告还招人吗？"));
     }
 
     @Test
