@@ -72,7 +72,6 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
         myId = ChatUtil.getMyId();
 
         tv_name.setText(TextUtils.isEmpty(name) ? "未设置" : name);
-        tv_subTitle.setText(subTitle);
         // 读取已保存的对话
         String value = getSharedPreferences("chat" + myId, MODE_PRIVATE).getString(String.valueOf(id), null);
         List<ResponseChat.Chat> chats = new ArrayList<>();
@@ -83,9 +82,9 @@ public class ChatActivity extends BaseSlidingActivity implements View.OnClickLis
                 url = last.getUrl();
                 userType = last.getType();
                 subTitle = last.getSubTitle();
-                tv_subTitle.setText(subTitle);
             }
         }
+        tv_subTitle.setText(subTitle);
         adapter = new ChatAdapter(this, chats);
         listView.setAdapter(adapter);
     }

@@ -42,7 +42,7 @@ public class CompanyActivityTest {
         String company = company(), viewer = account("User", PersonalActivityTest.FILLED);
         int id = idOf(company), me = idOf(viewer);
         Activity main = main(viewer);
-        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
+        followAsMe(id);
         CompanyActivity page = open(main, "" + id);
         TestSupport.idleUntil(() -> text(page, R.id.tv_title).length() > 0);
         assertEquals("星火科技", text(page, R.id.tv_title));

@@ -102,9 +102,14 @@ public final class Pages {
         return to;
     }
 
+    /** Follows the account as the logged-in one. */
+    public static void followAsMe(int id) {
+        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
+    }
+
     /** Follows the account as the logged-in one, then opens it from the follow list (FriendActivity passes an int id). */
     public static <T extends Activity> T fromFollowList(int id, Class<T> page) {
-        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + id + "}");
+        followAsMe(id);
         FriendActivity friends = Robolectric.buildActivity(FriendActivity.class).setup().get();
         ListView list = friends.findViewById(R.id.sortlist);
         TestSupport.idleUntil(() -> list.getAdapter() != null);

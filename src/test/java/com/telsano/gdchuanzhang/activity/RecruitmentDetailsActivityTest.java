@@ -37,7 +37,7 @@ public class RecruitmentDetailsActivityTest {
         String company = CompanyActivityTest.company(), viewer = account("User", PersonalActivityTest.FILLED);
         int companyId = idOf(company), me = idOf(viewer);
         Activity main = main(viewer);
-        Steps.call(Constants.token, "follow/byfollower/add", "{\"userid\":" + companyId + "}");
+        followAsMe(companyId);
         RecruitmentDetailsActivity page = open(main, "57", "" + companyId);
         assertEquals(Constants.url_web_recruitment_details + "&id=57",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
