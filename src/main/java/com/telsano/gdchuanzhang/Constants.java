@@ -6,8 +6,8 @@ public class Constants {
 
     public static final String SERVER_DEV = "?dev=Android";
 
-    public static final String SERVER_HOST_WEB = "http://app.jobcircle.example/";
-    public static final String SERVER_HOST = "http://api.jobcircle.example/";
+    public static final String SERVER_HOST_WEB = "https://app.jobcircle.example/";
+    public static final String SERVER_HOST = "https://api.jobcircle.example/";
 
     public static final String SERVER_IMAGE = "?imageMogr2/auto-orient/thumbnail/!100x100r/interlace/1";
     public static final String SERVER_IMAGE_SINGLE = "?imageMogr2/auto-orient/thumbnail/500x/interlace/1";
@@ -23,11 +23,11 @@ public class Constants {
 
     public static final String SERVER_TOKEN = "&token=";
 
-    public static final String SERVER_UPDATE = "http://qncdn.jobcircle.example/update.json";
-    public static final String SERVER_UPDATE_APK = "http://qncdn.jobcircle.example/jobcircle.apk?attname=";
+    public static final String SERVER_UPDATE = "https://qncdn.jobcircle.example/update.json";
+    public static final String SERVER_UPDATE_APK = "https://qncdn.jobcircle.example/jobcircle.apk?attname=";
     public static final String SERVER_QINIU_URL = "http://qncdn.jobcircle.example/";
-    public static final String SERVER_QINIU_TOKEN = "http://uptoken.jobcircle.example/uptoken.php";
-    public static final String SERVER_RONG_TOKEN = "http://uptoken.jobcircle.example/rongyun_uptoken.php";
+    public static final String SERVER_QINIU_TOKEN = "https://uptoken.jobcircle.example/uptoken.php";
+    public static final String SERVER_RONG_TOKEN = "https://uptoken.jobcircle.example/rongyun_uptoken.php";
 
     public static String url_get_user_basic;
 

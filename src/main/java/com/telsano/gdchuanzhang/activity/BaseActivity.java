@@ -88,8 +88,8 @@ public class BaseActivity extends FragmentActivity {
         if (TextUtils.isEmpty(CacheData.userType)) {
             DialogUtil.showTokenFailedDialog(this);
         }
-        // Counted up here and down in onStop; a screen that is resumed and stopped without a
-        // matching call leaves the count off by one.
+        // Counted up here and down in onPause, so a screen paused and resumed without being
+        // stopped is counted once.
         MyApplication.curAtyCount++;
         StatService.onResume(this);
         super.onResume();
@@ -97,13 +97,13 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onPause() {
+        MyApplication.curAtyCount--;
         StatService.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        MyApplication.curAtyCount--;
         super.onStop();
     }
 

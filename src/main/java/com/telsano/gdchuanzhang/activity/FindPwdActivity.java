@@ -226,6 +226,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                         ToastTool.showToast(FindPwdActivity.this, "验证码已发送");
                         isSendCode = true;
                         //设置计时器，60秒
+                        if (timer != null) timer.cancel(); // a second tap's code restarts the one countdown
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -233,9 +234,12 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
                                 handler.sendEmptyMessage(restTime--);
                             }
                         }, 0, 1000);
+                    } else {
+                        tv_sendCode.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_sendCode.setClickable(true);
                 }
             }
         });
@@ -245,7 +249,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
      * 判断手机号是否合法
      */
     public boolean isMobileNO(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";//"[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
         return TextUtils.isEmpty(mobiles) ? false : mobiles.matches(telRegex);
     }
 

@@ -54,6 +54,11 @@ public class LogInActivity extends FragmentActivity implements View.OnClickListe
         fragments.add(new LoginFragment());
         fragments.add(new RegisterFragment());
         fragments.add(new FindPwdFragment());
+        // Fragments the system restored after a recreate are removed, so the fresh ones do not overlap them.
+        for (Fragment fragment : fragments) {
+            Fragment restored = fragmentManager.findFragmentByTag(fragment.getClass().getName());
+            if (restored != null) fragmentManager.beginTransaction().remove(restored).commit();
+        }
         switchFragment(0);
     }
 

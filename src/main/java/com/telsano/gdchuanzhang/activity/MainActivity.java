@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://cdn.shipapp.example/update.json", new RequestCallBack<Object>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://cdn.shipapp.example/update.json", new RequestCallBack<Object>() {
             @Override
             public void onSuccess(final ResponseInfo<Object> objectResponseInfo) {
                 PackageManager packageManager = MainActivity.this.getPackageManager();

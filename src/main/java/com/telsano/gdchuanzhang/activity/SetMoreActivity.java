@@ -109,7 +109,7 @@ public class SetMoreActivity extends BaseSlidingActivity implements View.OnClick
 			LogTool.logout(this, false);
 		} else if (v == tv_update) {
 			loadDialog.show();
-			new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://qncdn.vendor.example/update.json", new RequestCallBack<Object>(){
+			new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://qncdn.vendor.example/update.json", new RequestCallBack<Object>(){
 				@Override
 				public void onSuccess(ResponseInfo<Object> responseInfo) {
 					PackageManager packageManager = SetMoreActivity.this.getPackageManager();  
@@ -212,7 +212,7 @@ public class SetMoreActivity extends BaseSlidingActivity implements View.OnClick
 	
 	private void update(){
 		DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://qncdn.vendor.example/app.apk?attname="));
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://qncdn.vendor.example/app.apk?attname="));
 		request.setTitle("星帆");
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 		final File file = new File(Environment.getExternalStorageDirectory().getPath() + "/app.apk");

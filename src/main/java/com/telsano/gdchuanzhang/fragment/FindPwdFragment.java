@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -108,7 +107,7 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
                 ToastTool.showToast(getActivity(), "手机号不合法");
                 return;
             }
-            String url = "http://api.server.example/user/register_verify?dev=Android";
+            String url = "https://api.server.example/user/register_verify?dev=Android";
             RequestParams params = new RequestParams();
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -168,17 +167,17 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
                 ToastTool.showToast(getActivity(), "请正确填写验证码");
                 return;
             }
-            String url = "http://api.server.example/user/pwdchange?dev=Android";
+            String url = "https://api.server.example/user/pwdchange?dev=Android";
             RequestParams params = new RequestParams();
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("name", account);
                 jsonObject.put("pwd", password);
                 jsonObject.put("code", Integer.parseInt(mCode));
-                params.setBodyEntity(new StringEntity(jsonObject.toString()));
+                params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (UnsupportedEncodingException e1) {
+            } catch (java.nio.charset.UnsupportedCharsetException e1) {
                 e1.printStackTrace();
             }
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
@@ -215,7 +214,7 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.server.example/user/pwdchange_code_request?dev=Android",
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.server.example/user/pwdchange_code_request?dev=Android",
                 params, new RequestCallBack<Object>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
@@ -229,6 +228,7 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
                             if (ResponseCodeUtil.DealWithCode(getActivity(), jsonObject.getInt("code"))) {
                                 ToastTool.showToast(getActivity(), "验证码已发送");
                                 isSendCode = true;
+                                if (timer != null) timer.cancel(); // a second tap's code restarts the one countdown
                                 timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
@@ -236,9 +236,12 @@ public class FindPwdFragment extends Fragment implements View.OnClickListener {
                                         handler.sendEmptyMessage(restTime--);
                                     }
                                 }, 0, 1000);
+                            } else {
+                                tv_sendCode.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tv_sendCode.setClickable(true);
                         }
                     }
                 });

@@ -35,7 +35,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -146,15 +145,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             if (account.length() < 11) {
                 ToastTool.showToast(getActivity(), "手机号不合法");
             } else {
-                String url = "http://api.register-app.example/user/register_verify?dev=Android";
+                String url = "https://api.register-app.example/user/register_verify?dev=Android";
                 RequestParams params = new RequestParams();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("name", account);
-                    params.setBodyEntity(new StringEntity(jsonObject.toString()));
+                    params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
@@ -204,7 +203,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         } else if (!rb_personal.isChecked() && !rb_company.isChecked()) {
                             ToastTool.showToast(getActivity(), "请选择用户类型");
                         } else {
-                            String url = "http://api.register-app.example/user/register?dev=Android";
+                            String url = "https://api.register-app.example/user/register?dev=Android";
                             RequestParams params = new RequestParams();
                             try {
                                 JSONObject jsonObject = new JSONObject();
@@ -212,10 +211,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                 jsonObject.put("pwd", password);
                                 jsonObject.put("type", rb_personal.isChecked() ? "User" : "Company");
                                 jsonObject.put("code", Integer.parseInt(mCode));
-                                params.setBodyEntity(new StringEntity(jsonObject.toString()));
+                                params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (java.nio.charset.UnsupportedCharsetException e) {
                                 e.printStackTrace();
                             }
                             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
@@ -275,15 +274,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      */
     private void sendCode() {
         tv_sendCode.setClickable(false);
-        String url = "http://api.register-app.example/user/register_code_request?dev=Android";
+        String url = "https://api.register-app.example/user/register_code_request?dev=Android";
         RequestParams params = new RequestParams();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("phone", account);
-            params.setBodyEntity(new StringEntity(jsonObject.toString()));
+            params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
@@ -300,6 +299,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     if (ResponseCodeUtil.DealWithCode(getActivity(), jsonObject.getInt("code"))) {
                         ToastTool.showToast(getActivity(), "验证码已发送");
                         isSendCode = true;
+                        if (timer != null) timer.cancel(); // a second tap's code restarts the one countdown
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
@@ -307,9 +307,12 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                                 handler.sendEmptyMessage(restTime--);
                             }
                         }, 0, 1000);
+                    } else {
+                        tv_sendCode.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tv_sendCode.setClickable(true);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class LogTool {
 	public static void login(final Context context,final String account,final String password,final boolean newUser) {
 
 		httpUtils = new HttpUtils();
-		String url = "http://api.appserver.example/user/login?dev=Android";
+		String url = "https://api.appserver.example/user/login?dev=Android";
 		RequestParams params = new RequestParams();
 
 		// 请求体
@@ -50,10 +50,10 @@ public class LogTool {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("name", account);
 			jsonObject.put("pwd", password);
-			params.setBodyEntity(new StringEntity(jsonObject.toString()));
+			params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-		} catch (UnsupportedEncodingException e2) {
+		} catch (java.nio.charset.UnsupportedCharsetException e2) {
 			e2.printStackTrace();
 		}
 

@@ -51,15 +51,15 @@ public class RongIMUtils {
 
 		String url;
 		if (CacheData.userType.equals("User")) {
-			url = "http://uptoken.appserver.example/rongyun_uptoken.php?id=" + CacheData.userInfo.getUserId()
+			url = "https://uptoken.appserver.example/rongyun_uptoken.php?id=" + CacheData.userInfo.getUserId()
 					+ "&name="
-					+ (TextUtils.isEmpty(CacheData.userInfo.getName()) ? "" + CacheData.userInfo.getUserId() : CacheData.userInfo.getName())
-					+ "&url=" + CacheData.userInfo.getLogo();
+					+ Uri.encode(TextUtils.isEmpty(CacheData.userInfo.getName()) ? "" + CacheData.userInfo.getUserId() : CacheData.userInfo.getName())
+					+ "&url=" + Uri.encode(CacheData.userInfo.getLogo());
 		} else {
-			url = "http://uptoken.appserver.example/rongyun_uptoken.php?id=" + CacheData.companyInfo.getUserId()
+			url = "https://uptoken.appserver.example/rongyun_uptoken.php?id=" + CacheData.companyInfo.getUserId()
 					+ "&name="
-					+ (TextUtils.isEmpty(CacheData.companyInfo.getTitle()) ? "" + CacheData.companyInfo.getUserId() : CacheData.companyInfo.getTitle())
-					+ "&url=" + CacheData.companyInfo.getLogo();
+					+ Uri.encode(TextUtils.isEmpty(CacheData.companyInfo.getTitle()) ? "" + CacheData.companyInfo.getUserId() : CacheData.companyInfo.getTitle())
+					+ "&url=" + Uri.encode(CacheData.companyInfo.getLogo());
 		}
 
 		HttpUtils utils = new HttpUtils();

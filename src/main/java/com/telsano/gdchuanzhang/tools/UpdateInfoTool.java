@@ -45,7 +45,7 @@ public class UpdateInfoTool {
 		final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		
 		//设置下载路径和文件名
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://cdn.appvendor.example/appvendor.apk?attname="));
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse("https://cdn.appvendor.example/appvendor.apk?attname="));
 		request.setTitle("破格");
 		//在通知栏中显示
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -304,9 +304,12 @@ public class UpdateInfoTool {
 					if(ResponseCodeUtil.DealWithCode(context, code)){
 						updateMyExperience(context,updateInfoCallBack);
 						
+					} else {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadDialog.dismiss();
 				}
 			
 			}
@@ -446,9 +449,12 @@ public class UpdateInfoTool {
 					int code = jsonObject.getInt("code");
 					if(ResponseCodeUtil.DealWithCode(context, code)){
 						updateMyRecruitment(context,updateInfoCallBack);
+					} else {
+						loadDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadDialog.dismiss();
 				}
 			
 			}

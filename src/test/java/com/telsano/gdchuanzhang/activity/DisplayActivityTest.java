@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The picture viewer. */
@@ -39,5 +40,16 @@ public class DisplayActivityTest {
         }
         tap(d, R.id.back);
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void aScreenPausedAndResumedWithoutStoppingCountsOnceInTheForegroundCount() {
+        int before = MyApplication.curAtyCount;
+        ActivityController<DisplayActivity> d = Robolectric.buildActivity(DisplayActivity.class, new Intent()
+                .putExtra("uri", new String[]{PIC}).putExtra("position", 0)).setup();
+        d.pause().resume();
+        assertEquals(before + 1, MyApplication.curAtyCount);
+        d.pause().stop().destroy();
+        assertEquals(before, MyApplication.curAtyCount);
     }
 }

@@ -37,6 +37,8 @@ public class FindPwdActivityTest {
         assertEquals(MD5Tool.MD5("newpass2"), AccountSteps.storedUser(phone).get("pwd").getAsString());
 
         FindPwdActivity again = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        type(again.getWindow().getDecorView(), R.id.edt_account, "17" + phone.substring(2));
+        assertEquals("手机号不存在", clickForToast(again.findViewById(R.id.tv_sendCode)));
         again.findViewById(R.id.back).performClick();
         TestSupport.follow(again, LogInActivity.class);
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telsano.gdchuanzhang.AccountSteps;
 import com.telsano.gdchuanzhang.CacheData;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The log-in job: phone and password on the login screen, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,18 @@ public class LogInActivityTest {
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals("", user.getString("password", ""));
+    }
+
+    @Test
+    public void aRecreatedLoginScreenShowsOnlyTheLoginPage() {
+        ActivityController<LogInActivity> screen = Robolectric.buildActivity(LogInActivity.class).setup();
+        screen.get().findViewById(R.id.tv_register).performClick();
+        screen.recreate();
+        ViewGroup container = screen.get().findViewById(R.id.container);
+        int shown = 0;
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(1, shown);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.tv_register).getVisibility());
     }
 }

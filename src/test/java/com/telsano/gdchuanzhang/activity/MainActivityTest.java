@@ -154,7 +154,7 @@ public class MainActivityTest {
         assertEquals(1, dm.getRequestCount());
         long id = -1;
         while (dm.getRequest(++id) == null && id < 100) ;
-        assertEquals("http://cdn.appvendor.example/appvendor.apk?attname=", shadowOf(dm.getRequest(id)).getUri().toString());
+        assertEquals("https://cdn.appvendor.example/appvendor.apk?attname=", shadowOf(dm.getRequest(id)).getUri().toString());
         while (shadowOf(app).getNextStartedActivity() != null) ;
         for (long done : new long[]{id + 1, id})
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, done));

@@ -55,7 +55,7 @@ public class MainDiscoverySelectActivityTest {
         assertEquals(" 影视 模特 舞蹈 其它 音乐", text(select, R.id.tv_tag));
 
         MainDiscoverySelectResultActivity result = open(select, R.id.tv_commit, MainDiscoverySelectResultActivity.class);
-        assertEquals("http://app.jobcircle.example/job/search?dev=Android&token=" + Constants.token + "&startTime="
+        assertEquals("https://app.jobcircle.example/job/search?dev=Android&token=" + Constants.token + "&startTime="
                         + seconds(2030, 3, 10) + "&endTime=" + seconds(2030, 3, 20) + "&salary=1&unit=2&jobLocation=440300&tag=2,1,5,9,3",
                 shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl());
         open(result, R.id.tv_selector, MainDiscoverySelectActivity.class);

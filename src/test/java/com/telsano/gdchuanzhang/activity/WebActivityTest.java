@@ -35,7 +35,7 @@ public class WebActivityTest {
     /** The title and the page (the usual web host and the dev/token query left out) of an open page. */
     private static String shown(WebActivity a) {
         assertFalse(a.isFinishing());
-        return text(a, R.id.tv_title) + " " + url(a).replace("?dev=Android&token=" + Constants.token, "").replace("http://app.jobcircle.example/", "");
+        return text(a, R.id.tv_title) + " " + url(a).replace("?dev=Android&token=" + Constants.token, "").replace(Constants.SERVER_HOST_WEB, "");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class WebActivityTest {
                 "我的粉丝 setting/cfollowme", "我的关注 setting/cmefollow",
                 "登记活动 setting/active", "用户协议 http://app.vendor.example/setting/agreement"};
         for (int n = 0; n < expected.length; n++) assertEquals(expected[n], shown(web(n, null).get()));
-        assertEquals("登记活动 activity/7", shown(web(7, "http://app.jobcircle.example/activity/7").get()));
+        assertEquals("登记活动 activity/7", shown(web(7, Constants.SERVER_HOST_WEB + "activity/7").get()));
         assertEquals(View.GONE, web(0, null).get().findViewById(R.id.tv_function).getVisibility());
     }
 

@@ -84,7 +84,7 @@ public class MainDiscoveryFragmentTest {
         main.findViewById(R.id.ctv_main_company).performClick();
         View tab = tab(main, MainCompanyFragment.class);
         WebView web = tab.findViewById(R.id.webView);
-        assertEquals("http://app.jobcircle.example/company?dev=Android&token=" + Constants.token, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.jobcircle.example/company?dev=Android&token=" + Constants.token, shadowOf(web).getLastLoadedUrl());
         pull(tab.findViewById(R.id.refreshLayout));
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }

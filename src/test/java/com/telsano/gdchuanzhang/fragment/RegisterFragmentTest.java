@@ -29,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /** The register job: the second page of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
@@ -98,5 +101,31 @@ public class RegisterFragmentTest {
         type(page, R.id.edt_code, sms(phone));
         assertEquals("注册成功", clickForToast(commit));
         assertEquals("Company", AccountSteps.storedUser(phone).get("type").getAsString());
+    }
+
+    @Test
+    public void anAccountNamedInChineseRegistersAndLogsIn() {
+        String name = "求职者" + TestSupport.freshPhone().substring(3);
+        type(page, R.id.edt_account, name);
+        assertEquals("验证码已发送", clickForToast(send));
+        type(page, R.id.edt_code, sms(URLEncoder.encode(name, StandardCharsets.UTF_8)));
+        type(page, R.id.edt_password, "pass12");
+        page.findViewById(R.id.rb_personal).performClick();
+        assertEquals("注册成功", clickForToast(commit));
+        TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        TestSupport.follow(login, MainActivity.class);
+        assertTrue(AccountSteps.storedUser(name).get("loggedIn").getAsBoolean());
+    }
+
+    @Test
+    public void twoQuickTapsOnSendCodeRunOneCountdown() {
+        type(page, R.id.edt_account, TestSupport.freshPhone());
+        send.performClick();
+        send.performClick();
+        TestSupport.idleUntil(() -> ((TextView) send).getText().toString().matches("\\d+秒"));
+        long end = System.currentTimeMillis() + 3000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        int left = Integer.parseInt(((TextView) send).getText().toString().replace("秒", ""));
+        assertTrue("countdown at " + left, left >= 56);
     }
 }
