@@ -127,7 +127,9 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
                         String url = Constants.url_comment_get_list;
                         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
                             @Override
-                            public void onFailure(HttpException e, String s) {}
+                            public void onFailure(HttpException e, String s) {
+                                handler.sendEmptyMessage(0);
+                            }
 
                             @Override
                             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
@@ -138,10 +140,10 @@ public class CommentMeActivity extends BaseActivity implements View.OnClickListe
                                     for(ResponseComment.Comment comment : comments) {
                                         commentsMe.add(new CommentMe(d, comment));
                                     }
-                                    // Signals that one dynamic's comments have been added. Only
-                                    // successful, accepted responses send it.
-                                    handler.sendEmptyMessage(0);
                                 }
+                                // Signals that one dynamic's request has finished. A failed or
+                                // refused one sends it too, so the others still show.
+                                handler.sendEmptyMessage(0);
                             }
                         });
                     }

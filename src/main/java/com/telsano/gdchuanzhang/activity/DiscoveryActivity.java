@@ -271,7 +271,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 						data = responseMain.getData();
 						adapter = new DynamicListAdapter(DiscoveryActivity.this, data, 1);
 						listView.setAdapter(adapter);
-						curFriendCount = data.size();
+						curFriendCount = data == null ? 0 : data.size();
 					}
 				}
 
@@ -686,8 +686,8 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 								img_notFound.setVisibility(View.VISIBLE);
 								listView.setState(LoadingFooter.State.Idle);
 							}
-							loadDialog.dismiss();
 						}
+						loadDialog.dismiss();
 					}
 
 				});
@@ -743,8 +743,8 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 								img_notFound.setVisibility(View.VISIBLE);
 								listView.setState(LoadingFooter.State.Idle);
 							}
-							loadDialog.dismiss();
 						}
+						loadDialog.dismiss();
 					}
 
 				});
@@ -839,10 +839,10 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 								listView.setState(LoadingFooter.State.Idle);
 							}
 							// This keeps the friend paging offset in step with the filtered
-							// result.
-							curFriendCount = data_friend.size();
-							loadDialog.dismiss();
+							// result. A null list counts as 0.
+							curFriendCount = data_friend == null ? 0 : data_friend.size();
 						}
+						loadDialog.dismiss();
 					}
 
 				});

@@ -170,8 +170,8 @@ public class DynamicManegeActivity extends BaseActivity implements
 						listView.smoothScrollToPosition(0);
 						// A page with fewer than 10 items is taken as the last one, so the footer
 						// stops asking for more. For example, 7 items sets TheEnd and 10 items
-						// sets Idle.
-						if (response.getData().size() < 10) {
+						// sets Idle. A refused reply has no list and leaves the footer Idle.
+						if (response.getData() != null && response.getData().size() < 10) {
 							listView.setState(LoadingFooter.State.TheEnd);
 						} else {
 							listView.setState(LoadingFooter.State.Idle);

@@ -164,7 +164,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
 				}
@@ -241,16 +241,16 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		if (v == back) {
 			finish();
 		} else if (v == ctv_friend) {
-			// Each tab reloads the list only when it was not already selected and its data has
-			// arrived.
-			if (!ctv_friend.isChecked() && friends != null) {
+			// Each tab reloads the list only when it was not already selected and both lists have
+			// arrived, which is when the adapter is made.
+			if (!ctv_friend.isChecked() && adapter != null) {
 				ctv_friend.setChecked(true);
 				ctv_follow.setChecked(false);
 				ctv_fans.setChecked(false);
 				adapter.updateListView(friends);
 			}
 		} else if (v == ctv_fans) {
-			if (!ctv_fans.isChecked() && CacheData.fans != null) {
+			if (!ctv_fans.isChecked() && CacheData.fans != null && adapter != null) {
 				ctv_fans.setChecked(true);
 				ctv_friend.setChecked(false);
 				ctv_follow.setChecked(false);
@@ -274,7 +274,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				adapter.updateListView(fansList);
 			}
 		} else if (v == ctv_follow) {
-			if (!ctv_follow.isChecked() && CacheData.follow != null) {
+			if (!ctv_follow.isChecked() && CacheData.follow != null && adapter != null) {
 				ctv_follow.setChecked(true);
 				ctv_friend.setChecked(false);
 				ctv_fans.setChecked(false);

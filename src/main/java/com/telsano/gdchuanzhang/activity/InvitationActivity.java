@@ -196,8 +196,8 @@ public class InvitationActivity extends BaseActivity implements
 						swipeLayout.setRefreshing(false);
 						listView.smoothScrollToPosition(0);
 						// A page shorter than 10 means no more data, so the footer stops auto
-						// loading. This check also runs when DealWithCode rejects the code.
-						if (response.getData().size() < 10) {
+						// loading. A rejected code brings no list and leaves the footer Idle.
+						if (response.getData() != null && response.getData().size() < 10) {
 							listView.setState(LoadingFooter.State.TheEnd);
 						} else {
 							listView.setState(LoadingFooter.State.Idle);

@@ -186,10 +186,12 @@ public class MainDiscoverySelectActivity extends BaseSlidingActivity implements
 				for (ResponseArea.Area areaP : allArea) {
 					optionsList1.add(areaP.getTitle());
 					ArrayList<String> tempList = new ArrayList<>();
-					// A null child list here would throw, although the listener below checks for
-					// null.
-					for (ResponseArea.Area area : areaP.getChild()) {
-						tempList.add(area.getTitle());
+					// An area without a child list gets an empty second column, as the listener
+					// below expects.
+					if (areaP.getChild() != null) {
+						for (ResponseArea.Area area : areaP.getChild()) {
+							tempList.add(area.getTitle());
+						}
 					}
 					optionsList2.add(tempList);
 				}

@@ -35,7 +35,7 @@ public class DiscoveryFriendAdapter extends BaseSwipeAdapter{
 
 	@Override
 	public int getCount() {
-		return data.size();
+		return data == null ? 0 : data.size();
 	}
 
 	@Override

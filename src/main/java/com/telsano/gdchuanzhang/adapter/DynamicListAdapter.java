@@ -89,7 +89,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
 
     @Override
     public int getCount() {
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 
@@ -131,6 +132,18 @@ public class DiscoveryActivityTest {
         for (DiscoveryActivity s : new DiscoveryActivity[]{screen, people}) {
             TestSupport.idleUntil(() -> s.findViewById(R.id.img_notFound).getVisibility() == View.VISIBLE);
             assertEquals(0, rows(s.findViewById(R.id.listview)));
+        }
+    }
+
+    @Test
+    public void aRefusedFilterClosesTheLoadingDialog() {
+        TestSupport.login(TestSupport.newAccount("User"));
+        DiscoveryActivity[] screens = {search(21), search(22), search(23)};
+        TestSupport.backendPost("user/logout?dev=Android&token=" + Constants.token, "");
+        for (DiscoveryActivity screen : screens) {
+            screen.findViewById(R.id.img_search).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
+            Steps.loaded();
         }
     }
 }

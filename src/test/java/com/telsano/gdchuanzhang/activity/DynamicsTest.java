@@ -160,6 +160,18 @@ public class DynamicsTest {
     }
 
     @Test
+    public void aRefusedTabKeepsTheListAndClosesTheLoadingDialog() {
+        login("User");
+        publish("life", life("kept"));
+        ListView lv = manage();
+        assertEquals("kept", text(row(lv, 0), R.id.tv_content));
+        TestSupport.backendPost("user/logout?dev=Android&token=" + Constants.token, "");
+        tap((Activity) lv.getContext(), R.id.ctv_job);
+        Steps.loaded();
+        assertEquals("kept", text(row(lv, 0), R.id.tv_content));
+    }
+
+    @Test
     public void praiseTwiceTogglesBackAndOnlyOwnDynamicsAreDeleted() {
         login("User");
         int other = publish("life", life("theirs"));

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
 import com.telsano.gdchuanzhang.view.CheckableImageView;
@@ -190,6 +191,14 @@ public class HomeActivityTest {
         assertEquals(id(company), next(screen, CompanyActivity.class).getIntExtra("id", 0) + "");
         screen.findViewById(R.id.ctv_friend).performClick();
         assertEquals(List.of("阿明", "张三"), names(list));
+        // refused lists: the bar and the tabs do nothing until both lists came
+        TestSupport.backendPost("user/logout?dev=Android&token=" + Constants.token, "");
+        FriendActivity refused = open(FriendActivity.class, new Intent());
+        MainActivityTest.idleFor(1000);
+        View refusedBar = refused.findViewById(R.id.sidrbar);
+        refusedBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, refusedBar.getHeight() * 25.5f / 27, 0));
+        refused.findViewById(R.id.ctv_fans).performClick();
+        assertTrue(((android.widget.Checkable) refused.findViewById(R.id.ctv_friend)).isChecked());
     }
 
     @Test
@@ -213,6 +222,10 @@ public class HomeActivityTest {
         screen.findViewById(R.id.ctv_invited).performClick();
         TestSupport.idleUntil(() -> rows(list) == 1 && list.getChildAt(0) != null
                 && "招聘模特".equals(text(list.getChildAt(0), R.id.tv_title)));
+        TestSupport.backendPost("user/logout?dev=Android&token=" + Constants.token, ""); // a refused tab keeps the list
+        screen.findViewById(R.id.ctv_invite).performClick();
+        MainActivityTest.idleFor(1000);
+        assertEquals(1, rows(list));
     }
 
     @Test

@@ -6,9 +6,12 @@ import static com.telsano.gdchuanzhang.activity.SettingsSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.TestSupport;
@@ -70,5 +73,21 @@ public class MainDiscoverySelectActivityTest {
         MainDiscoverySelectResultActivity result = open(select, R.id.tv_commit, MainDiscoverySelectResultActivity.class);
         assertTrue(shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl()
                 .endsWith("&salary=-1&unit=-1&jobLocation=-1&tag=-1"));
+    }
+
+    @Test
+    public void anAreaWithoutDistrictsIsPickedWhole() {
+        TestSupport.startBackend();
+        MainActivity main = TestSupport.login(TestSupport.newAccount("User")).get();
+        SharedPreferences prefs = main.getSharedPreferences("user", 0);
+        JsonObject areas = JsonParser.parseString(prefs.getString("responseArea", null)).getAsJsonObject();
+        areas.getAsJsonArray("data").add(JsonParser.parseString("{\"Id\":810000,\"Title\":\"香港\"}"));
+        prefs.edit().putString("responseArea", areas.toString()).commit();
+        MainDiscoverySelectActivity select = open(main, R.id.tv_selector, MainDiscoverySelectActivity.class);
+        select.findViewById(R.id.tv_address).performClick();
+        pick(4);
+        assertEquals("香港", text(select, R.id.tv_address));
+        MainDiscoverySelectResultActivity result = open(select, R.id.tv_commit, MainDiscoverySelectResultActivity.class);
+        assertTrue(shadowOf((WebView) result.findViewById(R.id.webView)).getLastLoadedUrl().contains("&jobLocation=810000&"));
     }
 }
