@@ -177,10 +177,10 @@ public class DynamicImageGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Only the count changes; the stored list is not replaced, so a larger new list can make
-	 * getView read past the old list.
+	 * Replaces the stored list and its count.
 	 */
 	public void setData(List<String> uris) {
+		uriList = uris;
 		size = uris.size();
 		notifyDataSetChanged();
 	}

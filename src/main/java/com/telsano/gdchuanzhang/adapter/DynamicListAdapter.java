@@ -217,6 +217,9 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
         boolean isExist = false;
         int type = getItemViewType(position);
         int id = data.get(position).getDynamicId();
+        // The row is tagged with the dynamic it shows, so a detail reply that comes back after the
+        // row has been reused for another item leaves it alone.
+        convertView.setTag(id);
 
         // The request body is the JSON object {"id": <dynamicId>}, built once and shared by
         // whichever detail request the switch below sends.
@@ -274,10 +277,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                                 // the network. Two binds in flight for the same id can both add an
                                 // entry; the lookup loops stop at the first match.
                                 CacheData.dynamicLife.add(dynamicLife);
-                                try {
-                                    setLife(convertView, position, dynamicLife);
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
+                                if (convertView.getTag().equals(id)) {
+                                    try {
+                                        setLife(convertView, position, dynamicLife);
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -312,10 +317,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                             if (ResponseCodeUtil.DealWithCode(context, responseDynJobwanted.getCode())) {
                                 ResponseDynJobwanted.DynamicJobwanted dynamicJobwanted = responseDynJobwanted.getData();
                                 CacheData.dynamicJobwanted.add(dynamicJobwanted);
-                                try {
-                                    setJobwanted(convertView, position, dynamicJobwanted);
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
+                                if (convertView.getTag().equals(id)) {
+                                    try {
+                                        setJobwanted(convertView, position, dynamicJobwanted);
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -352,10 +359,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                             if (ResponseCodeUtil.DealWithCode(context, responseDynRecruitment.getCode())) {
                                 ResponseDynRecruitment.DynamicRecruitment dynamicRecruitment = responseDynRecruitment.getData();
                                 CacheData.dynamicRecruitment.add(dynamicRecruitment);
-                                try {
-                                    setRecruitment(convertView, position, dynamicRecruitment);
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
+                                if (convertView.getTag().equals(id)) {
+                                    try {
+                                        setRecruitment(convertView, position, dynamicRecruitment);
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -389,10 +398,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                             if (ResponseCodeUtil.DealWithCode(context, responseDynReward.getCode())) {
                                 ResponseDynReward.DynamicReward dynamicReward = responseDynReward.getData();
                                 CacheData.dynamicReward.add(dynamicReward);
-                                try {
-                                    setReward(convertView, position, dynamicReward);
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
+                                if (convertView.getTag().equals(id)) {
+                                    try {
+                                        setReward(convertView, position, dynamicReward);
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -426,10 +437,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                             if (ResponseCodeUtil.DealWithCode(context, responseDynProject.getCode())) {
                                 ResponseDynProject.DynamicProject dynamicProject = responseDynProject.getData();
                                 CacheData.dynamicProject.add(dynamicProject);
-                                try {
-                                    setProject(convertView, position, dynamicProject);
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
+                                if (convertView.getTag().equals(id)) {
+                                    try {
+                                        setProject(convertView, position, dynamicProject);
+                                    } catch (UnsupportedEncodingException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -501,12 +514,12 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
             tv_business.setText(dynamicLife.getSubTitle());
 
             TextView tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-            // Hidden when there is no description, but never set back to visible in this method,
-            // so the layout's default visibility decides what a recycled row shows.
+            // Hidden when there is no description and shown again otherwise, since rows are recycled.
             if (TextUtils.isEmpty(dynamicLife.getDescription())) {
                 tv_content.setVisibility(View.GONE);
             } else {
                 tv_content.setText(dynamicLife.getDescription());
+                tv_content.setVisibility(View.VISIBLE);
             }
 
             swipeItem.setShowMode(ShowMode.PullOut);
@@ -1036,6 +1049,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                 tv_content.setVisibility(View.GONE);
             } else {
                 tv_content.setText(dynamicReward.getDescription());
+                tv_content.setVisibility(View.VISIBLE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -1073,6 +1087,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                 tv_content.setVisibility(View.GONE);
             } else {
                 tv_content.setText(dynamicProject.getDescription());
+                tv_content.setVisibility(View.VISIBLE);
             }
 
             swipeItem.setShowMode(ShowMode.PullOut);
@@ -1342,8 +1357,9 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // The dialog is dismissed whether or not the code was accepted or the JSON parsed.
-                // On a rejected code the button stays disabled.
+                // The dialog is dismissed and the button enabled again whether or not the code was
+                // accepted or the JSON parsed.
+                tv_praise.setEnabled(true);
                 loadDialog.dismiss();
             }
         });

@@ -176,10 +176,10 @@ public class PersonalDynamicFragment extends Fragment implements SwipeRefreshLay
 				}
 				swipeLayout.setRefreshing(false);
 				listView.smoothScrollToPosition(0);
-				// Pages hold 10 items. A reply with fewer than 10 means there is nothing after it,
-				// so the footer is set to TheEnd. A full page of 10 leaves it Idle so more can be
-				// loaded.
-				if (responseMain.getData().size() < 10) {
+				// Pages hold 10 items. A reply with fewer than 10, or with no list, means there is
+				// nothing after it, so the footer is set to TheEnd. A full page of 10 leaves it Idle
+				// so more can be loaded.
+				if (responseMain.getData() == null || responseMain.getData().size() < 10) {
 					listView.setState(LoadingFooter.State.TheEnd);
 				} else {
 					// 将闲置的加载更多条目
@@ -198,6 +198,7 @@ public class PersonalDynamicFragment extends Fragment implements SwipeRefreshLay
 		// Load-more needs a last item to take its id from. With no list yet or an empty list, no
 		// request is sent.
 		if (data == null || data.size() == 0) {
+			loadDialog.dismiss();
 			return;
 		}
 		// 获取要开始的第一个ID ，也就是本次数据的最后一个

@@ -272,4 +272,34 @@ public class DynamicsTest {
         assertEquals("招人", text(row(list, 0), R.id.tv_title));
         assertEquals(1, HomeActivityTest.rows(list));
     }
+
+    @Test
+    public void aReusedRowShowsItsOwnDynamicAndARefusedPraiseLeavesTheButtonUsable() {
+        int me = login("User");
+        int blank = publish("life", life("")), two = publish("life", life("two"));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ListView list = new ListView(host);
+        java.util.List<ResponseMain.DynamicMain> items = new Gson().fromJson(post("dynamic/user_list", "{'id':" + me + "}")
+                .toString(), ResponseMain.class).getData();
+        DynamicListAdapter adapter = new DynamicListAdapter(host, items, DynamicListAdapter.TYPE_NONE);
+        int b = items.get(0).getDynamicId() == blank ? 0 : 1;
+        View v = adapter.getView(1 - b, null, list);
+        idleUntil(() -> "two".equals(text(v, R.id.tv_content)));
+        adapter.getView(b, v, list); // the blank one is fetched while the row is reused for "two"
+        adapter.getView(1 - b, v, list);
+        idleUntil(() -> CacheData.dynamicLife.stream().anyMatch(d -> d.getDynamicId() == blank));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_content).getVisibility());
+        v.performClick();
+        assertEquals(two, shadowOf(host).getNextStartedActivity().getIntExtra("id", 0));
+        adapter.getView(b, v, list);
+        assertEquals(View.GONE, v.findViewById(R.id.tv_content).getVisibility());
+        adapter.getView(1 - b, v, list);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.tv_content).getVisibility());
+        // praising a dynamic deleted meanwhile is refused
+        post("dynamic/del", "{'id':" + two + "}");
+        CheckedTextView praise = v.findViewById(R.id.tv_praise);
+        praise.performClick();
+        toast(host.getString(R.string.error_code));
+        assertTrue(praise.isEnabled());
+    }
 }
