@@ -79,7 +79,8 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
     private List<String> uris;
     /**
      * One entry per upload started through requestCode 1: 1 means uploading, 3 means done, and 2
-     * makes the matching upload cancel. Publishing is blocked while any entry is still 1.
+     * makes the matching upload cancel and marks a failed one. Publishing is blocked while any entry
+     * is still 1.
      */
     private List<Integer> uploadStates;
 
@@ -111,18 +112,21 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
         att = new ArrayList<>();
         adapter = new TimebaseGridAdapter(this,gridView,uris,onAddClickListener);
         gridView.setAdapter(adapter);
-        // A long press on any grid item hides the video view and drops every attachment, images
-        // included; the uris list shown in the grid stays as it is.
+        // A long press on a picture drops that picture and its attachment record, which share the
+        // index in uris and att; the "+" cell has nothing to delete.
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position == uris.size()) return false;
                 final NormalDialog dialog = new NormalDialog(PublishTimebaseActivity.this);
                 dialog.setContent("确认删除？");
                 dialog.setPositiveButton("删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         img.setVisibility(View.GONE);
-                        att = new ArrayList<>();
+                        uris.remove(position);
+                        att.remove(position);
+                        adapter.setData(uris);
                         dialog.dismiss();
                     }
                 });
@@ -277,7 +281,8 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                                     if (img.getVisibility() == View.VISIBLE) {
                                         intent.setType("video/*");
                                     } else {
-                                        intent.setType("image/*;video/*");
+                                        intent.setType("*/*");
+                                        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                                     }
                                 }
                                 startActivityForResult(intent, 1);
@@ -352,12 +357,13 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The recorder reports success with result 2 and passes a preview path and the uploaded
-        // file name. The video record is added without clearing att.
+        // file name. The video record replaces every other attachment, as a picked video does.
         if (requestCode == 0 && resultCode == 2){
             String path = data.getStringExtra("mapPath");
             bitmapUtils.display(img,path);
             img.setVisibility(View.VISIBLE);
             String fileName = data.getStringExtra("fileName");
+            att = new ArrayList<>();
             att.add(new Att(0,2, "http://media.example/" + fileName));
             img.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -501,11 +507,13 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
         // 获取上传凭证
         url = "http://token.example/uptoken.php";
         // The response body is used as-is for the upload token. On failure the progress dialog
-        // shown above is never dismissed, and this upload's state stays at 1.
+        // closes and the upload counts as failed.
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
                 ToastTool.showToast(PublishTimebaseActivity.this, R.string.error_network);
+                loadProgressDialog.dismiss();
+                uploadFailed(key, pos);
             }
 
             @Override
@@ -545,12 +553,11 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                 uploadManager.put(file, key, token,
                         new UpCompletionHandler() {
                             public void complete(String key, com.qiniu.android.http.ResponseInfo rinfo, JSONObject response) {
-                            // Only a successful upload moves the state to 3. A failed one stays at
-                            // 1, so publishing stays blocked.
+                            // Only a successful upload moves the state to 3; a failed one is dropped.
                             if (rinfo.isOK()) {
                                 ToastTool.showToast(PublishTimebaseActivity.this, "上传成功");
                                 uploadStates.set(pos, 3);
-                            }
+                            } else uploadFailed(key, pos);
                                 loadProgressDialog.dismiss();
                             }
                         }, new UploadOptions(null, null, false,
@@ -571,6 +578,23 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                         }));
             }
         });
+    }
+
+    // 上传失败: the state becomes 2 so publishing doesn't wait for it, and the file's picture or
+    // video goes with its attachment record, so the entry links to no file that was never stored.
+    private void uploadFailed(String key, int pos) {
+        uploadStates.set(pos, 2);
+        for (int i = 0; i < att.size(); i++) {
+            if (att.get(i).getUrl().equals("http://media.example/" + key)) {
+                if (att.remove(i).getType() == 2) {
+                    img.setVisibility(View.GONE);
+                } else {
+                    uris.remove(i);
+                    adapter.setData(uris);
+                }
+                return;
+            }
+        }
     }
 
     public interface OnAddClickListener{

@@ -85,7 +85,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
      * Indexed by upload slot: each picked file takes the next index, and its callbacks write back
      * to that same index. Publishing is blocked while any entry is still 1.
      */
-    private List<Integer> uploadStates;  //1表示正在上传,2表示取消上传,3表示上传成功
+    private List<Integer> uploadStates;  //1表示正在上传,2表示取消上传或上传失败,3表示上传成功
 
     private OnAddClickListener onAddClickListener = new OnAddClickListener() {
 
@@ -130,16 +130,18 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
 
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final NormalDialog dialog=new NormalDialog(PublishTimebaseActivity1.this);
                 dialog.setContent("确认删除？");
                 dialog.setPositiveButton("删除", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         img.setVisibility(View.GONE);
-                        // This clears every attachment, not only the long-pressed item, and it
-                        // does not touch uris or uploadStates.
-                        att = new ArrayList<Att>();
+                        // Drops the long-pressed picture and its attachment record, which share
+                        // the index in uris and att; uploadStates is not touched.
+                        uris.remove(position);
+                        att.remove(position);
+                        adapter.setData(uris);
                         dialog.dismiss();
                     }
                 });
@@ -359,9 +361,10 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
-                // A failed token request leaves the slot at 1 and the progress dialog open, which
-                // keeps publishing blocked.
+                // A failed token request closes the progress dialog and counts as a failed upload.
                 ToastTool.showToast(PublishTimebaseActivity1.this, R.string.error_network);
+                loadProgressDialog.dismiss();
+                uploadFailed(key, pos);
             }
 
             @Override
@@ -398,12 +401,11 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
                 uploadManager.put(file, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String s, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject jsonObject) {
-                        // The slot becomes 3 only on success. On failure it stays 1, which keeps
-                        // publishing blocked.
+                        // The slot becomes 3 only on success; a failed upload is dropped.
                         if (responseInfo.isOK()) {
                             ToastTool.showToast(PublishTimebaseActivity1.this, "上传成功");
                             uploadStates.set(pos, 3);
-                        }
+                        } else uploadFailed(key, pos);
                         loadProgressDialog.dismiss();
                     }
                 }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -429,5 +431,19 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
 
             }
         });
+    }
+
+    // 上传失败: the slot becomes 2 so publishing doesn't wait for it, and the picture goes with its
+    // attachment record, so the post links to no file that was never stored.
+    private void uploadFailed(String key, int pos) {
+        uploadStates.set(pos, 2);
+        for (int i = 0; i < att.size(); i++) {
+            if (att.get(i).getUrl().equals("http://qncdn.example/" + key)) {
+                att.remove(i);
+                uris.remove(i);
+                adapter.setData(uris);
+                return;
+            }
+        }
     }
 }

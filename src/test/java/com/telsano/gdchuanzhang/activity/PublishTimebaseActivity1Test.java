@@ -4,6 +4,7 @@ import static com.telsano.gdchuanzhang.activity.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.*;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The picker variant of publishing, reached from the twin timeline's add chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,27 @@ public class PublishTimebaseActivity1Test {
 
         PublishTimebaseActivity1 video = Robolectric.buildActivity(PublishTimebaseActivity1.class, new Intent().putExtra("type", 2)).setup().get();
         assertEquals(MediaRecorderActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedUploadAndALongPressedPictureLeaveThePost() {
+        device();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        String a = png(new File(dir, "a.png")).getPath(), b = png(new File(dir, "b.png")).getPath();
+        TestSupport.login(TestSupport.newAccount("User"));
+        PublishTimebaseActivity1 pub = Robolectric.buildActivity(PublishTimebaseActivity1.class).setup().get();
+        answer(pub, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result",
+                new ArrayList<>(Arrays.asList(a, b, new File(dir, "gone.png").getPath())))); // gone.png's upload fails
+        loaded();
+        GridView grid = pub.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        tap(R.id.tv_confirm);
+        assertEquals(1, grid.getAdapter().getCount());
+        type(pub, R.id.edt_content, "留下一张");
+        tap(pub, R.id.tv_publish);
+        TestSupport.idleUntil(pub::isFinishing);
+        assertEquals(1, newest().getAsJsonArray("att").size());
+        assertEquals(0x89, served(newest().getAsJsonArray("att").get(0).getAsJsonObject().get("Url").getAsString()));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.GridView;
 
 import com.google.gson.*;
@@ -68,7 +70,10 @@ public class PublishTimebaseActivityTest {
         PublishTimebaseActivity p = open();
         tap(p, R.id.tv_publish);
         assertEquals("不能发布空的动态", toast());
-        add(p, R.id.tv_album);
+        add(p, R.id.tv_album); // with nothing picked yet, a picker of videos answers as well as one of pictures
+        IntentFilter videos = IntentFilter.create(Intent.ACTION_GET_CONTENT, "video/*");
+        videos.addCategory(Intent.CATEGORY_OPENABLE);
+        assertTrue(videos.match(p.getContentResolver(), shadowOf(p).peekNextStartedActivityForResult().intent, false, "") > 0);
         answer(p, Activity.RESULT_OK, album("slow.png"));
         tap(p, R.id.tv_publish); // the upload has not come back yet
         assertEquals("请等待附件上传完成", toast());
@@ -82,10 +87,43 @@ public class PublishTimebaseActivityTest {
             camera(r, true);
             loaded();
         });
+        add(v, R.id.tv_recorder); // recording again replaces the video
+        tap(R.id.tv_confirm);
+        through(v, MediaRecorderActivity.class, r -> {
+            camera(r, true);
+            loaded();
+        });
         tap(v, R.id.tv_publish);
         TestSupport.idleUntil(v::isFinishing);
+        assertEquals(1, newest().getAsJsonArray("att").size());
         JsonObject a = newest().getAsJsonArray("att").get(0).getAsJsonObject();
         assertEquals(2, a.get("Type").getAsInt());
         assertEquals(0x89, served(a.get("Url").getAsString()));
+    }
+
+    @Test
+    public void aFailedUploadAndALongPressedPictureLeaveTheEntry() {
+        PublishTimebaseActivity p = open();
+        for (String name : new String[]{"a.png", "b.png", "gone.png"}) {
+            add(p, R.id.tv_album);
+            Intent pick = album(name);
+            if (name.equals("gone.png")) new java.io.File(pick.getData().getPath()).delete(); // its upload fails
+            answer(p, Activity.RESULT_OK, pick);
+            loaded();
+        }
+        GridView grid = p.findViewById(R.id.gridView);
+        assertEquals(3, grid.getAdapter().getCount()); // a, b and the "+"
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        tap(R.id.tv_confirm);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img).performClick();
+        String[] shown = shadowOf(p).getNextStartedActivity().getStringArrayExtra("uri");
+        assertEquals(1, shown.length);
+        assertTrue(shown[0], shown[0].endsWith("/b.png"));
+        type(p, R.id.edt_content, "留下一张");
+        tap(p, R.id.tv_publish);
+        TestSupport.idleUntil(p::isFinishing);
+        assertEquals(1, newest().getAsJsonArray("att").size());
+        assertEquals(0x89, served(newest().getAsJsonArray("att").get(0).getAsJsonObject().get("Url").getAsString()));
     }
 }
