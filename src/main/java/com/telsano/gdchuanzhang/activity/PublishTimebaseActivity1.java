@@ -228,8 +228,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
                                 }
                             }
                         jsonObject.put("att", jsonArray);
-                        // StringEntity(String, String) is the one constructor that can throw
-                        // UnsupportedEncodingException, which is not caught here.
+                        // StringEntity(String, String) throws only the unchecked UnsupportedCharsetException.
                         params.setBodyEntity(new StringEntity(jsonObject.toString(), "utf-8"));
                     } catch (JSONException e) {
                         e.printStackTrace();
