@@ -143,8 +143,8 @@ public class ChooseJobwantedActivity extends BaseActivity implements View.OnClic
                 swipeLayout.setRefreshing(false);
                 listView.smoothScrollToPosition(0);
                 // A full page of 10 means more may exist, so the footer returns to Idle and bottom
-                // scrolling triggers loadMore again.
-                if (responseMain.getData().size() < 10) {
+                // scrolling triggers loadMore again. A refused reply carries no data and keeps the list.
+                if (responseMain.getData() != null && responseMain.getData().size() < 10) {
                     listView.setState(LoadingFooter.State.TheEnd);
                 } else {
                     listView.setState(LoadingFooter.State.Idle);
@@ -161,6 +161,7 @@ public class ChooseJobwantedActivity extends BaseActivity implements View.OnClic
     public void loadMore() {
         loadDialog.show();
         if (data == null || data.size() == 0) {
+            loadDialog.dismiss();
             return;
         }
         // Example: if the last loaded entry has dynamicId 57, the server is asked for 10 entries

@@ -151,7 +151,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 	private List<ResponseTag.Tag> checkedTags;
 	
 	private boolean newPos;
-	// 各附件的上传状态，1 表示正在上传
+	// 各附件的上传状态，1 表示正在上传，2 上传失败，3 上传成功
 	private List<Integer> uploadStates;
 	
 	// 点击标签的加号跳转到Activity事件
@@ -737,7 +737,8 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 				}else if (img.getVisibility() == View.VISIBLE){					
 					intent.setType("video/*");
 				}else {
-					intent.setType("image/*;video/*");
+					intent.setType("*/*");
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 				}
 				startActivityForResult(intent, 2);
 				dialog.dismiss();
@@ -1049,6 +1050,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(PublishJobWantedActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
+				uploadStates.set(filePos, 2);
 			}
 
 			@Override
@@ -1098,6 +1100,8 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 						if (info.isOK()) {
 							Toast.makeText(PublishJobWantedActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 							uploadStates.set(filePos, 3);
+						 } else {
+							uploadStates.set(filePos, 2);
 						 }
 					}
 				},
@@ -1227,8 +1231,9 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			tv_salary.setText(CacheData.ARRAY_SALARY[jobwanted.getSalary()]);
 			edt_content.setText(jobwanted.getDescription());
 			// att is rebuilt from the post's views, keeping their server ids so updates and
-			// deletes can refer to them.
+			// deletes can refer to them; pictures added before belong to no post now.
 			att = new ArrayList<>();
+			uriList = null;
 			// 展示视图
 			gridView.setVisibility(View.GONE);
 			img.setVisibility(View.GONE);
@@ -1357,6 +1362,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			img.setVisibility(View.GONE);
 			gridView.setVisibility(View.GONE);
 			att = new ArrayList<>();
+			uriList = null;
 			checkedTags = null;
 			tagStr = new String[1];
 			tagStr[0] = "   +   ";

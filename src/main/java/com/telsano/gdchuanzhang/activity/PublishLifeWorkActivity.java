@@ -148,7 +148,8 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 						} else if (img.getVisibility() == View.VISIBLE) {// 在动态之中上传了视频
 							intent.setType("video/*");
 						} else {
-							intent.setType("image/*|video/*");
+							intent.setType("*/*");
+							intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 						}
 						startActivityForResult(intent, 1);
 						dialog.dismiss();
@@ -281,8 +282,12 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 							JSONObject jsonObject = new JSONObject(result);
 							Toast.makeText(PublishLifeWorkActivity.this,
 									(jsonObject.getInt("code") == 0 ? "发送成功" : "错误"), Toast.LENGTH_SHORT).show();
-							setResult(0);
-							finish();
+							loadDialog.dismiss();
+							// a refused post stays on screen to be sent again
+							if (jsonObject.getInt("code") == 0) {
+								setResult(0);
+								finish();
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -384,6 +389,8 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 				att = new ArrayList<Att>();
 				att.add(new Att(0, 1, "http://files.example/" + fileName));
 			} else {
+				// the grid may have been hidden after its last picture was removed
+				gridView.setVisibility(View.VISIBLE);
 				uris.add(path);
 				adapter.setData(uris);
 				att.add(new Att(0, 1, "http://files.example/" + fileName));
@@ -396,8 +403,8 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 
 			final int pos = uploadStates.size();
 			// The index is reserved before the upload starts so the Qiniu callbacks can update
-			// this attachment's entry by position. Values: 1 uploading, 2 cancel requested, 3
-			// uploaded.
+			// this attachment's entry by position. Values: 1 uploading, 2 cancel requested or
+			// failed, 3 uploaded.
 			uploadStates.add(1);// 1：上传中 2：取消上传 3：上传成功(key存好)
 
 			// The stored name is the current millisecond time plus a fixed suffix from the table
@@ -539,9 +546,9 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// A token failure only shows a toast. The entry for this upload keeps its current
-				// value.
+				// A token failure shows a toast and ends this upload, so it no longer blocks publishing.
 				Toast.makeText(PublishLifeWorkActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
+				uploadStates.set(pos, 2);
 			}
 
 			@Override
@@ -584,6 +591,8 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 							Toast.makeText(PublishLifeWorkActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 							// 改变状态，代表上传成功
 							uploadStates.set(pos, 3);
+						} else {
+							uploadStates.set(pos, 2);
 						}
 					}
 				}, new UploadOptions(null, null, false, new UpProgressHandler() {// 上传进度

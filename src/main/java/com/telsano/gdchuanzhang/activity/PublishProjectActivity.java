@@ -435,7 +435,8 @@ public class PublishProjectActivity extends BaseActivity implements
 								} else if (img.getVisibility() == View.VISIBLE) {
 									intent.setType("video/*");
 								} else {
-									intent.setType("image/*;video/*");
+									intent.setType("*/*");
+									intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 								}
 								startActivityForResult(intent, 1);
 								dialog.dismiss();
@@ -676,6 +677,7 @@ public class PublishProjectActivity extends BaseActivity implements
 				att = new ArrayList<Att>();
 				att.add(new Att(0, 1, "http://media.example/" + fileName));
 			} else {
+				gridView.setVisibility(View.VISIBLE);
 				uriList.add(path);
 				adapter.setData(uriList);
 				att.add(new Att(0, 1, "http://media.example/" + fileName));
@@ -764,7 +766,8 @@ public class PublishProjectActivity extends BaseActivity implements
 				});
 			} else if (type == 1) {
 				// This is the first image, so the grid, its adapter and its delete handler are set
-				// up once. Later images only extend uriList.
+				// up once. Later images extend uriList and show the grid again, which may have been
+				// hidden after its last image was deleted.
 				if (uriList == null) {
 					uriList = new ArrayList<String>();
 					uriList.add(path);
@@ -812,6 +815,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					att = new ArrayList<Att>();
 					att.add(new Att(0, 1, "http://media.example/" + key));
 				} else {
+					gridView.setVisibility(View.VISIBLE);
 					uriList.add(path);
 					adapter.setData(uriList);
 					att.add(new Att(0, 1, "http://media.example/" + key));
@@ -821,8 +825,8 @@ public class PublishProjectActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Fetches an upload token and then sends file under key. On success it marks slot pos as 3. If
-	 * slot pos is set to 2, the upload is cancelled.
+	 * Fetches an upload token and then sends file under key. On success it marks slot pos as 3, on
+	 * failure as 2. If slot pos is set to 2, the upload is cancelled.
 	 */
 	private void UpLoadFile(final File file, final String key, final int pos) {
 		String url = "http://uptoken.example/uptoken_static.php";
@@ -833,6 +837,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(PublishProjectActivity.this,
 								R.string.error_network, 0).show();
+						uploadStates.set(pos, 2);
 					}
 
 					@Override
@@ -872,13 +877,15 @@ public class PublishProjectActivity extends BaseActivity implements
 									@Override
 									public void complete(String arg0,
 														 com.qiniu.android.http.ResponseInfo arg1, JSONObject arg2) {
-										// Only a successful upload sets the slot to 3. A failed
-										// upload leaves it at 1.
+										// A successful upload sets the slot to 3, a failed one to
+										// 2, so neither blocks publishing.
 										if (arg1.isOK()) {
 											Toast.makeText(
 													PublishProjectActivity.this,
 													"上传成功", 0).show();
 											uploadStates.set(pos, 3);
+										} else {
+											uploadStates.set(pos, 2);
 										}
 									}
 

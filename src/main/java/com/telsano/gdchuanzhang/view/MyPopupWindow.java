@@ -98,7 +98,9 @@ public class MyPopupWindow extends PopupWindow {
 			@Override
 			public void run() {
 				if(checked != -1){
-					((CheckedTextView) popuplv.getChildAt(checked)).setChecked(true);					
+					// by position in the data, so a row scrolled out of view is marked when it shows
+					popuplv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+					popuplv.setItemChecked(checked, true);
 				}
 			}
 		});

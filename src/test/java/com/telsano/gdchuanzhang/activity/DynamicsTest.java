@@ -242,6 +242,16 @@ public class DynamicsTest {
     }
 
     @Test
+    public void aRefusedListOfMyJobWantedPostsLeavesTheScreenUsable() {
+        login("User");
+        post("user/logout", "{}");
+        ChooseJobwantedActivity a = open(ChooseJobwantedActivity.class, new Intent());
+        Steps.loaded();
+        tap(a, R.id.tv_apply);
+        toast("请选择职位");
+    }
+
+    @Test
     public void applyWithOneOfMyJobWantedPosts() {
         int company = login("Company");
         int job = publish("joinus", "{'type':'JoinUs','title':'招人'}");

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +55,29 @@ public class PublishTest {
         String[] keys = store().replaceAll("(?s).*\"files\":\\[(.*?)].*", "$1").replace("\"", "").split(",");
         assertFalse(before.contains("\"" + keys[keys.length - 1] + "\""));
         return keys[keys.length - 1];
+    }
+
+    /** Picks a picture that the album lists but that can't be read, so its upload fails, and deletes it from the grid. */
+    static GridView unreadable(Activity host) {
+        tap(host, R.id.img_att);
+        tap(R.id.tv_album);
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        assertEquals("*/* image/* video/*", pick.getType() + " " + String.join(" ", pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(host.getCacheDir(), "gone.jpg"))));
+        GridView grid = host.findViewById(R.id.gridView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        tap(R.id.tv_confirm);
+        assertEquals(View.GONE, grid.getVisibility());
+        return grid;
+    }
+
+    /** Taps publish until no upload holds it back. */
+    static void publishWhenUploaded(Activity a) {
+        idleUntil(() -> {
+            ShadowToast.reset();
+            tap(a, R.id.tv_publish);
+            return !"请等待附件上传完成".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /** Takes a photo or a video through the camera screen that the chooser button opens; returns the uploaded name. */
@@ -109,6 +133,21 @@ public class PublishTest {
     }
 
     @Test
+    public void aFailedUploadADeletedPictureAndARefusedPostLoseNothing() throws Exception {
+        login("User");
+        PublishLifeWorkActivity a = open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布"));
+        type(a, R.id.edt_content, "x");
+        GridView grid = unreadable(a);
+        capture(a, R.id.tv_photograph);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        post("user/logout", "{}");
+        publishWhenUploaded(a);
+        toast("错误");
+        Steps.loaded();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void publishingWithNothingEnteredIsRefused() {
         login("User");
         String before = store().replaceAll("\"files\":\\[.*?]", "");
@@ -146,15 +185,27 @@ public class PublishTest {
         type(a, R.id.edt_content, "会写代码");
         album(a, "x.txt");
         toast("无法识别的类型");
+        unreadable(a);
         String before = album(a, "b.png");
         tap(a, R.id.tv_publish);
         toast("请等待附件上传完成");
         String key = uploaded(before);
-        tap(a, R.id.tv_publish);
+        publishWhenUploaded(a);
         toast("发表成功");
         assertTrue(a.isFinishing() && has("'Title':'Java开发','Category':" + (1 << 16 | 101) + ",'Position':" + (1 << 16 | 2)
                 + ",'Salary':3,'Experience':2,'Tag':'15','Description':'会写代码','att':[{'Id':"));
         assertTrue(has("'Type':1,'Url':'http://cdn.example/" + key + "'}"));
+    }
+
+    @Test
+    public void aNewJobWantedPostStartsWithoutThePicturesTakenBefore() throws Exception {
+        login("User");
+        PublishJobWantedActivity a = open(PublishJobWantedActivity.class, new Intent());
+        settle();
+        capture(a, R.id.tv_photograph);
+        tap(a, R.id.img_enterEdit);
+        capture(a, R.id.tv_photograph);
+        assertEquals(1, ((GridView) a.findViewById(R.id.gridView)).getAdapter().getCount());
     }
 
     @Test
@@ -228,5 +279,23 @@ public class PublishTest {
         type(b, R.id.edt_content, "改版");
         tap(b, R.id.tv_publish);
         idleUntil(() -> has(experience + "全栈'}") && has("'UserExperienceId':" + id + ",'Description':'改版','att':[]"));
+    }
+
+    @Test
+    public void aProjectPictureAfterAFailedAndDeletedOneShowsAndIsPublished() throws Exception {
+        login("User");
+        PublishProjectActivity a = open(PublishProjectActivity.class, new Intent());
+        tap(a, R.id.img_enterEdit);
+        type(a, R.id.edt_addProject, "门户");
+        date(a, R.id.layout_start, 2016, 3, 1);
+        date(a, R.id.layout_end, 2016, 9, 30);
+        type(a, R.id.edt_projectDuty, "后端");
+        type(a, R.id.edt_content, "做门户");
+        GridView grid = unreadable(a);
+        String key = uploaded(album(a, "d.jpg"));
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        publishWhenUploaded(a);
+        assertTrue(a.isFinishing());
+        idleUntil(() -> has("'Url':'http://media.example/" + key));
     }
 }
