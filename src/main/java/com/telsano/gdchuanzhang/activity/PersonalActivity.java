@@ -429,17 +429,18 @@ public class PersonalActivity extends BaseSlidingActivity implements View.OnClic
             } else {
                 showInfo(300);
             }
-        } else if (v == img_timebase) {
-            // The panel is closed with no animation before leaving. hideInfo with duration 0 does
-            // not restart the video.
+        } else if (v == img_timebase && userInfo != null) {
+            // Ignored until the profile has loaded. The panel is closed with no animation before
+            // leaving. hideInfo with duration 0 does not restart the video.
             if (ctv_more.isChecked()) {
                 hideInfo(0);
             }
             startActivity(new Intent(this, PersonalTimebaseActivity.class).putExtra("id", id)
                     .putExtra("type", userInfo.getType()).putExtra("url", userInfo.getUrl()));
-        } else if (v == img_chat) {
-            // Chat and comment both require the current account's info to be filled in. Both
-            // account kinds treat a modify time of 0 as never completed.
+        } else if (v == img_chat && userInfo != null) {
+            // Ignored until the profile has loaded. Chat and comment both require the current
+            // account's info to be filled in. Both account kinds treat a modify time of 0 as never
+            // completed.
             if (CacheData.userType.equals("Company") && CacheData.companyInfo.getModifyTime() == 0) {
                 DialogUtil.showNeedInfoDialog(this);
             } else if (CacheData.userType.equals("User") && CacheData.userInfo.getModifyTime() == 0) {

@@ -439,17 +439,21 @@ public class SetBaseInfoActivity extends BaseActivity implements OnClickListener
 		jsonObject.put("Description",StringTools.replaceSpecialCharacter(edt_introduce.getText().toString()));
 		
 		// These fields are not edited on this screen. They are copied from the cached profile so
-		// the update keeps their current values.
-		jsonObject.put("Area", data.getArea());
-		jsonObject.put("PositionDesired", data.getPositionDesired());
-		jsonObject.put("JobNature", data.getJobNature());
-		jsonObject.put("Earnings", data.getEarnings());
-		jsonObject.put("WorkingState", data.getWorkingState());
+		// the update keeps their current values; with no cached profile they are not sent.
+		if(data!=null){
+			jsonObject.put("Area", data.getArea());
+			jsonObject.put("PositionDesired", data.getPositionDesired());
+			jsonObject.put("JobNature", data.getJobNature());
+			jsonObject.put("Earnings", data.getEarnings());
+			jsonObject.put("WorkingState", data.getWorkingState());
+		}
 		
 		// Seconds since the epoch, the same unit as DateOfBirth.
 		jsonObject.put("ModifyTime", System.currentTimeMillis()/1000);
-		jsonObject.put("IsHide", data.getIsHide());
-		jsonObject.put("JobTag", data.getJobTag());
+		if(data!=null){
+			jsonObject.put("IsHide", data.getIsHide());
+			jsonObject.put("JobTag", data.getJobTag());
+		}
 		
 		// The charset is given explicitly so Chinese text in the body is encoded as UTF-8.
 		params.setBodyEntity(new StringEntity(jsonObject.toString(),"utf-8"));
@@ -791,15 +795,15 @@ public class SetBaseInfoActivity extends BaseActivity implements OnClickListener
 						// The head update is sent only after the upload succeeds. A failed upload
 						// changes nothing and shows no message.
 						if(arg1.isOK()){
-							String url=new StringBuilder("http://cdn.app.example/").append(key).toString();
+							// As for a camera shot, the stored and cached URL carries the "?imageMogr"
+							// suffix, and the thumbnail path is added after it only for display.
+							String url=new StringBuilder("http://cdn.app.example/").append(key).append("?imageMogr").toString();
 							ImageLoader.getInstance().displayImage(new StringBuilder(url).append("/thumbnail/!200x200r").toString(), img_head, MyApplication.getHeadOptions());
-							// The cached URL has no suffix, while the server receives the same URL
-							// with "?imageMogr" appended.
-							CacheData.myInfo.setUrl(url);
+							if(CacheData.myInfo!=null) CacheData.myInfo.setUrl(url);
 							RequestParams params=new RequestParams();
 							JSONObject jsonObject=new JSONObject();
 							try {
-								jsonObject.put("url",new StringBuilder(url).append("?imageMogr").toString());
+								jsonObject.put("url",url);
 								params.setBodyEntity(new StringEntity(jsonObject.toString()));
 							} catch (JSONException e) {
 								e.printStackTrace();

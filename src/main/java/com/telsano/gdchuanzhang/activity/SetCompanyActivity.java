@@ -239,7 +239,8 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 					i.addCategory(Intent.CATEGORY_OPENABLE);
 					// Both the album pick and the camera use request 5. cropFile is set first so
 					// the camera branch of onActivityResult can find the photo.
-					i.setType("image/*;video/*");
+					i.setType("*/*");
+					i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
 					startActivityForResult(i, 5);
 					dialog.dismiss();
 				}

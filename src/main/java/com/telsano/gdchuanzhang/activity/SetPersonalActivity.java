@@ -299,8 +299,9 @@ public class SetPersonalActivity extends BaseSlidingActivity implements
 					edt_weChat.getText().toString()).trim());
 			data.setSchool(StringTools.replaceSpecialCharacter(
 					edt_school.getText().toString()).trim());
-			data.setCm(Integer.parseInt(edt_tall.getText().toString()));
-			data.setKg(Integer.parseInt(edt_weight.getText().toString()));
+			// An emptied field is saved as 0, the value an unset height or weight has.
+			data.setCm(TextUtils.isEmpty(edt_tall.getText()) ? 0 : Integer.parseInt(edt_tall.getText().toString()));
+			data.setKg(TextUtils.isEmpty(edt_weight.getText()) ? 0 : Integer.parseInt(edt_weight.getText().toString()));
 			UpdateInfoTool.updateInfo(this, data,
 					new UpdateInfoTool.UpdateInfoCallBack() {
 						@Override
@@ -342,7 +343,9 @@ public class SetPersonalActivity extends BaseSlidingActivity implements
 									Intent.ACTION_GET_CONTENT);
 							intentFromGallery
 									.addCategory(Intent.CATEGORY_OPENABLE);
-							intentFromGallery.setType("image/*;video/*");
+							intentFromGallery.setType("*/*");
+							intentFromGallery.putExtra(Intent.EXTRA_MIME_TYPES,
+									new String[]{"image/*", "video/*"});
 							// Background picks and captures both use request code 5, so the result
 							// handler works out the media type itself.
 							startActivityForResult(intentFromGallery, 5);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.entity.ResponseTag;
 import com.telsano.gdchuanzhang.tools.SharedPreferencesTool;
+import com.telsano.gdchuanzhang.tools.ToastTool;
 import com.telsano.gdchuanzhang.view.FlowLayout;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -79,7 +80,7 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>(){
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					ToastTool.showToast(SetPersonalChooseTagActivity.this, R.string.error_network);
 				}
 
 				@Override

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
@@ -88,8 +89,9 @@ public class SetSecretInfoActivity extends BaseActivity  implements View.OnClick
 		// Nothing is sent when the label shown already matches the label for the stored isHide
 		// value.
 		if(CacheData.ARRAY_SECRET[CacheData.myInfo.getIsHide()].equals(tv_baseInfo.getText().toString())) return;
-		// The cached profile is changed before the request is sent, and a failed request leaves it
-		// changed.
+		// The cached profile is changed before the request is sent; a failed or refused request
+		// puts the old value and its label back.
+		final int old = CacheData.myInfo.getIsHide();
 		CacheData.myInfo.setIsHide(position);
 		
 		final RequestParams params = new RequestParams();
@@ -103,7 +105,9 @@ public class SetSecretInfoActivity extends BaseActivity  implements View.OnClick
 				params, new RequestCallBack<Object>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						CacheData.myInfo.setIsHide(old);
+						tv_baseInfo.setText(CacheData.ARRAY_SECRET[old]);
+						Toast.makeText(SetSecretInfoActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<Object> arg0) {
@@ -111,7 +115,10 @@ public class SetSecretInfoActivity extends BaseActivity  implements View.OnClick
 							JSONObject jsonObject = new JSONObject(arg0.result.toString());
 							// The response body must be JSON with an integer "code" field, which
 							// ResponseCodeUtil handles.
-							ResponseCodeUtil.DealWithCode(SetSecretInfoActivity.this, jsonObject.getInt("code"));
+							if(!ResponseCodeUtil.DealWithCode(SetSecretInfoActivity.this, jsonObject.getInt("code"))){
+								CacheData.myInfo.setIsHide(old);
+								tv_baseInfo.setText(CacheData.ARRAY_SECRET[old]);
+							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -19,6 +19,7 @@ import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.activity.DisplayActivity;
 import com.telsano.gdchuanzhang.entity.Att;
 import com.telsano.gdchuanzhang.entity.ResponseTimebase;
+import com.telsano.gdchuanzhang.tools.DensityUtil;
 import com.telsano.gdchuanzhang.tools.ToastTool;
 import com.telsano.gdchuanzhang.tools.UpdateInfoTool;
 import com.telsano.gdchuanzhang.view.MeasuredGridView;
@@ -132,6 +133,10 @@ public class TimebaseAdapter extends BaseAdapter {
 			LinearLayout layout = (LinearLayout) convertView;
 			layout.getChildAt(0).setVisibility(View.GONE);
 		} else {
+			// A recycled header view gets back the row's own padding (item_timebase) and time column.
+			int side = context.getResources().getDimensionPixelSize(R.dimen.view_margin_middle);
+			convertView.setPadding(side, DensityUtil.dip2px(context, 8f), side, 0);
+			((LinearLayout) convertView).getChildAt(0).setVisibility(View.VISIBLE);
 			// The delete button is only made visible here and never hidden again, so it relies on
 			// type staying fixed for the adapter's lifetime.
 			if (type == TYPE_CANDELETE) {

@@ -196,7 +196,7 @@ public class MainPersonalHomeFragment extends Fragment implements View.OnClickLi
      * loops until paused.
      */
     private void setVideo() {
-        if (userInfo.getType() == 2) {  //视频需要循环播放
+        if (userInfo != null && userInfo.getType() == 2) {  //视频需要循环播放
             videoView.setVideoPath(userInfo.getUrl());
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -216,12 +216,12 @@ public class MainPersonalHomeFragment extends Fragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Falls back to the cache if setData found no user. If the cache is also null, the
-        // getType() call below throws.
+        // Falls back to the cache if setData found no user. If the cache is also null, there is
+        // no video to play.
         if (userInfo == null) {
             userInfo = CacheData.userInfo;
         }
-        if (userInfo.getType() == 2 && videoView != null) {
+        if (userInfo != null && userInfo.getType() == 2 && videoView != null) {
             // A hidden fragment still gets onResume, so playback is skipped there and left to
             // onHiddenChanged.
             if (!isHidden()) {
@@ -242,8 +242,7 @@ public class MainPersonalHomeFragment extends Fragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        // Assumes userInfo is non-null, unlike showInfo and hideInfo, which check.
-        if (userInfo.getType() == 2 && videoView != null) {
+        if (userInfo != null && userInfo.getType() == 2 && videoView != null) {
             videoView.pause();
         }
     }
@@ -251,7 +250,7 @@ public class MainPersonalHomeFragment extends Fragment implements View.OnClickLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (userInfo.getType() == 2 && videoView != null) {
+        if (userInfo != null && userInfo.getType() == 2 && videoView != null) {
             if (hidden) {
                 videoView.pause();
             } else {
@@ -281,7 +280,7 @@ public class MainPersonalHomeFragment extends Fragment implements View.OnClickLi
             }
             // Request code 0 is matched in onActivityResult to reload the profile after editing.
             startActivityForResult(new Intent(getActivity(), SetPersonalActivity.class), 0);
-        } else if (v == img_timebase) {
+        } else if (v == img_timebase && userInfo != null) {
             if (ctv_more.isChecked()) {
                 hideInfo(0);
             }

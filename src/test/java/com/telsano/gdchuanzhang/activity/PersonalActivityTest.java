@@ -132,6 +132,12 @@ public class PersonalActivityTest {
         waitLoaded(page);
         assertEquals("小红", text(page, R.id.tv_name));
 
+        PersonalActivity refused = open(main, "987654321"); // no such person: the profile never loads
+        TestSupport.idleUntil(() -> refused.getString(R.string.error_code).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        refused.findViewById(R.id.img_timebase).performClick();
+        refused.findViewById(R.id.img_chat).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
         PersonalActivity unknown = open(main, "abc");
         assertEquals("没有找到用户", dialogText());
         answer(true);

@@ -126,4 +126,16 @@ public class PersonalTimebaseActivityTest {
             assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_edit).getVisibility());
         }
     }
+
+    @Test
+    public void theHeaderRowsViewReusedForAnEntryShowsTheEntrysTimeAgain() {
+        device();
+        CacheData.timebase = new com.google.gson.Gson().fromJson("{\"data\":[{\"Id\":0},{\"Id\":5,\"AddTime\":1500000000,"
+                + "\"Content\":\"入职\"}]}", com.telsano.gdchuanzhang.entity.ResponseTimebase.class).getData();
+        PersonalTimebaseActivity own = Robolectric.buildActivity(PersonalTimebaseActivity.class).setup().get();
+        View fresh = row(own, 1), reused = rows(own).getView(1, row(own, 0), own.findViewById(R.id.listView));
+        assertEquals(View.VISIBLE, ((LinearLayout) reused).getChildAt(0).getVisibility());
+        assertEquals(fresh.getPaddingLeft() + " " + fresh.getPaddingTop() + " " + fresh.getPaddingRight(),
+                reused.getPaddingLeft() + " " + reused.getPaddingTop() + " " + reused.getPaddingRight());
+    }
 }

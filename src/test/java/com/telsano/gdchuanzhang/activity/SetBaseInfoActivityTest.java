@@ -50,11 +50,8 @@ public class SetBaseInfoActivityTest {
         return shadowOf(screen).getNextStartedActivityForResult().intent;
     }
 
-    @Test
-    public void profileWithAvatarBirthdayAreasAndLabelsIsSavedAndReloaded() throws Exception {
-        String me = TestSupport.newAccount("User");
-        TestSupport.login(me);
-        SetBaseInfoActivity screen = open(SetBaseInfoActivity.class, new Intent());
+    /** Types every field and picks the selections and the birthday. */
+    private static void fill(SetBaseInfoActivity screen) {
         int[] fields = {R.id.edt_nickName, R.id.edt_business, R.id.edt_name, R.id.edt_phone, R.id.edt_mail, R.id.edt_school,
                 R.id.edt_motto, R.id.edt_introduce};
         String[] values = {"小明", "摄影师", "王明", "13900000000", "ming@example.com", "中山大学", "爱生活", "喜欢拍照"};
@@ -72,7 +69,22 @@ public class SetBaseInfoActivityTest {
         date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1995年05月20日", text(screen, R.id.tv_birthday));
+    }
 
+    /** Answers the picture dialog's album choice with a small PNG. */
+    private static void albumAvatar(SetBaseInfoActivity screen) throws Exception {
+        Intent album = avatar(screen, R.id.tv_album);
+        File picture = File.createTempFile("head", ".png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void profileWithAvatarBirthdayAreasAndLabelsIsSavedAndReloaded() throws Exception {
+        String me = TestSupport.newAccount("User");
+        TestSupport.login(me);
+        SetBaseInfoActivity screen = open(SetBaseInfoActivity.class, new Intent());
+        fill(screen);
         ViewGroup labels = screen.findViewById(R.id.flowLayout);
         labels.getChildAt(labels.getChildCount() - 1).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -84,14 +96,12 @@ public class SetBaseInfoActivityTest {
         shadowOf(screen).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals(3, labels.getChildCount());
 
-        Intent album = avatar(screen, R.id.tv_album);
-        File picture = File.createTempFile("head", ".png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        albumAvatar(screen);
         TestSupport.idleUntil(() -> CacheData.myInfo.getUrl() != null); // uploaded: the backend is free again
         TestSupport.idleUntil(() -> profile(me).has("Url"));
-        String key = CacheData.myInfo.getUrl().replace("http://cdn.app.example/", "");
-        assertEquals(CacheData.myInfo.getUrl() + "?imageMogr", profile(me).get("Url").getAsString());
+        String key = CacheData.myInfo.getUrl().replace("http://cdn.app.example/", "").replace("?imageMogr", "");
+        assertEquals("http://cdn.app.example/" + key + "?imageMogr", profile(me).get("Url").getAsString());
+        assertEquals(profile(me).get("Url").getAsString(), CacheData.myInfo.getUrl()); // the cache keeps the stored form
         assertTrue(TestSupport.backendGet("/_test/store").contains("\"" + key + "\""));
 
         screen.findViewById(R.id.tv_confirm).performClick();
@@ -102,6 +112,20 @@ public class SetBaseInfoActivityTest {
             got.append(saved.get(k).getAsString()).append(' ');
         assertEquals("小明 1 2 5 440106 110105 10,12 喜欢拍照 ", got.toString());
         assertEquals("小明", CacheData.myInfo.getNickName());
+    }
+
+    @Test
+    public void withNoCachedProfileTheFilledFormAndAnAlbumAvatarAreSaved() throws Exception {
+        String me = TestSupport.newAccount("User");
+        TestSupport.login(me);
+        CacheData.myInfo = null; // the own profile has not come
+        SetBaseInfoActivity screen = open(SetBaseInfoActivity.class, new Intent());
+        fill(screen);
+        albumAvatar(screen);
+        TestSupport.idleUntil(() -> profile(me).has("Url"));
+        screen.findViewById(R.id.tv_confirm).performClick();
+        TestSupport.idleUntil(screen::isFinishing);
+        assertEquals("小明 王明", profile(me).get("NickName").getAsString() + " " + profile(me).get("Name").getAsString());
     }
 
     @Test
@@ -142,5 +166,11 @@ public class SetBaseInfoActivityTest {
         JsonObject saved = profile(me);
         assertEquals("1 小明 热爱摄影", saved.get("IsHide") + " " + saved.get("NickName").getAsString() + " "
                 + saved.get("Description").getAsString());
+
+        TestSupport.backendPost("user/logout?dev=Android&token=" + com.telsano.gdchuanzhang.Constants.token, ""); // the session ends
+        screen.findViewById(R.id.layout_baseInfo).performClick();
+        pick(0);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.telsano.gdchuanzhang.view.NormalDialog);
+        assertEquals("全部隐藏 1 1", text(screen, R.id.tv_baseInfo) + " " + CacheData.myInfo.getIsHide() + " " + profile(me).get("IsHide"));
     }
 }

@@ -4,6 +4,8 @@ import static com.telsano.gdchuanzhang.activity.Steps.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.ClipDescription;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +21,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetCompanyActivityTest {
+
+    /** The album request that the screen started asks a picker for pictures and videos (a concrete MIME type matches it). */
+    static void pickerTakesPicturesAndVideos(Activity screen) {
+        Intent pick = org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+        for (String type : new String[]{"image/png", "video/mp4"})
+            assertTrue(type, ClipDescription.compareMimeTypes(type, pick.getType()));
+        assertArrayEquals(new String[]{"image/*", "video/*"}, pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+    }
 
     @Test
     public void companyProfileWithLogoCoverAndTimelineIsSaved() {
@@ -47,6 +57,7 @@ public class SetCompanyActivityTest {
         loaded();
         tap(s, R.id.img);
         tap(R.id.tv_album);
+        pickerTakesPicturesAndVideos(s);
         answer(s, Activity.RESULT_OK, album("cover.png"));
         loaded();
 

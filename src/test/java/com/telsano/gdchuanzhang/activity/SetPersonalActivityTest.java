@@ -47,6 +47,10 @@ public class SetPersonalActivityTest {
         loaded();
         commitSays(p, "请设置主页背景");
         tap(p, R.id.tv_bg);
+        tap(R.id.tv_album);
+        SetCompanyActivityTest.pickerTakesPicturesAndVideos(p);
+        org.robolectric.Shadows.shadowOf(p).getNextStartedActivityForResult(); // no pick this time
+        tap(p, R.id.tv_bg);
         tap(R.id.tv_recorder);
         through(p, MediaRecorderActivity.class, r -> {
             camera(r, true);
@@ -92,9 +96,11 @@ public class SetPersonalActivityTest {
         through(main, SetPersonalActivity.class, e -> {
             assertEquals("1995年06月15日", text(e, R.id.tv_birthday));
             type(e, R.id.edt_motto, "再出发");
+            type(e, R.id.edt_tall, ""); // cleared
             tap(e, R.id.tv_commit);
         });
         assertEquals("再出发", text(home.getView(), R.id.tv_motto));
+        assertEquals("0cm", text(home.getView(), R.id.tv_tall));
     }
 
     @Test

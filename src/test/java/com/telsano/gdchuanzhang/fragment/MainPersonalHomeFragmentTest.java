@@ -92,4 +92,24 @@ public class MainPersonalHomeFragmentTest {
         player.getOnCompletionListener().onCompletion(null);
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
     }
+
+    @Test
+    public void withNoCachedProfileTheTabResumesHidesPausesAndIgnoresTheTimeline() {
+        com.telsano.gdchuanzhang.AccountSteps.storeDictionaries(); // as the splash does
+        CacheData.userInfo = null;
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        android.support.v4.app.FragmentManager fragments = host.get().getSupportFragmentManager();
+        MainPersonalHomeFragment home = new MainPersonalHomeFragment();
+        fragments.beginTransaction().add(android.R.id.content, home).commit();
+        fragments.executePendingTransactions();
+        TestSupport.idleUntil(() -> true);
+        assertEquals("", text(home.getView().findViewById(R.id.tv_name)));
+        home.getView().findViewById(R.id.img_timebase).performClick();
+        assertNull(shadowOf(host.get()).getNextStartedActivity());
+        fragments.beginTransaction().hide(home).commit();
+        fragments.executePendingTransactions();
+        host.pause().stop();
+        assertTrue(home.isHidden());
+    }
 }
