@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.entity.CacheData;
 import com.telsano.gdchuanzhang.view.MyPopupWindow;
 import com.telsano.gdchuanzhang.tools.ResponseCodeUtil;
+import com.telsano.gdchuanzhang.tools.ToastTool;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -107,7 +107,7 @@ public class SetSecretInfoActivity extends BaseActivity  implements View.OnClick
 					public void onFailure(HttpException arg0, String arg1) {
 						CacheData.myInfo.setIsHide(old);
 						tv_baseInfo.setText(CacheData.ARRAY_SECRET[old]);
-						Toast.makeText(SetSecretInfoActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
+						ToastTool.showToast(SetSecretInfoActivity.this, R.string.error_network);
 					}
 					@Override
 					public void onSuccess(ResponseInfo<Object> arg0) {
