@@ -1050,7 +1050,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				Toast.makeText(PublishJobWantedActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
-				uploadStates.set(filePos, 2);
+				uploadFailed(key, filePos);
 			}
 
 			@Override
@@ -1101,7 +1101,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 							Toast.makeText(PublishJobWantedActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 							uploadStates.set(filePos, 3);
 						 } else {
-							uploadStates.set(filePos, 2);
+							uploadFailed(key, filePos);
 						 }
 					}
 				},
@@ -1123,6 +1123,29 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 				);
 			}
 		});
+	}
+	/**
+	 * 上传失败: the slot becomes 2, and the file's picture or video goes with its attachment record,
+	 * so the post links to no file that was never stored. A picked picture's record sits in att at
+	 * its index in uriList, since att is rebuilt whenever uriList is; server attachments never
+	 * share att with it.
+	 */
+	private void uploadFailed(String key, int filePos) {
+		uploadStates.set(filePos, 2);
+		for (int i = 0; att != null && i < att.size(); i++) {
+			if (att.get(i).getUri().equals("http://cdn.example/" + key)) {
+				if (att.remove(i).getStyle() == 2) {
+					img.setVisibility(View.GONE);
+				} else {
+					uriList.remove(i);
+					adapter.setData(uriList);
+					if (adapter.getCount() == 0) {
+						gridView.setVisibility(View.GONE);
+					}
+				}
+				return;
+			}
+		}
 	}
 	/**
 	 * 点击标题进行数据变化

@@ -546,9 +546,9 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// A token failure shows a toast and ends this upload, so it no longer blocks publishing.
+				// A token failure shows a toast and drops this upload, so it no longer blocks publishing.
 				Toast.makeText(PublishLifeWorkActivity.this, R.string.error_network, Toast.LENGTH_SHORT).show();
-				uploadStates.set(pos, 2);
+				uploadFailed(key, pos);
 			}
 
 			@Override
@@ -592,7 +592,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 							// 改变状态，代表上传成功
 							uploadStates.set(pos, 3);
 						} else {
-							uploadStates.set(pos, 2);
+							uploadFailed(key, pos);
 						}
 					}
 				}, new UploadOptions(null, null, false, new UpProgressHandler() {// 上传进度
@@ -615,6 +615,27 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 			}
 		});
 
+	}
+
+	// 上传失败: the slot becomes 2 so publishing doesn't wait for it, and the file's picture or video
+	// goes with its attachment record (uris and att share indexes), so the post links to no file
+	// that was never stored.
+	private void uploadFailed(String key, int pos) {
+		uploadStates.set(pos, 2);
+		for (int i = 0; att != null && i < att.size(); i++) {
+			if (att.get(i).getUri().equals("http://files.example/" + key)) {
+				if (att.remove(i).getStyle() == 2) {
+					img.setVisibility(View.GONE);
+				} else {
+					uris.remove(i);
+					adapter.setData(uris);
+					if (adapter.getCount() == 0) {
+						gridView.setVisibility(View.GONE);
+					}
+				}
+				return;
+			}
+		}
 	}
 
 }

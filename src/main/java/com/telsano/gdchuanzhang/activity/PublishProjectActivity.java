@@ -97,7 +97,8 @@ public class PublishProjectActivity extends BaseActivity implements
 	private ImageView img;
 	/**
 	 * One entry per album upload, indexed by the position handed to UpLoadFile. 1 means uploading,
-	 * 2 means cancel was asked for, 3 means finished. Publishing is blocked while any entry is 1.
+	 * 2 means cancel was asked for or the upload failed, 3 means finished. Publishing is blocked while
+	 * any entry is 1.
 	 */
 	private List<Integer> uploadStates;
 	/**
@@ -826,7 +827,7 @@ public class PublishProjectActivity extends BaseActivity implements
 
 	/**
 	 * Fetches an upload token and then sends file under key. On success it marks slot pos as 3, on
-	 * failure as 2. If slot pos is set to 2, the upload is cancelled.
+	 * failure as 2 and drops the file's attachment. If slot pos is set to 2, the upload is cancelled.
 	 */
 	private void UpLoadFile(final File file, final String key, final int pos) {
 		String url = "http://uptoken.example/uptoken_static.php";
@@ -837,7 +838,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(PublishProjectActivity.this,
 								R.string.error_network, 0).show();
-						uploadStates.set(pos, 2);
+						uploadFailed(key, pos);
 					}
 
 					@Override
@@ -878,14 +879,14 @@ public class PublishProjectActivity extends BaseActivity implements
 									public void complete(String arg0,
 														 com.qiniu.android.http.ResponseInfo arg1, JSONObject arg2) {
 										// A successful upload sets the slot to 3, a failed one to
-										// 2, so neither blocks publishing.
+										// 2 and drops its attachment, so neither blocks publishing.
 										if (arg1.isOK()) {
 											Toast.makeText(
 													PublishProjectActivity.this,
 													"上传成功", 0).show();
 											uploadStates.set(pos, 3);
 										} else {
-											uploadStates.set(pos, 2);
+											uploadFailed(key, pos);
 										}
 									}
 
@@ -912,6 +913,26 @@ public class PublishProjectActivity extends BaseActivity implements
 										}));
 					}
 				});
+	}
+
+	// 上传失败: the slot becomes 2, and the file's picture or video goes with its attachment record
+	// (uriList and att share indexes), so the dynamic links to no file that was never stored.
+	private void uploadFailed(String key, int pos) {
+		uploadStates.set(pos, 2);
+		for (int i = 0; att != null && i < att.size(); i++) {
+			if (att.get(i).getUri().equals("http://media.example/" + key)) {
+				if (att.remove(i).getStyle() == 2) {
+					img.setVisibility(View.GONE);
+				} else {
+					uriList.remove(i);
+					adapter.setData(uriList);
+					if (adapter.getCount() == 0) {
+						gridView.setVisibility(View.GONE);
+					}
+				}
+				return;
+			}
+		}
 	}
 
 }

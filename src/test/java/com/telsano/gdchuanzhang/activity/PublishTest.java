@@ -57,18 +57,31 @@ public class PublishTest {
         return keys[keys.length - 1];
     }
 
-    /** Picks a picture that the album lists but that can't be read, so its upload fails, and deletes it from the grid. */
+    /**
+     * Picks a picture that the album lists but that can't be read, so its upload fails, and deletes it from the grid; picks it
+     * again and waits for its failed upload to take it off the grid.
+     */
     static GridView unreadable(Activity host) {
-        tap(host, R.id.img_att);
-        tap(R.id.tv_album);
-        Intent pick = shadowOf(host).getNextStartedActivity();
-        assertEquals("*/* image/* video/*", pick.getType() + " " + String.join(" ", pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
-        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(host.getCacheDir(), "gone.jpg"))));
         GridView grid = host.findViewById(R.id.gridView);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        tap(R.id.tv_confirm);
-        assertEquals(View.GONE, grid.getVisibility());
+        for (int i = 0; i < 2; i++) {
+            tap(host, R.id.img_att);
+            tap(R.id.tv_album);
+            Intent pick = shadowOf(host).getNextStartedActivity();
+            assertEquals("*/* image/* video/*", pick.getType() + " " + String.join(" ", pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
+            shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(host.getCacheDir(), "gone.jpg"))));
+            assertEquals(1, grid.getAdapter().getCount());
+            if (i == 0) {
+                grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+                tap(R.id.tv_confirm);
+            }
+            idleUntil(() -> grid.getVisibility() == View.GONE && grid.getAdapter().getCount() == 0);
+        }
         return grid;
+    }
+
+    /** The store holds a post of this text whose only attachment is the picture at url. */
+    static boolean onlyPicture(String description, String url) {
+        return store().replaceAll("\"Id\":\\d+,", "").contains(("'Description':'" + description + "','att':[{'Type':1,'Url':'" + url + "'}]").replace('\'', '"'));
     }
 
     /** Taps publish until no upload holds it back. */
@@ -138,13 +151,17 @@ public class PublishTest {
         PublishLifeWorkActivity a = open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布"));
         type(a, R.id.edt_content, "x");
         GridView grid = unreadable(a);
-        capture(a, R.id.tv_photograph);
+        String photo = capture(a, R.id.tv_photograph);
         assertEquals(View.VISIBLE, grid.getVisibility());
         post("user/logout", "{}");
         publishWhenUploaded(a);
         toast("错误");
         Steps.loaded();
         assertFalse(a.isFinishing());
+        login("User");
+        tap(a, R.id.tv_publish);
+        toast("发送成功");
+        assertTrue(onlyPicture("x", "http://files.example/" + photo));
     }
 
     @Test
@@ -194,7 +211,7 @@ public class PublishTest {
         toast("发表成功");
         assertTrue(a.isFinishing() && has("'Title':'Java开发','Category':" + (1 << 16 | 101) + ",'Position':" + (1 << 16 | 2)
                 + ",'Salary':3,'Experience':2,'Tag':'15','Description':'会写代码','att':[{'Id':"));
-        assertTrue(has("'Type':1,'Url':'http://cdn.example/" + key + "'}"));
+        assertTrue(onlyPicture("会写代码", "http://cdn.example/" + key));
     }
 
     @Test
@@ -297,5 +314,6 @@ public class PublishTest {
         publishWhenUploaded(a);
         assertTrue(a.isFinishing());
         idleUntil(() -> has("'Url':'http://media.example/" + key));
+        assertTrue(onlyPicture("做门户", "http://media.example/" + key));
     }
 }
