@@ -820,9 +820,8 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			bitmapUtils.display(img, path);
 			img.setVisibility(View.VISIBLE);
 			String fileName = data.getStringExtra("fileName");
-			if (att == null) {
-				att = new ArrayList<>();
-			}
+			// A recorded video replaces att, as a picked one does.
+			att = new ArrayList<>();
 			// 上传七牛公开空间地址
 			att.add(new Att(0, 2, "http://cdn.example/" + fileName));
 			// 设置长按事件
@@ -1019,6 +1018,8 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 									att.remove(position);
 									if (adapter.getCount() == 0) {
 										gridView.setVisibility(View.GONE);
+										uriList = null;
+										att = null;
 									}
 									dialog.dismiss();
 								}
@@ -1141,6 +1142,8 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 					adapter.setData(uriList);
 					if (adapter.getCount() == 0) {
 						gridView.setVisibility(View.GONE);
+						uriList = null;
+						att = null;
 					}
 				}
 				return;

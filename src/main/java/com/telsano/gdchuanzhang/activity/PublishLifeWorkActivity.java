@@ -389,7 +389,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 				att = new ArrayList<Att>();
 				att.add(new Att(0, 1, "http://files.example/" + fileName));
 			} else {
-				// the grid may have been hidden after its last picture was removed
+				// the grid shows with every picture added; emptying it resets uris to null
 				gridView.setVisibility(View.VISIBLE);
 				uris.add(path);
 				adapter.setData(uris);
@@ -501,10 +501,12 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 									uris.remove(position);
 									adapter.setData(uris);
 									att.remove(position);
-									// Here the lists stay non-null when emptied, so the next
-									// picture reuses the existing adapter.
+									// As with photos, emptying resets both lists to null, so the
+									// next picture rebuilds the adapter and att.
 									if (adapter.getCount() == 0) {
 										gridView.setVisibility(View.GONE);
+										uris = null;
+										att = null;
 									}
 									dialog.dismiss();
 								}
@@ -517,8 +519,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 					att = new ArrayList<Att>();
 					att.add(new Att(0, 1, "http://files.example/" + fileName));
 				} else {//第一次以后获取的图片
-					// The grid may have been hidden after its last picture was removed, so it is
-					// shown again.
+					// The grid is shown with every picture added; emptying it resets uris to null.
 					gridView.setVisibility(View.VISIBLE);
 					uris.add(file.getPath());
 					adapter.setData(uris);
@@ -631,6 +632,8 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 					adapter.setData(uris);
 					if (adapter.getCount() == 0) {
 						gridView.setVisibility(View.GONE);
+						uris = null;
+						att = null;
 					}
 				}
 				return;

@@ -584,11 +584,9 @@ public class PublishProjectActivity extends BaseActivity implements
 			bitmapUtils.display(img, path);
 			img.setVisibility(View.VISIBLE);
 			String fileName = data.getStringExtra("fileName");
-			if (att == null) {
-				att = new ArrayList<Att>();
-			}
-			// This adds to att and does not replace it. It relies on the recorder being reachable
-			// only while no images are attached.
+			// The video replaces att, as a picked video does; the recorder is reachable only while
+			// no images are attached.
+			att = new ArrayList<Att>();
 			att.add(new Att(0, 2, "http://media.example/" + fileName));
 			img.setOnLongClickListener(new OnLongClickListener() {
 
@@ -767,8 +765,7 @@ public class PublishProjectActivity extends BaseActivity implements
 				});
 			} else if (type == 1) {
 				// This is the first image, so the grid, its adapter and its delete handler are set
-				// up once. Later images extend uriList and show the grid again, which may have been
-				// hidden after its last image was deleted.
+				// up. Later images extend uriList; emptying the grid resets it to null.
 				if (uriList == null) {
 					uriList = new ArrayList<String>();
 					uriList.add(path);
@@ -799,12 +796,13 @@ public class PublishProjectActivity extends BaseActivity implements
 										public void onClick(View v) {
 											uriList.remove(position);
 											adapter.setData(uriList);
-											// This handler keeps the emptied lists rather than
-											// nulling them, so later images go to the else branch
-											// and append.
+											// Emptied lists are reset to null, so the next image
+											// rebuilds the adapter and att.
 											att.remove(position);
 											if (adapter.getCount() == 0) {
 												gridView.setVisibility(View.GONE);
+												uriList = null;
+												att = null;
 											}
 											dialog.dismiss();
 										}
@@ -928,6 +926,8 @@ public class PublishProjectActivity extends BaseActivity implements
 					adapter.setData(uriList);
 					if (adapter.getCount() == 0) {
 						gridView.setVisibility(View.GONE);
+						uriList = null;
+						att = null;
 					}
 				}
 				return;

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,7 +82,12 @@ public class PublishTest {
 
     /** The store holds a post of this text whose only attachment is the picture at url. */
     static boolean onlyPicture(String description, String url) {
-        return store().replaceAll("\"Id\":\\d+,", "").contains(("'Description':'" + description + "','att':[{'Type':1,'Url':'" + url + "'}]").replace('\'', '"'));
+        return onlyAtt("'Description':'" + description + "'", 1, url);
+    }
+
+    /** The store holds a post ending in these fields whose only attachment is of this type at url. */
+    static boolean onlyAtt(String fields, int type, String url) {
+        return store().replaceAll("\"Id\":\\d+,", "").contains((fields + ",'att':[{'Type':" + type + ",'Url':'" + url + "'}]").replace('\'', '"'));
     }
 
     /** Taps publish until no upload holds it back. */
@@ -98,6 +104,7 @@ public class PublishTest {
         // a target-22 app's camera intents would pass through the device's media scanner, which is not here
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
         tap(host, R.id.img_att);
+        if (ShadowDialog.getLatestDialog().findViewById(button) == null) tap(R.id.tv_confirm); // 这将覆盖原附件
         tap(button);
         Intent open = shadowOf(host).getNextStartedActivity();
         Activity c = Robolectric.buildActivity((Class<Activity>) Class.forName(open.getComponent().getClassName()), open).setup().get();
@@ -151,6 +158,15 @@ public class PublishTest {
         PublishLifeWorkActivity a = open(PublishLifeWorkActivity.class, new Intent().putExtra("style", "生活发布"));
         type(a, R.id.edt_content, "x");
         GridView grid = unreadable(a);
+        for (int i = 0; i < 2; i++) { // a deleted video, then pictures again after an emptied grid
+            capture(a, R.id.tv_recorder);
+            a.findViewById(R.id.img).performLongClick();
+            tap(R.id.tv_confirm);
+            if (i > 0) break;
+            uploaded(album(a, "e.jpg"));
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+            tap(R.id.tv_confirm);
+        }
         String photo = capture(a, R.id.tv_photograph);
         assertEquals(View.VISIBLE, grid.getVisibility());
         post("user/logout", "{}");
@@ -226,7 +242,7 @@ public class PublishTest {
     }
 
     @Test
-    public void editOneOfMyJobWantedPostsAndDeleteItsServerAttachment() {
+    public void editOneOfMyJobWantedPostsAndDeleteItsServerAttachment() throws Exception {
         login("User");
         publish("jobhunting", "{'type':'JobHunting','title':'Other','category':" + (2 << 16 | 201) + ",'position':" + (5 << 16 | 6) + "}");
         String post = "'Title':'Java开发','Category':" + (1 << 16 | 101) + ",'Position':" + (1 << 16 | 2)
@@ -252,9 +268,11 @@ public class PublishTest {
         tap(R.id.tv_confirm);
         idleUntil(() -> has(post + "会写代码','att':[]"));
         type(a, R.id.edt_content, "改过");
+        capture(a, R.id.tv_recorder);
+        String video = capture(a, R.id.tv_recorder); // recording again replaces the video
         tap(a, R.id.tv_publish);
         idleUntil(a::isFinishing);
-        assertTrue(has(post + "改过','att':[]"));
+        assertTrue(onlyAtt(post + "改过'", 2, "http://cdn.example/" + video));
     }
 
     private static void date(Activity a, int field, int year, int month, int day) {
@@ -294,8 +312,10 @@ public class PublishTest {
         assertEquals("2015年03月01日 前端", text(b, R.id.tv_start) + " " + text(b, R.id.edt_projectDuty));
         type(b, R.id.edt_projectDuty, "全栈");
         type(b, R.id.edt_content, "改版");
+        capture(b, R.id.tv_recorder);
+        String video = capture(b, R.id.tv_recorder); // recording again replaces the video
         tap(b, R.id.tv_publish);
-        idleUntil(() -> has(experience + "全栈'}") && has("'UserExperienceId':" + id + ",'Description':'改版','att':[]"));
+        idleUntil(() -> has(experience + "全栈'}") && onlyAtt("'UserExperienceId':" + id + ",'Description':'改版'", 2, "http://media.example/" + video));
     }
 
     @Test
