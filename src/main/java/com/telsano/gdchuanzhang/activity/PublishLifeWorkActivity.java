@@ -389,8 +389,6 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 				att = new ArrayList<Att>();
 				att.add(new Att(0, 1, "http://files.example/" + fileName));
 			} else {
-				// the grid shows with every picture added; emptying it resets uris to null
-				gridView.setVisibility(View.VISIBLE);
 				uris.add(path);
 				adapter.setData(uris);
 				att.add(new Att(0, 1, "http://files.example/" + fileName));

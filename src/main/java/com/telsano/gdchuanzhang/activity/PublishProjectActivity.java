@@ -676,7 +676,6 @@ public class PublishProjectActivity extends BaseActivity implements
 				att = new ArrayList<Att>();
 				att.add(new Att(0, 1, "http://media.example/" + fileName));
 			} else {
-				gridView.setVisibility(View.VISIBLE);
 				uriList.add(path);
 				adapter.setData(uriList);
 				att.add(new Att(0, 1, "http://media.example/" + fileName));
@@ -814,7 +813,6 @@ public class PublishProjectActivity extends BaseActivity implements
 					att = new ArrayList<Att>();
 					att.add(new Att(0, 1, "http://media.example/" + key));
 				} else {
-					gridView.setVisibility(View.VISIBLE);
 					uriList.add(path);
 					adapter.setData(uriList);
 					att.add(new Att(0, 1, "http://media.example/" + key));
