@@ -24,14 +24,14 @@ public class CountTimeTool {
 		String number;
 		// The result starts with digits and then a unit. For example, "15分钟" splits into "15" and
 		// "分钟".
-		String test = getTimeFromNowWithChineseUnit(time);
+		String timeFromNow = getTimeFromNowWithChineseUnit(time);
 		// 数字部分到第一个非数字字符为止
 		int split = 0;
-		while (split < test.length() && Character.isDigit(test.charAt(split)))
+		while (split < timeFromNow.length() && Character.isDigit(timeFromNow.charAt(split)))
 			split++;
 		// 分开数字和单位
-		number = test.substring(0, split);
-		String unit = test.substring(split);
+		number = timeFromNow.substring(0, split);
+		String unit = timeFromNow.substring(split);
 		tvNumber.setText(number);
 		tvUnit.setText(unit);
 	}
