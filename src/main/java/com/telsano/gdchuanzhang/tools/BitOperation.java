@@ -25,14 +25,14 @@ public class BitOperation
 
 	/**
 	 * 将合并后的数字解析出来,返回为一个有2个元素的数组，0元素为高16位，1元素低16位
-	 * @param foo 合并后的数字
+	 * @param packed 合并后的数字
 	 * @return 数组
 	 */
-	public static int[] parseIntToArray(int foo) 
+	public static int[] parseIntToArray(int packed) 
 	{
 		// The arithmetic shift keeps the sign, so a negative left value comes back negative.
-		int high=foo>>16;
-		int low=foo&0xFFFF;
+		int high=packed>>16;
+		int low=packed&0xFFFF;
 		return new int[] { high, low };
 	}
 }
