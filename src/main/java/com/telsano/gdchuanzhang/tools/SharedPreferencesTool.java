@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class SharedPreferencesTool {
 	public static boolean activityIsFirstRun(Activity aty){
-		SharedPreferences areaPre = aty.getSharedPreferences("AtyIsFirstRun",Context.MODE_PRIVATE);
-		boolean isFirst = areaPre.getBoolean(aty.getLocalClassName(), true);
-		areaPre.edit().putBoolean(aty.getLocalClassName(), false).apply();
+		SharedPreferences preferences = aty.getSharedPreferences("AtyIsFirstRun",Context.MODE_PRIVATE);
+		boolean isFirst = preferences.getBoolean(aty.getLocalClassName(), true);
+		preferences.edit().putBoolean(aty.getLocalClassName(), false).apply();
 		return isFirst;
 	}
 
