@@ -483,10 +483,10 @@ public class UpdateInfoTool {
 			@Override
 			public void onSuccess(ResponseInfo<Object> arg0) {
 				Gson gson = new Gson();
-				ResponseRecruitment myInfo = gson.fromJson(arg0.result.toString(), ResponseRecruitment.class);
-				int code = myInfo.getCode();
+				ResponseRecruitment myRecruitment = gson.fromJson(arg0.result.toString(), ResponseRecruitment.class);
+				int code = myRecruitment.getCode();
 				if (ResponseCodeUtil.DealWithCode(context, code)) {
-					CacheData.recruitment = myInfo.getData();
+					CacheData.recruitment = myRecruitment.getData();
 					if (updateInfoCallBack != null) {
 						updateInfoCallBack.onSuccess(arg0);
 					}
