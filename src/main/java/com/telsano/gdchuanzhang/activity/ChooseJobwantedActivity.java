@@ -137,7 +137,7 @@ public class ChooseJobwantedActivity extends BaseActivity implements View.OnClic
                     data = responseMain.getData();
                     // A new adapter is built on each refresh, so any selection held by the
                     // previous adapter is dropped.
-                    adapter = new DynamicListAdapter(ChooseJobwantedActivity.this, data, 4);
+                    adapter = new DynamicListAdapter(ChooseJobwantedActivity.this, data, DynamicListAdapter.TYPE_APPLY);
                     listView.setAdapter(adapter);
                 }
                 swipeLayout.setRefreshing(false);

@@ -269,7 +269,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 					ResponseMain responseMain = new Gson().fromJson(arg0.result.toString(), ResponseMain.class);
 					if (ResponseCodeUtil.DealWithCode(DiscoveryActivity.this, responseMain.getCode())) {
 						data = responseMain.getData();
-						adapter = new DynamicListAdapter(DiscoveryActivity.this, data, 1);
+						adapter = new DynamicListAdapter(DiscoveryActivity.this, data, DynamicListAdapter.TYPE_HEAD_CANCLICK);
 						listView.setAdapter(adapter);
 						curFriendCount = data == null ? 0 : data.size();
 					}
@@ -674,7 +674,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 						ResponseMain responseMain = new Gson().fromJson(arg0.result.toString(), ResponseMain.class);
 						if (ResponseCodeUtil.DealWithCode(DiscoveryActivity.this, responseMain.getCode())) {
 							data = responseMain.getData();
-							adapter = new DynamicListAdapter(DiscoveryActivity.this, data, 1);
+							adapter = new DynamicListAdapter(DiscoveryActivity.this, data, DynamicListAdapter.TYPE_HEAD_CANCLICK);
 							listView.setAdapter(adapter);
 							// The dialog closes only when the server accepts the result. On
 							// network failure, only the spinner is dismissed and the dialog stays
@@ -736,7 +736,7 @@ public class DiscoveryActivity extends BaseActivity implements View.OnClickListe
 						ResponseMain responseMain = new Gson().fromJson(arg0.result.toString(), ResponseMain.class);
 						if (ResponseCodeUtil.DealWithCode(DiscoveryActivity.this, responseMain.getCode())) {
 							data = responseMain.getData();
-							adapter = new DynamicListAdapter(DiscoveryActivity.this, data, 1);
+							adapter = new DynamicListAdapter(DiscoveryActivity.this, data, DynamicListAdapter.TYPE_HEAD_CANCLICK);
 							listView.setAdapter(adapter);
 							dialog.dismiss();
 							if (data == null || data.size() == 0) {

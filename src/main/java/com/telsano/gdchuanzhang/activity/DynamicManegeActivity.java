@@ -163,7 +163,7 @@ public class DynamicManegeActivity extends BaseActivity implements
 							data = response.getData();
 							adapter = new DynamicListAdapter(
 									DynamicManegeActivity.this, data,
-									3);
+									DynamicListAdapter.TYPE_CANDELETE);
 							listView.setAdapter(adapter);
 						}
 						swipeLayout.setRefreshing(false);

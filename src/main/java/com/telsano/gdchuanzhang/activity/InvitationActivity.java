@@ -190,7 +190,7 @@ public class InvitationActivity extends BaseActivity implements
 								data.add(step);
 							}
 							adapter = new DynamicListAdapter(
-									InvitationActivity.this, data, 1);
+									InvitationActivity.this, data, DynamicListAdapter.TYPE_HEAD_CANCLICK);
 							listView.setAdapter(adapter);
 						}
 						swipeLayout.setRefreshing(false);
