@@ -717,7 +717,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 				final Att att = atts.get(i);
 				// Style 2 is a video shown as a preview frame that opens an external player; style
 				// 1 is an image.
-				if (att.getStyle() == 2) {
+				if (att.getStyle() == Constants.TYPE_VIDEO) {
 					// With several videos, each one overwrites the preview and click target, so
 					// the last one is what shows.
 					bitmapUtils.display(img, att.getUri() + "?vframe/jpg/offset/1/w/600/h/300");
@@ -732,7 +732,7 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 							startActivity(intent);
 						}
 					});
-				} else if (att.getStyle() == 1) {
+				} else if (att.getStyle() == Constants.TYPE_IMAGE) {
 					uris[i] = att.getUri();
 				}
 			}
