@@ -887,15 +887,15 @@ public class DynamicDetailActivity extends BaseActivity implements OnClickListen
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String s;
+		String url;
 		// The checked state at send time picks the request: checked means remove, unchecked means
 		// add.
 		if (tv_praise.isChecked()) {
-			s = Constants.url_praise_del;
+			url = Constants.url_praise_del;
 		} else {
-			s = Constants.url_praise_add;
+			url = Constants.url_praise_add;
 		}
-		httpUtils.send(HttpRequest.HttpMethod.POST, s, params, new RequestCallBack<Object>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
