@@ -81,9 +81,9 @@ public class FeedbackActivity extends BaseSlidingActivity implements View.OnClic
                             @Override
                             public void onSuccess(ResponseInfo<Object> responseInfo) {
                                 try {
-                                    JSONObject oo = new JSONObject(responseInfo.result.toString());
+                                    JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
                                     //判断返回类型
-                                    boolean isSuccess = ResponseCodeUtil.DealWithCode(FeedbackActivity.this, oo.getInt("code"));
+                                    boolean isSuccess = ResponseCodeUtil.DealWithCode(FeedbackActivity.this, jsonObject.getInt("code"));
                                     if (isSuccess) {
                                         ToastTool.showToast(FeedbackActivity.this, "我们已经收到您的宝贵意见，将尽快给您回复！");
                                         finish();
