@@ -221,8 +221,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<Object> responseInfo) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject(responseInfo.result.toString());
-                    if (ResponseCodeUtil.DealWithCode(FindPwdActivity.this, jsonObject1.getInt("code"))) {
+                    JSONObject jsonObject = new JSONObject(responseInfo.result.toString());
+                    if (ResponseCodeUtil.DealWithCode(FindPwdActivity.this, jsonObject.getInt("code"))) {
                         ToastTool.showToast(FindPwdActivity.this, "验证码已发送");
                         isSendCode = true;
                         //设置计时器，60秒
