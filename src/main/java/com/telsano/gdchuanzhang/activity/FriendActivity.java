@@ -67,7 +67,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			// 两者任意一个成功后都会走这里，但必须保证两个请求都成功了，否则不进行操作
 			case 0:
 				// 保证两个请求都成功了
-				if (!success_1 || !success_2) {
+				if (!followLoaded || !fansLoaded) {
 					break;
 				}
 
@@ -100,7 +100,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	private PinyinComparator pinyinComparator;
 	private List<Friend> friends;
 	// 判断两条数据是否获取成功
-	private boolean success_1, success_2;
+	private boolean followLoaded, fansLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		httpUtils = new HttpUtils();
 		loadDialog = new LoadDialog(this, R.style.dialog);
 		// Both requests are sent at once. Their order of arrival is not fixed, which is why
-		// success_1 and success_2 are tracked separately.
+		// followLoaded and fansLoaded are tracked separately.
 		httpUtils.send(HttpRequest.HttpMethod.POST, Constants.url_user_list_follow,
 				new RequestCallBack<Object>() {
 					@Override
@@ -128,7 +128,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						if (ResponseCodeUtil.DealWithCode(FriendActivity.this,
 								friendResponse.getCode())) {
 							CacheData.follow = friendResponse.getData();
-							success_1 = true;
+							followLoaded = true;
 							handler.sendEmptyMessage(0);
 						}
 					}
@@ -147,7 +147,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						if (ResponseCodeUtil.DealWithCode(FriendActivity.this,
 								friendResponse.getCode())) {
 							CacheData.fans = friendResponse.getData();
-							success_2 = true;
+							fansLoaded = true;
 							handler.sendEmptyMessage(0);
 						}
 					}
