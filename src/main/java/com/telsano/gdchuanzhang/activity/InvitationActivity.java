@@ -182,12 +182,12 @@ public class InvitationActivity extends BaseActivity implements
 							// Each invitation is mapped to a DynamicMain, with its company as the
 							// user, so DynamicListAdapter can show it as a recruitment item.
 							for (ResponseInvitation.Invitation invitation : invitations) {
-								ResponseMain.DynamicMain step = responseMain.new DynamicMain();
-								step.setDynamicId(invitation.getDynamicId2());
-								step.setUserId(invitation.getCompanyId());
-								step.setType(getResources().getString(
+								ResponseMain.DynamicMain dynamicMain = responseMain.new DynamicMain();
+								dynamicMain.setDynamicId(invitation.getDynamicId2());
+								dynamicMain.setUserId(invitation.getCompanyId());
+								dynamicMain.setType(getResources().getString(
 										R.string.dynamic_recruitment));
-								data.add(step);
+								data.add(dynamicMain);
 							}
 							adapter = new DynamicListAdapter(
 									InvitationActivity.this, data, DynamicListAdapter.TYPE_HEAD_CANCLICK);
@@ -252,12 +252,12 @@ public class InvitationActivity extends BaseActivity implements
 							ResponseMain responseMain = new ResponseMain();
 							for (ResponseInvitation.Invitation invitation : response
 									.getData()) {
-								ResponseMain.DynamicMain step = responseMain.new DynamicMain();
-								step.setDynamicId(invitation.getDynamicId2());
-								step.setUserId(invitation.getCompanyId());
-								step.setType(getResources().getString(
+								ResponseMain.DynamicMain dynamicMain = responseMain.new DynamicMain();
+								dynamicMain.setDynamicId(invitation.getDynamicId2());
+								dynamicMain.setUserId(invitation.getCompanyId());
+								dynamicMain.setType(getResources().getString(
 										R.string.dynamic_recruitment));
-								data.add(step);
+								data.add(dynamicMain);
 							}
 							adapter.notifyDataSetChanged();
 							if (response.getData().size() < 10) {
