@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telsano.gdchuanzhang.Constants;
 import com.telsano.gdchuanzhang.R;
 import com.telsano.gdchuanzhang.entity.CacheData;
 import com.telsano.gdchuanzhang.entity.ResponseTag;
@@ -60,7 +61,7 @@ public class LabelChooseActivity extends BaseActivity implements
 		if (id == -1) {
 			tags = new ArrayList<ResponseTag.Tag>();
 			for (ResponseTag.Tag tag : CacheData.tag) {
-				if (tag.getType()==2) {
+				if (tag.getType()==Constants.TYPE_TAG_STYLE) {
 					tags.add(tag);
 				}
 			}
