@@ -194,14 +194,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     if (jsonObject.getInt("versionCode") > packInfo.versionCode) {
                         final NormalDialog dialog = new NormalDialog(MainActivity.this);
-                        String formatedDate = "检查到新版本" + jsonObject.getString("versionName");
+                        String content = "检查到新版本" + jsonObject.getString("versionName");
                         if (!TextUtils.isEmpty(jsonObject.getString("description")))
-                            formatedDate += "\n" + jsonObject.getString("description");
+                            content += "\n" + jsonObject.getString("description");
                         // "date" is in seconds; multiply as long to avoid int overflow
                         if (jsonObject.getInt("date") != 0)
-                            formatedDate += "\n" + new SimpleDateFormat("yyyy.MM.dd  hh:mm").format(jsonObject.getInt("date") * 1000L);
+                            content += "\n" + new SimpleDateFormat("yyyy.MM.dd  hh:mm").format(jsonObject.getInt("date") * 1000L);
 
-                        dialog.setContent(formatedDate);
+                        dialog.setContent(content);
                         dialog.setPositiveButton("立即更新", new android.view.View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
