@@ -179,7 +179,7 @@ public class PersonalActivity extends BaseSlidingActivity implements View.OnClic
                 public void onClick(View v) {
                     // Result -1 is the value of RESULT_OK. The caller gets it even though no user
                     // was shown.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             });
