@@ -923,11 +923,11 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			Uri originalUri = data.getData();
 			String path = UriUtil.getPath(PublishJobWantedActivity.this, originalUri);
 			// The type is decided only from the file extension.
-			String string = path.substring(path.lastIndexOf(".") + 1);
+			String extension = path.substring(path.lastIndexOf(".") + 1);
 			// 判断类型
 			int type = 0;
 			for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
-				if (CacheData.ARRAY_VIDEO[i].equals(string)) {
+				if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
 					type = 2;
 					key += ".mp4";
 				}
@@ -935,7 +935,7 @@ public class PublishJobWantedActivity extends BaseActivity implements OnClickLis
 			// The image check runs after the video check, so an extension found in both arrays
 			// ends up as type 1.
 			for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
-				if (CacheData.ARRAY_IMAGE[i].equals(string)) {
+				if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
 					type = 1;
 					key += ".png";
 				}
