@@ -393,7 +393,7 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 				adapter.setData(uris);
 				att.add(new Att(0, 1, "http://files.example/" + fileName));
 			}
-		} else if (requestCode == 1 && resultCode == -1) {// 从相册选的图片或视频：上传到七牛，保存url，显示封面或图
+		} else if (requestCode == 1 && resultCode == RESULT_OK) {// 从相册选的图片或视频：上传到七牛，保存url，显示封面或图
 
 			if (uploadStates == null) {
 				uploadStates = new ArrayList<Integer>();
@@ -413,17 +413,17 @@ public class PublishLifeWorkActivity extends BaseActivity implements OnClickList
 			String path = UriUtil.getPath(this, uri);// 根据uri路径(请看uri工具类)
 			// The text after the last dot, compared exactly against the tables. A path with no dot
 			// yields the whole path.
-			String Sextension = path.substring(path.lastIndexOf(".") + 1);// 获取扩展后缀
+			String extension = path.substring(path.lastIndexOf(".") + 1);// 获取扩展后缀
 			boolean isVideo = false;
 			for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {// 查表是否包含该后缀
-				if (CacheData.ARRAY_VIDEO[i].equals(Sextension)) {
+				if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
 					isVideo = true;
 					fileName += ".mp4";
 				}
 			}
 			boolean isImage = false;
 			for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {// 查表是否包含该后缀
-				if (CacheData.ARRAY_IMAGE[i].equals(Sextension)) {
+				if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
 					isImage = true;
 					fileName += ".png";
 				}
