@@ -219,7 +219,7 @@ public class PublishProjectActivity extends BaseActivity implements
 			if(uploadStates!=null&&uploadStates.size()!=0){
 			for (Integer state : uploadStates) {
 				if(state==1){
-					Toast.makeText(this, "请等待附件上传完成", 0).show();
+					Toast.makeText(this, "请等待附件上传完成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -235,7 +235,7 @@ public class PublishProjectActivity extends BaseActivity implements
 			// End must fall strictly after start. Because of day granularity, this means at least
 			// one day later.
 			if (end <= start) {
-				Toast.makeText(this, "时间错误", 0).show();
+				Toast.makeText(this, "时间错误", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				if (newPro) {
@@ -247,7 +247,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					// "无" is the chooser's placeholder text, meaning no existing project was
 					// picked.
 					if (title.equals("无")) {
-						Toast.makeText(this, "请选择标题", 0).show();
+						Toast.makeText(this, "请选择标题", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -377,7 +377,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					setResult(RESULT_CANCELED);
 					finish();
 				} else {
-					Toast.makeText(this, "内容不能为空", 0).show();
+					Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -415,7 +415,7 @@ public class PublishProjectActivity extends BaseActivity implements
 			// att holds at most six attachments. A null att, after everything was deleted, counts
 			// as empty.
 			if (att != null && att.size() >= 6) {
-				Toast.makeText(this, "最多只能上传6张图片", 0).show();
+				Toast.makeText(this, "最多只能上传6张图片", Toast.LENGTH_SHORT).show();
 			} else {
 				final Dialog dialog = new Dialog(PublishProjectActivity.this,
 						R.style.dialog);
@@ -532,7 +532,7 @@ public class PublishProjectActivity extends BaseActivity implements
 									PublishProjectActivity.this,
 									jsonObject.getInt("code"))) {
 								Toast.makeText(PublishProjectActivity.this,
-										"发布成功", 0).show();
+										"发布成功", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -714,7 +714,7 @@ public class PublishProjectActivity extends BaseActivity implements
 			if (type == 0) {
 				// nothing is uploaded, so this entry must not block publishing
 				uploadStates.remove(pos);
-				Toast.makeText(this, "无法识别的类型", 0).show();
+				Toast.makeText(this, "无法识别的类型", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			File file = new File(path);
@@ -833,7 +833,7 @@ public class PublishProjectActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(PublishProjectActivity.this,
-								R.string.error_network, 0).show();
+								R.string.error_network, Toast.LENGTH_SHORT).show();
 						uploadFailed(key, pos);
 					}
 
@@ -879,7 +879,7 @@ public class PublishProjectActivity extends BaseActivity implements
 										if (arg1.isOK()) {
 											Toast.makeText(
 													PublishProjectActivity.this,
-													"上传成功", 0).show();
+													"上传成功", Toast.LENGTH_SHORT).show();
 											uploadStates.set(pos, 3);
 										} else {
 											uploadFailed(key, pos);
@@ -901,7 +901,7 @@ public class PublishProjectActivity extends BaseActivity implements
 												// The uploader polls this during the upload. A slot
 												// set to 2 stops it.
 												if(uploadStates.get(pos)==2){
-													Toast.makeText(PublishProjectActivity.this, "取消上传", 0).show();
+													Toast.makeText(PublishProjectActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 													return true;
 												}
 												return false;
