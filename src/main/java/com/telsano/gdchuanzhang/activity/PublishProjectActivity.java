@@ -698,15 +698,15 @@ public class PublishProjectActivity extends BaseActivity implements
 			String path = UriUtil.getPath(PublishProjectActivity.this, originalUri);
 			// This is the text after the last dot of the resolved path. It is compared against the
 			// known video and image extensions.
-			String later = path.substring(path.lastIndexOf(".") + 1);
+			String extension = path.substring(path.lastIndexOf(".") + 1);
 			for (i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
-				if (CacheData.ARRAY_VIDEO[i].equals(later)) {
+				if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
 					type = 2;
 					key = key + ".mp4";
 				}
 			}
 			for (i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
-				if (CacheData.ARRAY_IMAGE[i].equals(later)) {
+				if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
 					type = 1;
 					key = key + ".png";
 				}
