@@ -163,7 +163,7 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
         dialog.setPositiveButton("退出", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -390,7 +390,7 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                     return false;
                 }
             });
-        }else if (requestCode == 1 && resultCode == -1) {
+        }else if (requestCode == 1 && resultCode == RESULT_OK) {
             // 从相册或拍照返回
             if (uploadStates == null) {
                 uploadStates = new ArrayList<>();
