@@ -416,17 +416,17 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                     return;
                 }
                 // 得到后缀，判断类型
-                String s = path.substring(path.lastIndexOf(".") + 1);
+                String extension = path.substring(path.lastIndexOf(".") + 1);
                 // An extension listed as both video and image would add both suffixes, and the
                 // image check wins because it runs last.
                 for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
-                    if (CacheData.ARRAY_VIDEO[i].equals(s)) {
+                    if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
                         type = 2;
                         key += ".mp4";
                     }
                 }
                 for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
-                    if (CacheData.ARRAY_IMAGE[i].equals(s)) {
+                    if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
                         type = 1;
                         key += ".png";
                     }
