@@ -102,7 +102,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
         super.onCreate(savedInstanceState);
         // The default of 1 means an intent without the extra behaves as TYPE_ALBUM. A value other
         // than 1 or 2 opens no picker at all.
-        type = getIntent().getIntExtra(TYPE_TAG, 1);
+        type = getIntent().getIntExtra(TYPE_TAG, TYPE_ALBUM);
         if(type == TYPE_ALBUM){ //查看相册
             Intent intent=new Intent(this, PhotoPickerActivity.class);
             intent.putExtra("is_show_camera", true);
@@ -113,7 +113,7 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
             // gridView.
             startActivityForResult(intent, REQUEST_ALBUM);
 
-        }else if(type == 2){  //录像
+        }else if(type == TYPE_VIDEO){  //录像
             Intent intent = new Intent(PublishTimebaseActivity1.this,MediaRecorderActivity.class);
             startActivityForResult(intent, REQUEST_VIDEO);
         }
