@@ -137,7 +137,7 @@ public class PersonalTimebaseActivity1 extends BaseSlidingActivity implements Vi
                 @Override
                 public void onClick(View v) {
                     // type 1 is chosen from the album item.
-                    startActivityForResult(new Intent(PersonalTimebaseActivity1.this, PublishTimebaseActivity1.class).putExtra("type", 1), 0);
+                    startActivityForResult(new Intent(PersonalTimebaseActivity1.this, PublishTimebaseActivity1.class).putExtra(PublishTimebaseActivity1.TYPE_TAG, PublishTimebaseActivity1.TYPE_ALBUM), 0);
                     dialog.dismiss();
                 }
             });
@@ -150,7 +150,7 @@ public class PersonalTimebaseActivity1 extends BaseSlidingActivity implements Vi
                 @Override
                 public void onClick(View v) {
                     // type 2 is chosen from the recorder item.
-                    startActivityForResult(new Intent(PersonalTimebaseActivity1.this, PublishTimebaseActivity1.class).putExtra("type", 2), 0);
+                    startActivityForResult(new Intent(PersonalTimebaseActivity1.this, PublishTimebaseActivity1.class).putExtra(PublishTimebaseActivity1.TYPE_TAG, PublishTimebaseActivity1.TYPE_VIDEO), 0);
                     dialog.dismiss();
                 }
             });
