@@ -321,26 +321,26 @@ public class PublishTimebaseActivity1 extends BaseSlidingActivity implements Vie
             if(uploadStates == null){
                 uploadStates = new ArrayList<Integer>();
             }
-                ArrayList<String> keys =data.getStringArrayListExtra("picker_result");
-                ArrayList<String> list = new ArrayList<>();
+                ArrayList<String> paths =data.getStringArrayListExtra("picker_result");
+                ArrayList<String> keys = new ArrayList<>();
                 ArrayList<File> fs = new ArrayList<File>();
                 long curTime = System.currentTimeMillis();
                 // For each picked path: reserve a state slot as "uploading" (1), derive a key,
                 // then start the upload.
-                for(int i=0;i<keys.size();i++){
+                for(int i=0;i<paths.size();i++){
                     int pos = uploadStates.size();
                     uploadStates.add(1);
                         // The key is the current time in milliseconds plus the index. For example,
                         // curTime 1000 gives keys "1000", "1001" and so on. Two batches within a
                         // few milliseconds can produce the same key.
-                        list.add(""+(i+curTime));
-                        fs.add(new File(keys.get(i)));
-                        upLoadFile(fs.get(i),list.get(i),pos);
+                        keys.add(""+(i+curTime));
+                        fs.add(new File(paths.get(i)));
+                        upLoadFile(fs.get(i),keys.get(i),pos);
                         if(uris!=null){
                             gridView.setVisibility(View.VISIBLE);
-                            uris.add("file://"+keys.get(i));
+                            uris.add("file://"+paths.get(i));
                             adapter.setData(uris);
-                            att.add(new Att(0,1,"http://qncdn.example/"+list.get(i)));
+                            att.add(new Att(0,1,"http://qncdn.example/"+keys.get(i)));
                         }
                 }
 
