@@ -349,13 +349,13 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			// 公司logo修改
 			startPhotoZoom(data.getData());
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			// 公司logo拍照
 			startPhotoZoom(Uri.fromFile(cropFile));
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			// 拍照或选取logo后裁剪
 			String oldName = cropFile.getName();
 			cropFile = new File(data.getStringExtra("path"));
@@ -369,7 +369,7 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 			// root, since only the URL and type change here and nothing is uploaded.
 			this.data.setUrl("http://cdn.shipapp.example/" + fileName);
 			this.data.setType(2);
-		} else if (requestCode == 5 && resultCode == -1) {
+		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			// 相机,相册选取，视频封面图
 			int type = 0;
 			File myFile = cropFile;
