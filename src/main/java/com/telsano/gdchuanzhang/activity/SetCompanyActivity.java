@@ -373,12 +373,12 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 			// 相机,相册选取，视频封面图
 			int type = 0;
 			File myFile = cropFile;
-			String videoName;
+			String key;
 			// Camera capture with EXTRA_OUTPUT may return a null Intent, so a null here is taken
 			// as a photo already written to cropFile and it is uploaded under that file's own
 			// name.
 			if (data != null) {//相册选取
-				videoName = String.valueOf(System.currentTimeMillis());
+				key = String.valueOf(System.currentTimeMillis());
 				Uri uri = data.getData();
 				String path = UriUtil.getPath(this, uri);
 				if (TextUtils.isEmpty(path)) {
@@ -392,7 +392,7 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
 					if (CacheData.ARRAY_VIDEO[i].equals(suffix)) {
 						type = 2;
-						videoName = videoName + ".mp4";
+						key = key + ".mp4";
 					}
 				}
 				// The image loop runs after the video loop, so a suffix in both arrays ends as
@@ -400,7 +400,7 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
 					if (CacheData.ARRAY_IMAGE[i].equals(suffix)) {
 						type = 1;
-						videoName = videoName + ".png";
+						key = key + ".png";
 					}
 				}
 				if (type == 0) {
@@ -411,9 +411,9 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				}
 			} else {
 				type = 1;
-				videoName = myFile.getName();
+				key = myFile.getName();
 			}
-			UpLoadFile(myFile, videoName, false, type);
+			UpLoadFile(myFile, key, false, type);
 		} else if (requestCode == 6 && resultCode == 0) {
 			// The timeline is reread from CacheData, so PublishTimebaseActivity must update that
 			// shared list before returning.
