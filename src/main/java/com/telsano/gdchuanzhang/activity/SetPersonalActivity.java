@@ -527,17 +527,17 @@ public class SetPersonalActivity extends BaseSlidingActivity implements
 				// The extension is everything after the last dot. A path with no dot yields the
 				// whole path, which matches neither list and ends with the unrecognised-type
 				// toast.
-				String later = path.substring(path.lastIndexOf(".") + 1);
+				String extension = path.substring(path.lastIndexOf(".") + 1);
 				// Type 2 means video and type 1 means image. These are the same codes later stored
 				// with the background URL.
 				for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
-					if (CacheData.ARRAY_VIDEO[i].equals(later)) {
+					if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
 						type = 2;
 						key += ".mp4";
 					}
 				}
 				for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
-					if (CacheData.ARRAY_IMAGE[i].equals(later)) {
+					if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
 						type = 1;
 						key += ".png";
 					}
