@@ -50,7 +50,7 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 			tags = new ArrayList<ResponseTag.Tag>();
 			List<ResponseTag.Tag> t = SharedPreferencesTool.getTag(SetPersonalChooseTagActivity.this);
 			for (Iterator<ResponseTag.Tag> iterator = t.iterator(); iterator.hasNext();) {
-				ResponseTag.Tag tag = (ResponseTag.Tag) iterator.next();
+				ResponseTag.Tag tag = iterator.next();
 				if (tag.getType() == type){
 					tags.add(tag);
 				}
