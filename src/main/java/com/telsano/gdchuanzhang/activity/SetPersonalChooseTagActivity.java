@@ -48,8 +48,8 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 		checkedTagArray = getIntent().getStringArrayExtra("tagArray");
 		if (id == -1){
 			tags = new ArrayList<ResponseTag.Tag>();
-			List<ResponseTag.Tag> t = SharedPreferencesTool.getTag(SetPersonalChooseTagActivity.this);
-			for (Iterator<ResponseTag.Tag> iterator = t.iterator(); iterator.hasNext();) {
+			List<ResponseTag.Tag> allTags = SharedPreferencesTool.getTag(SetPersonalChooseTagActivity.this);
+			for (Iterator<ResponseTag.Tag> iterator = allTags.iterator(); iterator.hasNext();) {
 				ResponseTag.Tag tag = iterator.next();
 				if (tag.getType() == type){
 					tags.add(tag);
@@ -87,9 +87,9 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 				public void onSuccess(ResponseInfo<Object> arg0) {
 					String s = arg0.result.toString();
 					Gson gson = new Gson();
-					ResponseTag t = gson.fromJson(s, ResponseTag.class);
-					if (t.getCode() == 0){
-						tags = t.getData();
+					ResponseTag responseTag = gson.fromJson(s, ResponseTag.class);
+					if (responseTag.getCode() == 0){
+						tags = responseTag.getData();
 						tagsStr = new String[tags.size()];
 						for (int i = 0; i < tags.size(); i++){
 							tagsStr[i] = tags.get(i).getTitle();
@@ -122,12 +122,12 @@ public class SetPersonalChooseTagActivity extends BaseSlidingActivity implements
 		if (v == back) {
 			onBackPressed();
 		} else if (v == tv_commit) {
-			ArrayList<Integer> a = flowLayout.getCheckedPosList();
-			String[] title = new String[a.size()];
-			int[] id = new int[a.size()];
-			int[] type = a.isEmpty() ? new int[]{this.type} : new int[a.size()];
-			for (int i = 0; i < a.size(); i++){
-				ResponseTag.Tag tag = tags.get(a.get(i));
+			ArrayList<Integer> checkedPosList = flowLayout.getCheckedPosList();
+			String[] title = new String[checkedPosList.size()];
+			int[] id = new int[checkedPosList.size()];
+			int[] type = checkedPosList.isEmpty() ? new int[]{this.type} : new int[checkedPosList.size()];
+			for (int i = 0; i < checkedPosList.size(); i++){
+				ResponseTag.Tag tag = tags.get(checkedPosList.get(i));
 				title[i] = tag.getTitle();
 				id[i] = tag.getId();
 				type[i] = tag.getType();
