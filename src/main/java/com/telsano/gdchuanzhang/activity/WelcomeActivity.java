@@ -33,7 +33,7 @@ public class WelcomeActivity extends Activity {
     private boolean networkAvailable;
     private boolean isWifi;
     private SharedPreferences preferences;
-    private boolean load0,load1,load2,load3;
+    private boolean delayDone,tagLoaded,industryLoaded,areaLoaded;
     private String account,password;
     private boolean hasLogin;
     private boolean failed;
@@ -41,10 +41,10 @@ public class WelcomeActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                load0 = true;
+                delayDone = true;
             }
 //            通过设置标志位来确保功能都加载完成再跳转界面
-            if (load0 && load1 && load2 && load3) {
+            if (delayDone && tagLoaded && industryLoaded && areaLoaded) {
 //                第一次运行先进入引导页，由引导页登陆
                 if (isFirstRun) {
                     startActivity(new Intent(WelcomeActivity.this, GuideActivity.class).putExtra("hasLogin", hasLogin)
@@ -182,12 +182,12 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     preferences.edit().putString("responseTag", responseInfo.result.toString()).commit();
-                    load1 = true;
+                    tagLoaded = true;
                     handler.sendEmptyMessage(1);
                 }
             });
         }else {
-            load1 = true;
+            tagLoaded = true;
         }
         if (TextUtils.isEmpty(preferences.getString("responseIndustry", ""))) {
             String industry = "http://api.shipapp.example/industrycategory/queryall?dev=Android";
@@ -201,12 +201,12 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     preferences.edit().putString("responseIndustry", responseInfo.result.toString()).commit();
-                    load2 = true;
+                    industryLoaded = true;
                     handler.sendEmptyMessage(1);
                 }
             });
         }else {
-            load2 = true;
+            industryLoaded = true;
         }
         if (TextUtils.isEmpty(preferences.getString("responseArea", ""))) {
             String area = "http://api.shipapp.example/area/queryall?dev=Android";
@@ -220,12 +220,12 @@ public class WelcomeActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<Object> responseInfo) {
                     preferences.edit().putString("responseArea", responseInfo.result.toString()).commit();
-                    load3 = true;
+                    areaLoaded = true;
                     handler.sendEmptyMessage(1);
                 }
             });
         }else {
-            load3 = true;
+            areaLoaded = true;
         }
     }
 }
