@@ -163,7 +163,7 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
         dialog.setPositiveButton("退出", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -390,7 +390,7 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                     return false;
                 }
             });
-        }else if (requestCode == 1 && resultCode == -1) {
+        }else if (requestCode == 1 && resultCode == RESULT_OK) {
             // 从相册或拍照返回
             if (uploadStates == null) {
                 uploadStates = new ArrayList<>();
@@ -416,17 +416,17 @@ public class PublishTimebaseActivity extends BaseSlidingActivity
                     return;
                 }
                 // 得到后缀，判断类型
-                String s = path.substring(path.lastIndexOf(".") + 1);
+                String extension = path.substring(path.lastIndexOf(".") + 1);
                 // An extension listed as both video and image would add both suffixes, and the
                 // image check wins because it runs last.
                 for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
-                    if (CacheData.ARRAY_VIDEO[i].equals(s)) {
+                    if (CacheData.ARRAY_VIDEO[i].equals(extension)) {
                         type = 2;
                         key += ".mp4";
                     }
                 }
                 for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
-                    if (CacheData.ARRAY_IMAGE[i].equals(s)) {
+                    if (CacheData.ARRAY_IMAGE[i].equals(extension)) {
                         type = 1;
                         key += ".png";
                     }

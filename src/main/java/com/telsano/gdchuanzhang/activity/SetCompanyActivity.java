@@ -349,13 +349,13 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			// 公司logo修改
 			startPhotoZoom(data.getData());
-		} else if (requestCode == 2 && resultCode == -1) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 			// 公司logo拍照
 			startPhotoZoom(Uri.fromFile(cropFile));
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			// 拍照或选取logo后裁剪
 			String oldName = cropFile.getName();
 			cropFile = new File(data.getStringExtra("path"));
@@ -369,16 +369,16 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 			// root, since only the URL and type change here and nothing is uploaded.
 			this.data.setUrl("http://cdn.shipapp.example/" + fileName);
 			this.data.setType(2);
-		} else if (requestCode == 5 && resultCode == -1) {
+		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			// 相机,相册选取，视频封面图
 			int type = 0;
 			File myFile = cropFile;
-			String videoName;
+			String key;
 			// Camera capture with EXTRA_OUTPUT may return a null Intent, so a null here is taken
 			// as a photo already written to cropFile and it is uploaded under that file's own
 			// name.
 			if (data != null) {//相册选取
-				videoName = String.valueOf(System.currentTimeMillis());
+				key = String.valueOf(System.currentTimeMillis());
 				Uri uri = data.getData();
 				String path = UriUtil.getPath(this, uri);
 				if (TextUtils.isEmpty(path)) {
@@ -392,7 +392,7 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				for (int i = 0; i < CacheData.ARRAY_VIDEO.length; i++) {
 					if (CacheData.ARRAY_VIDEO[i].equals(suffix)) {
 						type = 2;
-						videoName = videoName + ".mp4";
+						key = key + ".mp4";
 					}
 				}
 				// The image loop runs after the video loop, so a suffix in both arrays ends as
@@ -400,7 +400,7 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				for (int i = 0; i < CacheData.ARRAY_IMAGE.length; i++) {
 					if (CacheData.ARRAY_IMAGE[i].equals(suffix)) {
 						type = 1;
-						videoName = videoName + ".png";
+						key = key + ".png";
 					}
 				}
 				if (type == 0) {
@@ -411,9 +411,9 @@ public class SetCompanyActivity extends BaseSlidingActivity implements View.OnCl
 				}
 			} else {
 				type = 1;
-				videoName = myFile.getName();
+				key = myFile.getName();
 			}
-			UpLoadFile(myFile, videoName, false, type);
+			UpLoadFile(myFile, key, false, type);
 		} else if (requestCode == 6 && resultCode == 0) {
 			// The timeline is reread from CacheData, so PublishTimebaseActivity must update that
 			// shared list before returning.
