@@ -78,10 +78,10 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
     public static final int TYPE_CANDELETE = 3;
     public static final int TYPE_APPLY = 4;
 
-    public DynamicListAdapter(Activity context, List<ResponseMain.DynamicMain> data, int any) {
+    public DynamicListAdapter(Activity context, List<ResponseMain.DynamicMain> data, int extraType) {
         this.context = context;
         this.data = data;
-        extraType = any;
+        this.extraType = extraType;
         httpUtils = new HttpUtils();
         bitmapUtils = new BitmapUtils(context, Constants.IMG_PATH, 0.4f);
         sdf = new SimpleDateFormat("yyyy.MM.dd");
