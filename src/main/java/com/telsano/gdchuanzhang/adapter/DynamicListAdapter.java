@@ -120,7 +120,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
             // TYPE_RECRUITMENT_SIMPLE (2), because that mode inflates a different layout. Keeping
             // the type distinct stops recycled simple rows from being reused for full recruitment
             // rows.
-            if (extraType == 2) {
+            if (extraType == TYPE_RECRUITMENT_SIMPLE) {
                 type = 6;
             } else {
                 type = 3;
