@@ -177,7 +177,7 @@ public class CompanyDynamicFragment extends Fragment implements
 					data = responseMain.getData();
 					// A refresh replaces both the list and the adapter. loadMore() appends to this
 					// same list object, so it has to stay the one handed to the adapter.
-					adapter = new DynamicListAdapter(getActivity(), data, 0);
+					adapter = new DynamicListAdapter(getActivity(), data, DynamicListAdapter.TYPE_NONE);
 					listView.setAdapter(adapter);
 				}
 				swipeLayout.setRefreshing(false);

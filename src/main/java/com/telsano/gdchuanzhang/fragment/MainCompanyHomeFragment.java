@@ -48,7 +48,7 @@ public class MainCompanyHomeFragment extends Fragment implements View.OnClickLis
 
         init();
         timebase = CacheData.timebase;
-        adapter = new TimebaseAdapter(getActivity(), timebase, 0);
+        adapter = new TimebaseAdapter(getActivity(), timebase, TimebaseAdapter.TYPE_NONE);
         listView.setAdapter(adapter);
     }
 
