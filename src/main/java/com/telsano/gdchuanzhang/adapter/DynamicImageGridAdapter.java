@@ -44,9 +44,9 @@ public class DynamicImageGridAdapter extends BaseAdapter {
 	BitmapUtils bitmapUtils;
 	DisplayImageOptions optionsImg;
 
-	public DynamicImageGridAdapter(Context Context, MeasuredGridView mgv,
+	public DynamicImageGridAdapter(Context context, MeasuredGridView mgv,
 			String[] uris) {
-		context = Context;
+		this.context = context;
 		gv = mgv;
 		this.uris = uris;
 		// type is assigned after init, so init must not depend on it.
@@ -55,9 +55,9 @@ public class DynamicImageGridAdapter extends BaseAdapter {
 		type = 0;
 	}
 
-	public DynamicImageGridAdapter(Context Context, MeasuredGridView mgv,
+	public DynamicImageGridAdapter(Context context, MeasuredGridView mgv,
 			List<String> uris) {
-		context = Context;
+		this.context = context;
 		gv = mgv;
 		uriList = uris;
 		size = uriList.size();
