@@ -85,7 +85,7 @@ public class TimebaseGridAdapter extends BaseAdapter {
 		// A new view is inflated every time and convertView is ignored, so no recycled state can
 		// leak between cells.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_imagegridview, null);
-		ImageView view1 = (ImageView) view.findViewById(R.id.img);
+		ImageView img = (ImageView) view.findViewById(R.id.img);
 		LoadingCircleView circleView = (LoadingCircleView) view.findViewById(R.id.progress);
 
 		// 设置父容器的宽度
@@ -105,33 +105,33 @@ public class TimebaseGridAdapter extends BaseAdapter {
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(length, length);
-		view1.setLayoutParams(params);
-		view1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		img.setLayoutParams(params);
+		img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		// 判断是否是添加的表格
 		if (onAddClickListener != null && (position == size - 1)) {
-			view1.setBackgroundResource(R.drawable.att_add);
+			img.setBackgroundResource(R.drawable.att_add);
 		} else {
-			view1.setBackgroundResource(R.drawable.bg_square);
+			img.setBackgroundResource(R.drawable.bg_square);
 			// false marks the image view as not checked for actual size, so the loader does not
 			// rely on its measured size.
-			ImageViewAware viewAware = new ImageViewAware(view1, false);
+			ImageViewAware viewAware = new ImageViewAware(img, false);
 			ImageLoader.getInstance().displayImage(uriList.get(position), viewAware, MyApplication.getOptionsRound());
 		}
 
 		circleView.setVisibility(View.GONE);
 
-		view1.setOnLongClickListener(new View.OnLongClickListener() {
+		img.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				return false;
 			}
 		});
-		view1.setOnClickListener(onGridItemClickListener);
+		img.setOnClickListener(onGridItemClickListener);
 		// The position is stored as the tag so the shared click listener knows which cell was
 		// tapped.
-		view1.setTag(position);
+		img.setTag(position);
 
 		return view;
 	}
