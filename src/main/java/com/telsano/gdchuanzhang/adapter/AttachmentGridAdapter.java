@@ -19,10 +19,10 @@ import java.util.List;
 public class AttachmentGridAdapter extends BaseAdapter{
 	private Context context;
 	/**
-	 * name and later are built once in the constructor, with the same indexes as data, so later
+	 * name and extension are built once in the constructor, with the same indexes as data, so later
 	 * changes to data are not reflected in them.
 	 */
-	private List<String> name,later,data;
+	private List<String> name,extension,data;
 	public static final int TYPE_TXT = 1,//.txt
 	TYPE_DOC = 2,//.doc
 	TYPE_PNG = 3,//.png
@@ -32,25 +32,25 @@ public class AttachmentGridAdapter extends BaseAdapter{
 		this.context = context;
 		this.data = data;
 		name = new ArrayList<String>();
-		later = new ArrayList<String>();
+		extension = new ArrayList<String>();
 		for (String item : data) {
 			// Every item must contain a dot, or lastIndexOf returns -1 and substring throws. For
 			// example, "plan.v2.pdf" gives the name "plan.v2" and the extension "pdf".
 			name.add(item.substring(0, item.lastIndexOf(".")));
-			later.add(item.substring(item.lastIndexOf(".")+1));
+			extension.add(item.substring(item.lastIndexOf(".")+1));
 		}
 	}
 
 	public int getType(int pos){
 		// Extensions are matched case-sensitively, so "PDF" falls through to TYPE_TXT.
-		String strLater = later.get(pos);
-		if(strLater.equals("doc")||strLater.equals("docx")){
+		String strExtension = extension.get(pos);
+		if(strExtension.equals("doc")||strExtension.equals("docx")){
 			return TYPE_DOC;
-		}else if(strLater.equals("png")||strLater.equals("jpg")||strLater.equals("jpeg")){
+		}else if(strExtension.equals("png")||strExtension.equals("jpg")||strExtension.equals("jpeg")){
 			return TYPE_PNG;
-		}else if(strLater.equals("pdf")){
+		}else if(strExtension.equals("pdf")){
 			return TYPE_PDF;
-		}else if(strLater.equals("psd")){
+		}else if(strExtension.equals("psd")){
 			return TYPE_PSD;
 		}else{
 			return TYPE_TXT;
