@@ -78,10 +78,10 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
     public static final int TYPE_CANDELETE = 3;
     public static final int TYPE_APPLY = 4;
 
-    public DynamicListAdapter(Activity context, List<ResponseMain.DynamicMain> data, int any) {
+    public DynamicListAdapter(Activity context, List<ResponseMain.DynamicMain> data, int extraType) {
         this.context = context;
         this.data = data;
-        extraType = any;
+        this.extraType = extraType;
         httpUtils = new HttpUtils();
         bitmapUtils = new BitmapUtils(context, Constants.IMG_PATH, 0.4f);
         sdf = new SimpleDateFormat("yyyy.MM.dd");
@@ -120,7 +120,7 @@ public class DynamicListAdapter extends BaseSwipeAdapter {
             // TYPE_RECRUITMENT_SIMPLE (2), because that mode inflates a different layout. Keeping
             // the type distinct stops recycled simple rows from being reused for full recruitment
             // rows.
-            if (extraType == 2) {
+            if (extraType == TYPE_RECRUITMENT_SIMPLE) {
                 type = 6;
             } else {
                 type = 3;
