@@ -49,7 +49,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
     private HttpUtils httpUtils;
     private boolean isSendCode;
     private final int TIME_SPACING = 60;    //计时器时钟
-    private int restTime = TIME_SPACING - 0;    //剩下时间
+    private int restTime = TIME_SPACING;    //剩下时间
 
 
     @Override
@@ -261,7 +261,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener {
             if (msg.what == 0) {
                 tv_sendCode.setText("发送验证码");
                 tv_sendCode.setClickable(true);
-                restTime = TIME_SPACING - 0;
+                restTime = TIME_SPACING;
                 timer.cancel();
             }
             return false;

@@ -728,8 +728,8 @@ public class SetBaseInfoActivity extends BaseActivity implements OnClickListener
 		}else if(requestCode==1&&resultCode==RESULT_OK){//系统相册选中图片
 			// The upload key is the current time in milliseconds plus ".png", so two picks in the
 			// same millisecond would share a key.
-			String randomString=String.valueOf(System.currentTimeMillis());
-			String key=new StringBuilder(randomString).append(".png").toString();
+			String timeString=String.valueOf(System.currentTimeMillis());
+			String key=new StringBuilder(timeString).append(".png").toString();
 			Uri originalUri = data.getData();
 			String path=UriUtil.getPath(this, originalUri);
 			File file=new File(path);

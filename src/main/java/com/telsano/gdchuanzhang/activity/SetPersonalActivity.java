@@ -557,7 +557,7 @@ public class SetPersonalActivity extends BaseSlidingActivity implements
 			int[] id = data.getIntArrayExtra("id");
 			int[] type = data.getIntArrayExtra("type");
 			// type[0] tells which chooser returned: 1 is the function tags and 2 is the style
-			// tags, matching the "type" extra sent at 418 and 422.
+			// tags, matching the "type" extra sent by onClick for tv_tag_function and tv_tag_style.
 			if (type[0] == 1) {
 				// An empty selection only hides the labels. The stored tag string is left as it
 				// was.
